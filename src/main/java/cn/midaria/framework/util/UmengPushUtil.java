@@ -1,0 +1,8 @@
+package cn.midaria.framework.util;
+
+/**
+ * umeng推送
+ * 
+ */
+public class UmengPushUtil {
+}
