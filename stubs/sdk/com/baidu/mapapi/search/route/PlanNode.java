@@ -1,0 +1,12 @@
+// Stand-in for Baidu Map SDK's PlanNode: a point a route starts at, passes or ends at.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+    final LatLng location;
+
+    private PlanNode(LatLng location) { this.location = location; }
+
+    public static PlanNode withLocation(LatLng location) { return new PlanNode(location); }
+}
