@@ -12,7 +12,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import cn.midaria.R;
-import cn.midaria.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 public class RentCarPlaceAnOrderActivity$$ViewBinder<T extends RentCarPlaceAnOrderActivity> implements ViewBinder<T> {
   @Override

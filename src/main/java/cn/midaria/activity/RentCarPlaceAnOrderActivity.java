@@ -49,7 +49,7 @@ import cn.midaria.util.StringUtil;
 import cn.midaria.util.TimeUtil;
 import cn.midaria.util.ToastUtil;
 import cn.midaria.widget.AlertDialogHelper;
-import cn.midaria.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

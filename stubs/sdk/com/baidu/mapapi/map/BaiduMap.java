@@ -1,4 +1,4 @@
-// Stand-in for Baidu Map SDK's BaiduMap (a renderer): keeps the overlays, markers, info window, centre,
+// Stand-in for Baidu Map SDK's BaiduMap (a renderer): keeps the overlays (markers, lines), info window, centre,
 // zoom and location dot that the code sets, draws them on its MapView (Web Mercator projection, no
 // tiles) and hands taps to the listeners. A tap on a marker goes through performClick(Marker), which a
 // test may call directly with one of getMarkers().
@@ -103,7 +103,7 @@ public class BaiduMap {
         if (statusChangeListener != null) {
             statusChangeListener.onMapStatusChangeStart(status);
         }
-        status = update.apply(status);
+        status = update.apply(status, view.getWidth(), view.getHeight());
         if (statusChangeListener != null) {
             statusChangeListener.onMapStatusChange(status);
             statusChangeListener.onMapStatusChangeFinish(status);
@@ -129,7 +129,7 @@ public class BaiduMap {
     // pixels per degree of longitude at the current zoom
     private double scale() { return 256 * Math.pow(2, status.zoom) / 360; }
 
-    private static double mercatorY(double lat) {
+    static double mercatorY(double lat) {
         return Math.toDegrees(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)));
     }
 
@@ -181,6 +181,17 @@ public class BaiduMap {
 
     void draw(Canvas canvas) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (Overlay o : overlays) {
+            if (o instanceof Polyline && ((Polyline) o).points != null) {
+                Polyline line = (Polyline) o;
+                paint.setColor(line.color);
+                paint.setStrokeWidth(line.width);
+                for (int i = 1; i < line.points.size(); i++) {
+                    Point a = toScreen(line.points.get(i - 1)), b = toScreen(line.points.get(i));
+                    canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+                }
+            }
+        }
         for (Marker m : getMarkers()) {
             Bitmap b = m.icon == null ? null : m.icon.bitmap(view.getResources());
             Rect r = bounds(m);

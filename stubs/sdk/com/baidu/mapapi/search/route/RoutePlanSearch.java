@@ -6,6 +6,7 @@ package com.baidu.mapapi.search.route;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
@@ -23,6 +24,14 @@ public class RoutePlanSearch {
     public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) { this.listener = listener; }
 
     public void destroy() { listener = null; }
+
+    private static List<LatLng> points(List<PlanNode> nodes) {
+        List<LatLng> points = new ArrayList<>();
+        for (PlanNode node : nodes) {
+            points.add(node.location);
+        }
+        return points;
+    }
 
     // metres along the nodes, or -1 if one has no location
     private static int length(List<PlanNode> nodes) {
@@ -48,7 +57,7 @@ public class RoutePlanSearch {
         if (metres < 0) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         } else {
-            result.routeLines = Collections.singletonList(new DrivingRouteLine(metres, (int) Math.round(metres / (30 / 3.6))));
+            result.routeLines = Collections.singletonList(new DrivingRouteLine(metres, (int) Math.round(metres / (30 / 3.6)), points(nodes)));
         }
         handler.post(new Runnable() {
             @Override public void run() {
@@ -62,11 +71,12 @@ public class RoutePlanSearch {
 
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         final WalkingRouteResult result = new WalkingRouteResult();
-        int metres = length(Arrays.asList(option.from, option.to));
+        List<PlanNode> nodes = Arrays.asList(option.from, option.to);
+        int metres = length(nodes);
         if (metres < 0) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         } else {
-            result.routeLines = Collections.singletonList(new WalkingRouteLine(metres, (int) Math.round(metres / (4.5 / 3.6))));
+            result.routeLines = Collections.singletonList(new WalkingRouteLine(metres, (int) Math.round(metres / (4.5 / 3.6)), points(nodes)));
         }
         handler.post(new Runnable() {
             @Override public void run() {

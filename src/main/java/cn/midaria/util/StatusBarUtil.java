@@ -1,0 +1,19 @@
+package cn.midaria.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+
+public class StatusBarUtil {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** 窗口可见区域的顶部即状态栏高度 */
+    public static int getStatusBarHeight(Activity activity) {
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
+    }
+}
