@@ -20,8 +20,8 @@ import cn.midaria.activity.BaseActivity;
 import cn.midaria.api.BaseCallback;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.bean.VersionResponse;
-import cn.midaria.widget.AlertDialogBuilder;
-import cn.midaria.widget.UpdateProgressDialogBuilder;
+import cn.midaria.widget.AlertDialogHelper.AlertDialogBuilder;
+import cn.midaria.widget.UpdateProgressDialog.UpdateProgressDialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
