@@ -2,7 +2,6 @@ package cn.midaria.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,12 +10,12 @@ import android.widget.Toast;
 
 import cn.midaria.MyApplication;
 import cn.midaria.R;
-import cn.midaria.activity.Appoint4CarListActivity;
-import cn.midaria.activity.Appoint4ChargeListActivity;
-import cn.midaria.activity.Appoint4ParkListActivity;
 import cn.midaria.activity.MainActivity;
 import cn.midaria.activity.NaviDialogActivity;
-import cn.midaria.model.SiteDetailResponse;
+import cn.midaria.app.activity.lease.ElectricPileListActivity;
+import cn.midaria.app.activity.lease.ParkListActivity;
+import cn.midaria.app.activity.lease.VehicleListActivity;
+import cn.midaria.bean.SiteDetailResponse;
 import cn.midaria.widget.SiteInfoView;
 
 import com.baidu.location.BDLocation;
@@ -187,10 +186,6 @@ public class MapHelper {
                     // A yOffset of -94 lifts the window 94 pixels above the marker point.
                     InfoWindow infoWindow = new InfoWindow(infoLayout, markerPoint, -94);
                     baiduMap.showInfoWindow(infoWindow);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        //API 11+
-                        infoLayout.setAlpha(0);
-                    }
                 }
             }
         }, 100);
@@ -348,33 +343,33 @@ public class MapHelper {
     }
 
     private static void startAppointCarList(final Context context, final SiteDetailResponse site, final LatLng point) {
-        Intent i = new Intent(context, Appoint4CarListActivity.class);
+        Intent i = new Intent(context, VehicleListActivity.class);
         // The car list gets siteId as an int, so a non-numeric id throws NumberFormatException.
         // The charge and park lists get "id" as a String.
         i.putExtra("siteId", Integer.parseInt(site.getSite().getId()));
         i.putExtra("siteName", site.getSite().getName());
-        i.putExtra("siteLat", Double.parseDouble(site.getSite().getLat()));
-        i.putExtra("siteLng", Double.parseDouble(site.getSite().getLng()));
+        i.putExtra("lat", Double.parseDouble(site.getSite().getLat()));
+        i.putExtra("lng", Double.parseDouble(site.getSite().getLng()));
         context.startActivity(i);
     }
 
     private static void startAppointChargeList(final Context context, final SiteDetailResponse site, final LatLng point) {
-        Intent in = new Intent(context, Appoint4ChargeListActivity.class);
+        Intent in = new Intent(context, ElectricPileListActivity.class);
         in.putExtra("id", site.getSite().getId());
         in.putExtra("siteName", site.getSite().getName());
         // Latitude and longitude strings must parse as doubles; null throws NullPointerException.
-        in.putExtra("siteLat", Double.parseDouble(site.getSite().getLat()));
-        in.putExtra("siteLng", Double.parseDouble(site.getSite().getLng()));
+        in.putExtra("lat", Double.parseDouble(site.getSite().getLat()));
+        in.putExtra("lng", Double.parseDouble(site.getSite().getLng()));
         context.startActivity(in);
     }
 
     private static void startAppointParkList(final Context context, final SiteDetailResponse site, final LatLng point) {
-        Intent in = new Intent(context, Appoint4ParkListActivity.class);
+        Intent in = new Intent(context, ParkListActivity.class);
         // A null or empty id or name becomes "", so the receiving screen never gets null.
         in.putExtra("id", TextUtils.isEmpty(site.getSite().getId()) ? "" : site.getSite().getId());
         in.putExtra("siteName", TextUtils.isEmpty(site.getSite().getName()) ? "" : site.getSite().getName());
-        in.putExtra("siteLat", Double.parseDouble(site.getSite().getLat()));
-        in.putExtra("siteLng", Double.parseDouble(site.getSite().getLng()));
+        in.putExtra("lat", Double.parseDouble(site.getSite().getLat()));
+        in.putExtra("lng", Double.parseDouble(site.getSite().getLng()));
         context.startActivity(in);
     }
 
@@ -421,7 +416,7 @@ public class MapHelper {
                     // Set before startNavi so a second tap during startup only shows the waiting
                     // toast.
                     navigating = true;
-                    naviUtil.startNavi(
+                    naviUtil.launchNavigator2(
                             new BNRoutePlanNode(eGeo.getLongitude(), eGeo.getLatitude(), "我的位置",
                                     null, BNRoutePlanNode.CoordinateType.GCJ02),
                             new BNRoutePlanNode(eGeo2.getLongitude(), eGeo2.getLatitude(),
