@@ -31,7 +31,7 @@ import butterknife.BindView;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.bean.discount.DiscountCarResult;
+import cn.midaria.model.result.DiscountCarResult;
 import cn.midaria.bean.SiteDetailResponse;
 import cn.midaria.bean.HomeSitesResponse;
 import cn.midaria.bean.PopAdResponse;

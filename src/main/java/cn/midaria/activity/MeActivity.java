@@ -17,7 +17,7 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.result.ConfigResponse;
 import cn.midaria.model.result.MarginStatusResult;
 import cn.midaria.model.result.UserInfoResult;

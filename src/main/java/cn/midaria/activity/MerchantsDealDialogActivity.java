@@ -16,7 +16,7 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.widget.MyWebView;
 
 import com.nostra13.universalimageloader.utils.L;

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.user.UserProfileResponse;
 import cn.midaria.util.StringUtil;
 import cn.midaria.widget.PreferenceItemView;

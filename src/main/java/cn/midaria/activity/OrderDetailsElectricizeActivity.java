@@ -13,7 +13,7 @@ import cn.midaria.ActivityStack;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.OrderDetail2;
 import cn.midaria.model.OrderDetailResponse;
 import cn.midaria.util.NumberUtils;

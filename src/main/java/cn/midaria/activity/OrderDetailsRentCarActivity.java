@@ -23,7 +23,7 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.adapter.CarPicAdapter;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CarPicListResponse;
 import cn.midaria.model.OrderDetail;
 import cn.midaria.model.RentOrder;

@@ -30,7 +30,7 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CarBean;
 import cn.midaria.model.CarImage;
 import cn.midaria.model.CarImagesResult;

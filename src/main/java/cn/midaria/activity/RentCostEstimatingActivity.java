@@ -19,7 +19,7 @@ import cn.midaria.R;
 import cn.midaria.adapter.SiteAdapter;
 import cn.midaria.api.BaseCallback;
 import cn.midaria.bean.BaseResponse;
-import cn.midaria.bean.CostEstimateResult;
+import cn.midaria.model.CostEstimateResult;
 import cn.midaria.bean.SitePoint;
 import cn.midaria.util.EventTracker;
 import cn.midaria.util.StringUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.midaria.UserSession;
 import cn.midaria.api.http.HttpRequester;
-import cn.midaria.model.BaseResponse;
+import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CostEstimateResult;
 import cn.midaria.model.result.CouponRuleResult;
 import cn.midaria.model.result.DepositInfoResult;

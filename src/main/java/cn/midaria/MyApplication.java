@@ -1,0 +1,37 @@
+package cn.midaria;
+
+import android.content.pm.PackageManager;
+
+import cn.midaria.api.ApiClient;
+import cn.midaria.framework.SApplication;
+
+/**
+ * 新版的 Application，与旧版的 SApplication 是同一个对象
+ */
+public class MyApplication extends SApplication {
+
+    public static String versionName;
+    /** 百度导航初始化成功后为 true */
+    public static boolean debugMode;
+    private static ApiClient dataManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        dataManager = new ApiClient(this);
+    }
+
+    public static MyApplication getInstance() {
+        return (MyApplication) SApplication.getInstance();
+    }
+
+    /** 所有接口请求都经 ApiClient 发出 */
+    public static ApiClient getDataManager() {
+        return dataManager;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.midaria.model.result;
+
+import cn.midaria.bean.BaseResponse;
+
+public class UserCheckResult extends BaseResponse {
+}

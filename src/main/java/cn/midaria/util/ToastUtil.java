@@ -1,0 +1,21 @@
+package cn.midaria.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import cn.midaria.MyApplication;
+
+public class ToastUtil {
+
+    public static void show(String text) {
+        show(MyApplication.getInstance(), text);
+    }
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
