@@ -69,7 +69,7 @@ public class StringUtil {
         return formatMoney(value);
     }
 
-    /** 由生日（yyyy-MM-dd）得到星座序号：0 摩羯座、1 水瓶座 …… 11 射手座、12 摩羯座 */
+    /** 由生日（yyyy-MM-dd）得到星座序号：0 摩羯座、1 水瓶座 …… 11 射手座 */
     public static class ConstellationHelper {
         private static final int[] START_DAYS = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
@@ -77,7 +77,7 @@ public class StringUtil {
             String[] parts = birthday.trim().split("[-/ ]");
             int month = Integer.parseInt(parts[1]);
             int day = Integer.parseInt(parts[2]);
-            return day < START_DAYS[month - 1] ? month - 1 : month;
+            return (day < START_DAYS[month - 1] ? month - 1 : month) % 12;
         }
     }
 }
