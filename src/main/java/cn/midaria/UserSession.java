@@ -33,12 +33,13 @@ public class UserSession {
     }
 
     public void saveUserInfo(UserInfo user) {
-        put("userId", user.getId());
+        put("userId", user.getUserId());
         put("userToken", user.getUserToken());
         put("userName", user.getTelephone());
-        put("realName", user.getName());
+        put("realName", user.getRealName());
         put("userSex", user.getSex());
         put("applyType", user.getStatus());
+        put("carStatus", user.getCarStatus());
         put("userAccount", user.getUserAccount());
         put("userType", user.getUserType());
         SPUtils.put(context(), "isLogin", true);

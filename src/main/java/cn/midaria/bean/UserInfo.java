@@ -5,17 +5,18 @@ package cn.midaria.bean;
  */
 public class UserInfo {
 
-    private String id;
+    private String userId;
     private String userToken;
     private String telephone;
     private String userAccount;
     private String userType;// "1" 手机号用户，"2" 账号用户
-    private String name;// 真实姓名
+    private String realName;
     private String sex;
     private String status;// 实名认证状态
+    private String carStatus;// 车主认证状态
 
-    public String getId() {
-        return id;
+    public String getUserId() {
+        return userId;
     }
 
     public String getUserToken() {
@@ -34,8 +35,8 @@ public class UserInfo {
         return userType;
     }
 
-    public String getName() {
-        return name;
+    public String getRealName() {
+        return realName;
     }
 
     public String getSex() {
@@ -44,5 +45,9 @@ public class UserInfo {
 
     public String getStatus() {
         return status;
+    }
+
+    public String getCarStatus() {
+        return carStatus;
     }
 }
