@@ -261,7 +261,9 @@ public class ApiClient implements ApiService {
     @Override
     public void findAllCity(Context context, HashMap<String, String> params, BaseCallback callback,
                             Class responseClass) {
-        checkNetwork(context, callback);
+        if (!checkNetwork(context, callback)) {
+            return;
+        }
         // This request uses RequestBuilder with showLoading(true) instead of getRequest. It also
         // passes no context class to HttpRequester, unlike the other paths.
         new HttpRequester.RequestBuilder()
