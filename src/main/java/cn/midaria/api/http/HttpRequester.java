@@ -135,6 +135,9 @@ public class HttpRequester {
         }
 
         public void execute() {
+            if (showLoading) {
+                callback.showLoading();
+            }
             add(method, url, withToken(params), responseClass, null, callback);
         }
     }
