@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,6 @@ import cn.midaria.stub.StubServer;
 
 /** The newer request layer: ApiClient -> HttpRequester -> stubs/server -> ApiCallback -> BaseCallback. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ApiClientTest {
 
     private Context context;
