@@ -8,23 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import cn.midaria.framework.SApplication;
 import cn.midaria.stub.StubServer;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The older request layer: a post through HttpUtil reaches the server and its reply the right callback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SApplication.class)
 public class HttpUtilTest {
     private static final String LOGIN = "http://api2.carrental.example/api/user/login.htm";
     private static final String ORDER = "https://api.carrental.example/api/UserOrder/addUserOrderInsurance.htm";
@@ -41,13 +37,9 @@ public class HttpUtilTest {
         public void showTipDialog(String message, String code) { tip = message; tipCode = code; done = true; }
     }
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
-    public void resetServer() {
+    public void startServer() {
+        StubServer.start();
         StubServer.reset();
     }
 
