@@ -53,7 +53,7 @@ import cn.midaria.util.map.MapData;
 import cn.midaria.widget.ChargingPanel;
 import cn.midaria.widget.ChargingPanelController;
 import cn.midaria.widget.Cling;
-import cn.midaria.widget.viewpagerindicator.CirclePageIndicator;
+import cn.midaria.framework.widget.viewpagerindicator.CirclePageIndicator;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;

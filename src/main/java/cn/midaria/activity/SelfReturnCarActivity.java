@@ -24,7 +24,7 @@ import cn.midaria.util.DensityUtil;
 import cn.midaria.util.imagecropper.ImageCropHelper;
 import cn.midaria.util.BitmapUtil;
 import cn.midaria.util.StringUtil;
-import cn.midaria.widget.MyGridView;
+import cn.midaria.framework.widget.MyGridView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 
+import cn.midaria.framework.util.ScreenUtils;
+
 public class StatusBarUtil {
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenUtils.getScreenWidth(context);
     }
 
     /** 窗口可见区域的顶部即状态栏高度 */
