@@ -235,7 +235,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 					photoView, R.drawable.placeholder_in_real_name,
 					R.drawable.placeholder_in_real_name);
 			// 根据认证状态设置表单是否可编辑
-			String status = info.getStatus();
+			String status = info.getCheckStatus();
 			// Under review locks the form. Passed and frozen lock it and use INVISIBLE for the
 			// tips, so they keep their space. Not passed and registering unlock it. Any other
 			// status leaves the views unchanged.
@@ -379,7 +379,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 					public void onSuccess(BaseResponse response) {
 						dismissLoading();
 						RealNameResponse realNameResponse = (RealNameResponse) response;
-						status = realNameResponse.getStatus();
+						status = realNameResponse.getCheckStatus();
 						// Unlike the photo fields, status and idCard are stored without being
 						// changed from null to "".
 						idCard = realNameResponse.getIdCard();

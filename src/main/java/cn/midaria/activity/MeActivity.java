@@ -18,7 +18,7 @@ import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
 import cn.midaria.bean.BaseResponse;
-import cn.midaria.model.result.ConfigResponse;
+import cn.midaria.bean.response.ConfigResponse;
 import cn.midaria.model.result.MarginStatusResult;
 import cn.midaria.model.result.UserInfoResult;
 import cn.midaria.util.BitmapUtil;
@@ -383,7 +383,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      * real-name badge is hidden.
      */
     private void showUserInfo(UserInfoResult userInfoResult) {
-        String checkStatus = userInfoResult.getStatus();
+        String checkStatus = userInfoResult.getRealNameStatus();
         //"已通过", "已冻结", "正常"
         if ("已通过".equals(checkStatus) || "已冻结".equals(checkStatus) || "正常".equals(checkStatus)) {
             mTvName.setText(StringUtil.nullToEmpty(userInfoResult.getName()));

@@ -12,7 +12,7 @@ import cn.midaria.UserSession;
 import cn.midaria.api.BaseCallback;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.result.DepositInfoResult;
-import cn.midaria.b.a.UserInfoResult;
+import cn.midaria.model.result.UserInfoResult;
 import cn.midaria.util.EventTracker;
 import cn.midaria.util.StringUtil;
 import cn.midaria.widget.PreferenceItemView;
