@@ -15,7 +15,6 @@ public class OrderDetail extends FeeDetail {
     private String returnCarSite;
     private String returnCarTime;
     private String carType;
-    private String carModel;
     private String redPageFlag;// "1" 可分享红包
 
     public String getRemark() {
@@ -56,10 +55,6 @@ public class OrderDetail extends FeeDetail {
 
     public String getCarType() {
         return carType;
-    }
-
-    public String getCarModel() {
-        return carModel;
     }
 
     public String getRedPageFlag() {
