@@ -27,9 +27,7 @@ import cn.midaria.app.activity.lease.VehicleListActivity;
 import cn.midaria.app.activity.order.OrderTabActivity;
 import cn.midaria.app.activity.user.AgreementDialogActivity;
 import cn.midaria.app.activity.user.ContactUsActivity;
-import cn.midaria.app.activity.user.LOLWebViewActivity;
 import cn.midaria.app.activity.user.MerchantsDealDialogActivity;
-import cn.midaria.app.activity.user.MessageCenterActivity;
 import cn.midaria.app.activity.user.MyDetailsActivity;
 import cn.midaria.app.activity.user.MyWalletActivity;
 import cn.midaria.app.activity.user.PerfectInfoActivity;
@@ -601,7 +599,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 			startActivity(webview);
 			break;
 		case R.id.midaria_trophy:
-			Intent loWebview = new Intent(MainActivity.this, LOLWebViewActivity.class);
+			Intent loWebview = new Intent(MainActivity.this, WebViewActivity.class);
+			loWebview.putExtra("key", "奖杯");
 			startActivity(loWebview);
 			break;
 		case R.id.midaria_market://商城
@@ -618,7 +617,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 			startActivity(wWw);
 			break;
 		case R.id.message_center://消息中心
-			Intent message = new Intent(MainActivity.this, MessageCenterActivity.class);
+			Intent message = new Intent(MainActivity.this, WebViewActivity.class);
+			message.putExtra("key", "消息中心");
 			startActivity(message);
 			break;
 		case R.id.checkUpdate://版本更新

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.midaria.R;
 import cn.midaria.app.activity.user.ApplyForRefoundActivity;
 import cn.midaria.app.activity.user.MoneyOfAssureRecordActivity;
-import cn.midaria.app.activity.user.TopUpMarginActivity;
+import cn.midaria.app.activity.user.PlatformEarnestMoneyActivity;
 import cn.midaria.framework.fragment.BaseFragment;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.framework.widget.IOSAlertDialog;
@@ -105,7 +105,7 @@ public class PlatformMarginFragment extends BaseFragment implements View.OnClick
             startActivity(new Intent(getActivity(), ApplyForRefoundActivity.class));
         }
         if (v.getId() == mRecharge.getId()) {
-            Intent it = new Intent(getActivity(), TopUpMarginActivity.class);
+            Intent it = new Intent(getActivity(), PlatformEarnestMoneyActivity.class);
             startActivity(it);
         }
     }

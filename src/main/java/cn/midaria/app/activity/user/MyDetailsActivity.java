@@ -277,7 +277,9 @@ public class MyDetailsActivity extends BaseActivity implements
 			break;
 
 		case R.id.amd_lol:
-			startActivity(new Intent(this, LOLWebViewActivity.class));
+			Intent intent6 = new Intent(this, WebViewActivity.class);
+			intent6.putExtra("key", "奖杯");
+			startActivity(intent6);
 			break;
 
 		case R.id.amd_violation_of_the_query:
@@ -297,12 +299,14 @@ public class MyDetailsActivity extends BaseActivity implements
 			break;
 
 		case R.id.amd_message_center:// 消息中心
-			Intent intent = new Intent(this, MessageCenterActivity.class);
+			Intent intent = new Intent(this, WebViewActivity.class);
+			intent.putExtra("key", "消息中心");
 			startActivity(intent);
 			break;
 
 		case R.id.amd_service_zone:// 服务专区
-			Intent itt = new Intent(this, ServiceWebViewActivity.class);
+			Intent itt = new Intent(this, WebViewActivity.class);
+			itt.putExtra("key", "常见问题");
 			startActivity(itt);
 			break;
 

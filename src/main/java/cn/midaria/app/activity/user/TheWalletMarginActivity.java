@@ -63,7 +63,7 @@ public class TheWalletMarginActivity extends BaseActivity implements View.OnClic
 		switch (v.getId()) {
 		// 充值保证金
 		case R.id.atwm_recharge_margin:
-			it = new Intent(this, TopUpMarginActivity.class);
+			it = new Intent(this, PlatformEarnestMoneyActivity.class);
 			startActivity(it);
 			break;
 		// 申请退款

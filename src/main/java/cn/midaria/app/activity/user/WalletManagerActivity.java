@@ -67,7 +67,7 @@ public class WalletManagerActivity extends BaseActivity {
 
 		tvMidariaPay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(WalletManagerActivity.this, MidariaPayActivity.class);
+				Intent intent = new Intent(WalletManagerActivity.this, MidariaCoinRechargeActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.midaria.R;
+import cn.midaria.api.ApiUrls;
 import cn.midaria.framework.activity.BaseActivity;
 import cn.midaria.framework.util.AppInfoUtils;
 
@@ -119,6 +120,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		case "电子发票":
 			mTextView.setText("电子发票");
 			mWebView.loadUrl(URL_ELECTRONIC+"?customerId="+customerId+"&merchantId=1");
+			break;
+		case "奖杯":
+			mTextView.setText("奖杯");
+			mWebView.loadUrl(URL_TROPHY);
+			break;
+		case "消息中心":
+			mTextView.setText("消息中心");
+			mWebView.loadUrl(ApiUrls.activityMessagePageUrl);
 			break;
 		case "优惠劵规则":
 			mTextView.setText("优惠劵规则");
