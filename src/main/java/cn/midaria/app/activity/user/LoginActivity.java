@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             mOsType = osType;
         }
 
-        if (phoneUuid.isEmpty()) {
+        if (phoneUuid == null || phoneUuid.isEmpty()) {
             mPhoneUuid = "未获取到";
         } else {
             mPhoneUuid = phoneUuid;
