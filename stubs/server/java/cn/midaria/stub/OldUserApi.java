@@ -285,11 +285,11 @@ final class OldUserApi {
 		return out;
 	}
 
-	/** The cities that have sites ("city" of each site, else of the state's "cities"). */
+	/** The cities that have rental, charging or parking sites. */
 	static Object findAllCity(Req r) {
 		List<String> names = new ArrayList<String>();
-		for (Map<String, Object> s : list("sites")) if (!str(s, "city").isEmpty() && !names.contains(str(s, "city"))) names.add(str(s, "city"));
-		for (Map<String, Object> c : list("cities")) if (!names.contains(str(c, "city"))) names.add(str(c, "city"));
+		for (String kind : new String[] { "sites", "chargeSites", "parkSites" })
+			for (Map<String, Object> s : list(kind)) if (!str(s, "city").isEmpty() && !names.contains(str(s, "city"))) names.add(str(s, "city"));
 		List<Object> rows = new ArrayList<Object>();
 		for (String n : names) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();

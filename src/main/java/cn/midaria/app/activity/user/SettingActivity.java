@@ -54,7 +54,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             SPUtils.remove(this, "isLogin");
             SPUtils.remove(this, "applyType");
             finish();
-            MyDetailsActivity.currentActivity.finish();
+            // 从主界面侧栏进入设置时个人中心未打开过
+            if (MyDetailsActivity.currentActivity != null) {
+                MyDetailsActivity.currentActivity.finish();
+            }
             Intent it = new Intent(this, LoginActivity.class);
             it.putExtra("from", "main");
             startActivity(it);
