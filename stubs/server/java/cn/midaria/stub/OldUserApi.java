@@ -20,7 +20,9 @@ import cn.midaria.stub.StubServer.Req;
 /**
  * Older user, wallet and coupon calls (cn.midaria.app.activity.user and its fragments): the msg envelope.
  * Per account it keeps balance (stored value), moneyOfAssure (platform deposit), drawMoneyStatus, profile and
- * verification fields; lists "coupons" {customerId, kind 1 rent/2 charge/3 park, used, toDate...}, "records"
+ * verification fields; lists "customerCars" {customerId, carBrand, carNumber, carType, icon, checkRemark},
+ * "merchantDeposits" {customerId, merchantId, moneyOfassure, statuts, accountStatus, agreeSystemMoney},
+ * "coupons" {customerId, kind 1 rent/2 charge/3 park, used, toDate...}, "records"
  * {customerId, flag 0 stored value/1 deposit, type, addBalance, createdTime} and "payRecords".
  */
 final class OldUserApi {
@@ -52,6 +54,7 @@ final class OldUserApi {
 		StubServer.on("/api/Account/findAccountByCustomerId.htm", OldUserApi::findAccount);
 		StubServer.on("/api/Account/queryPtInfo.htm", OldUserApi::queryPtInfo);
 		StubServer.on("/api/user/info/getUserAccountInfo.htm", OldUserApi::getUserAccountInfo);
+		StubServer.on("/api/Account/findMerchantInfo.htm", OldUserApi::findMerchantInfo);
 		StubServer.on("/api/Account/applyDrawBack.htm", OldUserApi::applyDrawBack);
 		StubServer.on("/api/Account/addAlipayRecordWithBalance.htm", OldUserApi::addPayRecord);
 		StubServer.on("/api/Account/changeAlipayRecordCode.htm", OldUserApi::changePayRecordCode);
@@ -240,16 +243,22 @@ final class OldUserApi {
 		return out;
 	}
 
-	/** carNumber "京A 12345", carType, icon, carBrand -> carStatus 待认证. */
+	/** carNumber "京A 12345", carType, icon, carBrand -> the account's car ("customerCars"), carStatus 待认证. */
 	static Object certificateCar(Req r) {
 		Map<String, Object> a = oldUser(r);
-		if (r.p("carBrand").isEmpty() || !r.p("carNumber").contains(" ")) return oldFail("1", "请填写完整的车辆信息");
-		a.put("carBrand", r.p("carBrand"));
-		a.put("carNumber", r.p("carNumber"));
-		a.put("carType", r.p("carType"));
-		a.put("carIcon", r.p("icon"));
+		if (r.p("carBrand").isEmpty() || !r.p("carNumber").matches("\\S+ \\S+")) return oldFail("1", "请填写完整的车辆信息");
+		Map<String, Object> c = find("customerCars", "customerId", str(a, "userId"));
+		if (c == null) {
+			c = new LinkedHashMap<String, Object>();
+			c.put("customerId", str(a, "userId"));
+			list("customerCars").add(c);
+		}
+		c.put("carBrand", r.p("carBrand"));
+		c.put("carNumber", r.p("carNumber"));
+		c.put("carType", r.p("carType"));
+		c.put("icon", r.p("icon"));
+		c.put("checkRemark", "");
 		a.put("carStatus", "待认证");
-		a.put("carCheckRemark", "");
 		Map<String, Object> out = ok();
 		out.put("carStatus", "待认证");
 		return out;
@@ -257,13 +266,12 @@ final class OldUserApi {
 
 	static Object customerCarInfo(Req r) {
 		Map<String, Object> a = oldUser(r);
+		Map<String, Object> car = find("customerCars", "customerId", str(a, "userId"));
+		if (car == null) return oldFail("1", "尚未提交车主认证");
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
-		c.put("carBrand", get(a, "carBrand", ""));
-		c.put("carNumber", get(a, "carNumber", " "));
-		c.put("carType", get(a, "carType", "燃油车"));
+		for (String k : new String[] { "carBrand", "carNumber", "carType", "checkRemark" }) c.put(k, str(car, k));
 		c.put("status", str(a, "carStatus"));
-		c.put("littleIcon", get(a, "carIcon", ""));
-		c.put("checkRemark", get(a, "carCheckRemark", ""));
+		c.put("littleIcon", str(car, "icon"));
 		Map<String, Object> out = ok();
 		out.put("carInfo", c);
 		return out;
@@ -350,6 +358,25 @@ final class OldUserApi {
 		Map<String, Object> out = ok();
 		out.put("moneyOfAssure", m);
 		out.put("merchantBigDecimal", money(merchantMoney(a)));
+		return out;
+	}
+
+	/** The account's deposits with merchants. */
+	static Object findMerchantInfo(Req r) {
+		Map<String, Object> a = oldUser(r);
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> d : list("merchantDeposits")) {
+			if (!str(d, "customerId").equals(str(a, "userId"))) continue;
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("merchantName", str(find("merchants", "id", str(d, "merchantId")), "name"));
+			row.put("moneyOfassure", money(str(d, "moneyOfassure")));
+			row.put("statuts", get(d, "statuts", "无退款"));
+			row.put("accountStatus", get(d, "accountStatus", "正常"));
+			row.put("agreeSystemMoney", get(d, "agreeSystemMoney", "否"));
+			rows.add(row);
+		}
+		Map<String, Object> out = ok();
+		out.put("list", rows);
 		return out;
 	}
 
