@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.midaria.ActivityStack;
 import cn.midaria.MyApplication;
-import cn.midaria.activity.BNDemoGuideActivity;
+import cn.midaria.app.utils.BNDemoGuideActivity;
 
 import com.baidu.navisdk.adapter.BNOuterTTSPlayerCallback;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;

@@ -140,7 +140,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 	@Override
 	public void navigation(int position) {
 		Intent intent=new Intent(this,MainActivity.class);
-		intent.putExtra("position", position);
+		intent.putExtra("position", data.indexOf(dList.get(position)));// 地图按未筛选的列表取下标
 		setResult(91, intent);
 		finish();
 	}

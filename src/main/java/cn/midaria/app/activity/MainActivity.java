@@ -989,13 +989,13 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 			BitmapDescriptor hasCar = BitmapDescriptorFactory.fromResource(R.drawable.icon_lease_point_has_car);
 			BitmapDescriptorFactory.fromResource(R.drawable.icon_lease_point_no_car);
 			BitmapDescriptor has24Car = BitmapDescriptorFactory.fromResource(R.drawable.select_24hours_s);
-			BitmapDescriptorFactory.fromResource(R.drawable.select_24hours_u);
+			BitmapDescriptor no24Car = BitmapDescriptorFactory.fromResource(R.drawable.select_24hours_u);
 			for (int j = 0; j < carData.size(); j++) {
 				LatLng sourceLatLng = new LatLng((Double)carData.get(j).get("lat"),(Double)carData.get(j).get("lng"));  
 				Bundle bundle = new Bundle();
 				bundle.putInt("pos", j);
 				if(carData.get(j).get("isNightReturnCar").toString().equals("1") && carData.get(j).get("isNightGetCar").toString().equals("1")){
-					OverlayOptions option = new MarkerOptions().position(sourceLatLng).icon(has24Car).extraInfo(bundle);
+					OverlayOptions option = new MarkerOptions().position(sourceLatLng).icon(((Integer)carData.get(j).get("useable")) > 0 ? has24Car : no24Car).extraInfo(bundle);
 					baiduMap.addOverlay(option);
 				}else{
 					// 其余标记交给runnable1延迟绘制
