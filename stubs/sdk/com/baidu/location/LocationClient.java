@@ -1,6 +1,7 @@
 // Stand-in for Baidu Location SDK's LocationClient (a device): reports the location given by the system
-// property stub.location ("lat,lng,city", bd09ll; default 30.27,120.15,杭州市) to its listeners on the
-// main looper after start(), and again every scan span (>= 1000 ms) until stop().
+// property stub.location ("lat,lng,city", bd09ll; default 31.3490,118.3840,芜湖市: the city both map
+// screens start in) to its listeners on the main looper after start(), and again every scan span
+// (>= 1000 ms) until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class LocationClient {
 
     private final Runnable fix = new Runnable() {
         @Override public void run() {
-            String[] p = System.getProperty("stub.location", "30.27,120.15,杭州市").split(",");
+            String[] p = System.getProperty("stub.location", "31.3490,118.3840,芜湖市").split(",");
             BDLocation location = new BDLocation();
             location.latitude = Double.parseDouble(p[0].trim());
             location.longitude = Double.parseDouble(p[1].trim());

@@ -9,7 +9,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCoder {
-    private static final String PLACES = "杭州市:30.27,120.15;上海市:31.23,121.47;北京市:39.91,116.40;"
+    private static final String PLACES = "芜湖市:31.35,118.38;杭州市:30.27,120.15;上海市:31.23,121.47;北京市:39.91,116.40;"
             + "广州市:23.13,113.27;深圳市:22.55,114.06";
     private OnGetGeoCoderResultListener listener;
 
