@@ -12,9 +12,11 @@ import java.util.Map;
 import cn.midaria.stub.StubServer.Req;
 
 /**
- * Older map and site lists (app MainActivity, ListModeActivity, the lease list screens): the msg
- * envelope. Rental sites are "sites" with their "cars", charging sites "chargeSites" with their
- * piles "stakes", parking sites "parkSites" with their "spaces"; a site belongs to one "city".
+ * Older map and site lists (app MainActivity, ListModeActivity, the lease list screens) and the
+ * agreement checks of the map and reservation screens: the msg envelope. Rental sites are "sites"
+ * with their "cars", charging sites "chargeSites" with their piles "stakes", parking sites
+ * "parkSites" with their "spaces"; a site belongs to one "city". Platform agreements are
+ * "ptAgreements", a merchant's is its contractNO.
  */
 final class OldMapApi {
 
@@ -29,6 +31,10 @@ final class OldMapApi {
 		StubServer.on("/api/charge/stakeList.htm", OldMapApi::stakeList);
 		StubServer.on("/api/park/parkLockList.htm", OldMapApi::parkLockList);
 		StubServer.on("/api/collect/collectLocation.htm", OldMapApi::collectLocation);
+		StubServer.on("/api/agreement/findPtAgreement.htm",
+				r -> agreement(r, StubServer.find("ptAgreements", "ptId", r.p("ptId")), "readAgreements"));
+		StubServer.on("/api/agreement/findMerchantAgreement.htm",
+				r -> agreement(r, StubServer.find("merchants", "id", r.p("merchantId")), "readMerchantAgreements"));
 	}
 
 	/** city -> list[] of its rental sites; useable counts the cars that can be taken (空闲 or 充电). */
@@ -127,6 +133,18 @@ final class OldMapApi {
 		m.put("customerId", str(user, "userId"));
 		list("locations").add(m);
 		return ok();
+	}
+
+	/** The agreement's contractNO and isRead "yes"/"no": whether the user's list under readKey holds it. */
+	static Object agreement(Req r, Map<String, Object> agreement, String readKey) {
+		Map<String, Object> user = StubServer.oldUser(r);
+		if (agreement == null) return StubServer.oldFail("1", "没有该协议!");
+		String contractNO = str(agreement, "contractNO");
+		Object read = user.get(readKey);
+		Map<String, Object> out = ok();
+		out.put("contractNO", contractNO);
+		out.put("isRead", read instanceof List && ((List<?>) read).contains(contractNO) ? "yes" : "no");
+		return out;
 	}
 
 	private static List<Map<String, Object>> inCity(String name, String city) {
