@@ -5,6 +5,7 @@ import static cn.midaria.stub.StubServer.ok;
 import static cn.midaria.stub.StubServer.str;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,11 +13,13 @@ import java.util.Map;
 import cn.midaria.stub.StubServer.Req;
 
 /**
- * Older map and site lists (app MainActivity, ListModeActivity, the lease list screens) and the
- * agreement checks of the map and reservation screens: the msg envelope. Rental sites are "sites"
- * with their "cars", charging sites "chargeSites" with their piles "stakes", parking sites
- * "parkSites" with their "spaces"; a site belongs to one "city". Platform agreements are
- * "ptAgreements", a merchant's is its contractNO.
+ * Older map and site lists (app MainActivity, ListModeActivity, the lease list screens), what the
+ * reservation screens load when opened, and the agreement checks of the map and reservation
+ * screens: the msg envelope. Rental sites are "sites" with their "cars", charging sites
+ * "chargeSites" with their piles "stakes" (and their "ports"), parking sites "parkSites" with their
+ * "spaces"; a site belongs to one "city". A merchant has its price plans in "prices" and
+ * "parkPrices", its insurance, deposits and hold times, and its agreement's contractNO; platform
+ * agreements are "ptAgreements".
  */
 final class OldMapApi {
 
@@ -31,6 +34,10 @@ final class OldMapApi {
 		StubServer.on("/api/charge/stakeList.htm", OldMapApi::stakeList);
 		StubServer.on("/api/park/parkLockList.htm", OldMapApi::parkLockList);
 		StubServer.on("/api/collect/collectLocation.htm", OldMapApi::collectLocation);
+		StubServer.on("/api/carInfo/getCarImagesOrder.htm", OldMapApi::getCarImagesOrder);
+		StubServer.on("/api/price/getPrice.htm", OldMapApi::getPrice);
+		StubServer.on("/api/charge/orderForStakeList.htm", OldMapApi::orderForStakeList);
+		StubServer.on("/api/park/parkInfor.htm", OldMapApi::parkInfor);
 		StubServer.on("/api/agreement/findPtAgreement.htm",
 				r -> agreement(r, StubServer.find("ptAgreements", "ptId", r.p("ptId")), "readAgreements"));
 		StubServer.on("/api/agreement/findMerchantAgreement.htm",
@@ -133,6 +140,58 @@ final class OldMapApi {
 		m.put("customerId", str(user, "userId"));
 		list("locations").add(m);
 		return ok();
+	}
+
+	/** carId -> showPath and list[] {fileUrl} of the car's photos ("images"). */
+	static Object getCarImagesOrder(Req r) {
+		StubServer.oldUser(r);
+		Map<String, Object> car = StubServer.find("cars", "id", r.p("carId"));
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		Object images = car == null ? null : car.get("images");
+		if (images instanceof List) for (Object f : (List<?>) images) out.add(Collections.<String, Object>singletonMap("fileUrl", String.valueOf(f)));
+		Map<String, Object> reply = reply("list", out);
+		reply.put("showPath", "");
+		return reply;
+	}
+
+	/** merchantId -> map{disclaimerUrl, isInsurance, insuranceValue} and list[] of the merchant's price plans. */
+	static Object getPrice(Req r) {
+		StubServer.oldUser(r);
+		Map<String, Object> merchant = StubServer.find("merchants", "id", r.p("merchantId"));
+		if (merchant == null) return StubServer.oldFail("1", "没有该商家!");
+		Map<String, Object> map = copy(merchant, "disclaimerUrl", "insuranceValue");
+		map.put("isInsurance", Boolean.valueOf(str(merchant, "isInsurance")));
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : list("prices")) if (str(p, "merchantId").equals(r.p("merchantId"))) out.add(p);
+		Map<String, Object> reply = reply("list", out);
+		reply.put("map", map);
+		return reply;
+	}
+
+	/** factoryNo -> portList[] and stakeInfo of the pile; chargeMoney is its merchant's deposit. */
+	static Object orderForStakeList(Req r) {
+		StubServer.oldUser(r);
+		Map<String, Object> stake = StubServer.find("stakes", "factoryNo", r.p("factoryNo"));
+		if (stake == null) return StubServer.oldFail("1", "没有该电桩!");
+		Map<String, Object> out = reply("portList", stake.get("ports") instanceof List ? stake.get("ports") : new ArrayList<Object>());
+		out.put("stakeInfo", copy(stake, "imgUrl", "serverPrice", "price", "merchantId", "reservedMinute"));
+		out.put("chargeMoney", str(StubServer.find("merchants", "id", str(stake, "merchantId")), "chargeMoney"));
+		return out;
+	}
+
+	/** site_code, spaceId, merchantId -> map{imgUrl} of the space, the merchant's minSure, retainBook and priceList[]. */
+	static Object parkInfor(Req r) {
+		StubServer.oldUser(r);
+		Map<String, Object> space = StubServer.find("spaces", "spaceId", r.p("spaceId"));
+		Map<String, Object> merchant = StubServer.find("merchants", "id", r.p("merchantId"));
+		if (space == null || merchant == null || !str(space, "site_code").equals(r.p("site_code"))) return StubServer.oldFail("1", "没有该车位!");
+		List<Map<String, Object>> prices = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : list("parkPrices")) if (str(p, "merchantId").equals(r.p("merchantId"))) prices.add(p);
+		Map<String, Object> out = reply("priceList", prices);
+		out.put("map", copy(space, "imgUrl"));
+		out.put("minSure", str(merchant, "minSure"));
+		out.put("retainBook", str(merchant, "retainBook"));
+		return out;
 	}
 
 	/** The agreement's contractNO and isRead "yes"/"no": whether the user's list under readKey holds it. */
