@@ -61,6 +61,7 @@ public final class StubServer {
 		OldOrder.register();
 		NewUser.register();
 		OldUserApi.register();
+		OldMapApi.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
