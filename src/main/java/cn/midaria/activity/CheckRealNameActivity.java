@@ -280,7 +280,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 
 	private void loadConfig() {
 		MyApplication.getDataManager()
-				.getUploadConfig(this, null, new BaseCallback() {
+				.findUrl(this, null, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -373,7 +373,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 		showLoading();
 		HashMap<String, String> params = new HashMap<String, String>();
 		MyApplication.getDataManager()
-				.getRealNameInfo(this, params, new BaseCallback() {
+				.findUserInfo(this, params, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -415,7 +415,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 		params.put("customerId", userId); // 用户编号
 		params.put("status", status);
 		MyApplication.getDataManager()
-				.submitRealNameInfo(this, params, new BaseCallback() {
+				.registerTwoDfs(this, params, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -430,7 +430,7 @@ public class CheckRealNameActivity extends BaseActivity implements
 						// This runs after finish, and the finishing activity is passed as the
 						// context.
 						MyApplication.getDataManager()
-								.updateUserInfo(CheckRealNameActivity.this);
+								.verify(CheckRealNameActivity.this);
 					}
 
 					@Override

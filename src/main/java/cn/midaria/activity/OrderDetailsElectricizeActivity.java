@@ -13,6 +13,7 @@ import cn.midaria.ActivityStack;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.order.OrderTabActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.OrderDetail2;
 import cn.midaria.model.OrderDetailResponse;
@@ -79,7 +80,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
         // activities. It then opens the history list with key "1". onBackPressed does the same.
         if (!TextUtils.isEmpty(payCharge)){
             ActivityStack.finishMainActivities();
-            Intent intent = new Intent(this, OrderTabHistoryListActivity.class);
+            Intent intent = new Intent(this, OrderTabActivity.class);
             intent.putExtra("key","1");
             startActivity(intent);
         }
@@ -90,7 +91,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
         super.onBackPressed();
         if (!TextUtils.isEmpty(payCharge)){
             ActivityStack.finishMainActivities();
-            Intent intent = new Intent(this, OrderTabHistoryListActivity.class);
+            Intent intent = new Intent(this, OrderTabActivity.class);
             intent.putExtra("key","1");
             startActivity(intent);
         }
@@ -212,7 +213,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
                 }
             }
         };
-        MyApplication.getDataManager().getChargeOrderDetail(this, params, callback, OrderDetailResponse.class);
+        MyApplication.getDataManager().orderDetailForStake(this, params, callback, OrderDetailResponse.class);
 
     }
 

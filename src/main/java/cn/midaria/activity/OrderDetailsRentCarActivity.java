@@ -23,6 +23,7 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.adapter.CarPicAdapter;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.order.OrderTabActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CarPicListResponse;
 import cn.midaria.model.OrderDetail;
@@ -128,7 +129,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         // opened with key "0" afterwards.
         if(!TextUtils.isEmpty(payRedPageFlag)){
             ActivityStack.finishGroupActivities();
-            Intent intentOrder = new Intent(this,OrderTabHistoryListActivity.class);
+            Intent intentOrder = new Intent(this,OrderTabActivity.class);
             intentOrder.putExtra("key","0");
             startActivity(intentOrder);
         }
@@ -142,7 +143,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         // list opened, as in onNavigationClick.
         if(!TextUtils.isEmpty(payRedPageFlag)){
             ActivityStack.finishGroupActivities();
-            Intent intentOrder = new Intent(this,OrderTabHistoryListActivity.class);
+            Intent intentOrder = new Intent(this,OrderTabActivity.class);
             intentOrder.putExtra("key","0");
             startActivity(intentOrder);
         }
@@ -227,7 +228,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         hashMap.put("redShareFlag", "1");
 
         showLoading();
-        MyApplication.getDataManager().fetchOrderDetail(this, hashMap,
+        MyApplication.getDataManager().getPaidOrderDetail(this, hashMap,
                 new BaseCallback() {
                     @Override
                     public void showNetworkError(String code, String message) {
@@ -407,7 +408,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
 
         hashMap.put("token",token);
 
-        MyApplication.getDataManager().fetchShareInfo(this,hashMap,new BaseCallback() {
+        MyApplication.getDataManager().sendHelperRequest(this,hashMap,new BaseCallback() {
             @Override
             public void showNetworkError(String code, String message) {
 
@@ -450,7 +451,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         hashMap.put("carId", carId);
         hashMap.put("orderId",orderId);
 
-        MyApplication.getDataManager().fetchCarPics(this, hashMap,
+        MyApplication.getDataManager().getCarImagesOrder(this, hashMap,
                 new BaseCallback() {
                     @Override
                     public void showNetworkError(String code, String message) {

@@ -18,6 +18,7 @@ import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
+import cn.midaria.app.activity.user.SelectCarCouponActivity;
 import cn.midaria.api.BaseCallback;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.bean.FeeDetail;
@@ -211,7 +212,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                     couponCheckBox.setChecked(false);
                     balanceCheckBox.setChecked(false);
                 } else {
-                    Intent intent = new Intent(OrderDetailsRentCarPayActivity.this, CouponTabActivity.class);
+                    Intent intent = new Intent(OrderDetailsRentCarPayActivity.this, SelectCarCouponActivity.class);
                     intent.putExtra("key_wanna_pick_coupon", true);
                     intent.putExtra("key_coupon_type", "1");
                     Bundle startBundle = new Bundle();
@@ -221,6 +222,9 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                     startBundle.putString("orderid", orderId);
 
                     intent.putExtra("key_extras_params", startBundle);
+                    // 旧版的租车优惠券选择页按 merchantId、orderId 查可用的券
+                    intent.putExtra("merchantId", "");
+                    intent.putExtra("orderId", orderId);
                     startActivityForResult(intent, 10001);
                 }
 
@@ -311,7 +315,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("couponCost", "" + couponCost);
         params.put("customerId", UserSession.getInstance().getUserId());
         showLoading();
-        MyApplication.getDataManager().postFreePayment(this, params, new BaseCallback() {
+        MyApplication.getDataManager().payNewCarOrderByWalletMoney(this, params, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -367,7 +371,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("couponCost", "" + StringUtil.roundMoney(couponCost));
         showLoading();
 
-        MyApplication.getDataManager().postPayment(this, params, new BaseCallback() {
+        MyApplication.getDataManager().addAlipayRecordWithBalance(this, params, new BaseCallback() {
 
             @Override
             public void onSuccess(BaseResponse response) {
@@ -555,7 +559,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("orderId", orderId);
 
         showLoading();
-        MyApplication.getDataManager().fetchOrderDetail(this, params, new BaseCallback() {
+        MyApplication.getDataManager().getUnpaidOrderDetail(this, params, new BaseCallback() {
             @Override
             public void showNetworkError(String code, String msg) {
                 setEmptyViewVisible(true);
@@ -601,7 +605,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                 intent.putExtra("carId", carId);
                 intent.putExtra("payredpageflag", "succeed");
                 startActivity(intent);
-                MyApplication.getDataManager().finishPayFlow(this);
+                ActivityStack.finishGroupActivities();
             } else {
                 String outTradeNo = data.getStringExtra("key_result_out_trade_no");
                 String payCode = data.getStringExtra("key_result_pay_code");
@@ -609,12 +613,12 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                 String payType = data.getStringExtra("key_result_pay_type");
                 reportPayResult(outTradeNo, payCode, payDesc, payType);
             }
-        } else if (requestCode == 10001 && resultCode == RESULT_OK) {
+        } else if (requestCode == 10001 && resultCode == 91) {
             // The coupon ids and discount are stored before the box is checked, because its
             // listener recalculates using couponDiscount. The box is always unchecked when the
             // picker opens, so setChecked(true) does fire. Balance is reset and must be re-chosen.
-            couponIds = data.getStringExtra("key_result_coupon_ids");
-            couponDiscount = data.getDoubleExtra("key_result_coupon_money", 0);
+            couponIds = data.getStringExtra("id");
+            couponDiscount = StringUtil.parseMoney(data.getStringExtra("balance"));
 
             couponCheckBox.setChecked(true);
             balanceCheckBox.setChecked(false);
@@ -631,7 +635,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("code", payCode);
         params.put("codeDesc", payDesc);
         params.put("chargeType", payType);
-        MyApplication.getDataManager().postPayResult(this, params, new BaseCallback() {
+        MyApplication.getDataManager().changeAlipayRecordCode(this, params, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
 
@@ -788,7 +792,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("cost", "" + payableTotal);
         params.put("customerId", UserSession.getInstance().getUserId());
 
-        MyApplication.getDataManager().postCharge(this, params, new BaseCallback() {
+        MyApplication.getDataManager().payCallback(this, params, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
 

@@ -30,6 +30,9 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.order.CarImagesActivity;
+import cn.midaria.app.activity.order.OrderTabActivity;
+import cn.midaria.app.activity.user.MarginActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CarBean;
 import cn.midaria.model.CarImage;
@@ -362,7 +365,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("carId", carId);
         paramsMap.put("customerId", UserSession.getInstance().getUserId());
-        MyApplication.getDataManager().checkCarPriceChange(this, paramsMap, new BaseCallback() {
+        MyApplication.getDataManager().checkNewTCPrice(this, paramsMap, new BaseCallback() {
             @Override
             public void showNetworkError(String code, String msg) {
                 dismissLoading();
@@ -413,7 +416,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         showLoading();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userType", "" + UserSession.getInstance().getUserType());
-        MyApplication.getDataManager().checkRentLimit(this, paramsMap, new BaseCallback() {
+        MyApplication.getDataManager().checkBlacklist(this, paramsMap, new BaseCallback() {
             @Override
             public void showNetworkError(String code, String msg) {
                 dismissLoading();
@@ -504,7 +507,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         paramsMap.put("carId", carId);
         paramsMap.put("merchantId", merchantId);
         showLoading();
-        MyApplication.getDataManager().getCarPrice(this, paramsMap, new BaseCallback() {
+        MyApplication.getDataManager().getNewPrice(this, paramsMap, new BaseCallback() {
             @Override
             public void showNetworkError(String code, String msg) {
                 dismissLoading();
@@ -555,7 +558,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             paramsMap.put("payType", "1");
         }
         showLoading();
-        MyApplication.getDataManager().submitRentOrder(this, paramsMap,new BaseCallback(){
+        MyApplication.getDataManager().addNewVerUserOrderInsurance(this, paramsMap,new BaseCallback(){
             @Override
             public void showNetworkError(String code, String msg) {
                 dismissLoading();
@@ -579,7 +582,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, OrderListTabActivity.class);
+                                Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, OrderTabActivity.class);
                                 intent.putExtra("key", "0");
                                 startActivity(intent);
                             }
@@ -601,7 +604,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                IntentHelper.openVerifyPage(RentCarPlaceAnOrderActivity.this);
+                                IntentHelper.openCheckRealName(RentCarPlaceAnOrderActivity.this);
                             }
                         });
                         builder.setNegativeButton(R.string.dialog_negative_button_text, new DialogInterface.OnClickListener() {
@@ -665,12 +668,12 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         paramsMap.put("orderId", orderId);
         paramsMap.put("functionTable","order");
         showLoading();
-        MyApplication.getDataManager().uploadFunctionLocation(this, paramsMap, new BaseCallback() {
+        MyApplication.getDataManager().collectLocation(this, paramsMap, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 RentCarPlaceAnOrderActivity.this.showToast(RentCarPlaceAnOrderActivity.this, "预约成功！");
-                Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, OrderListTabActivity.class);
+                Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, OrderTabActivity.class);
                 intent.putExtra("key", "0");
                 startActivity(intent);
                 finish();
@@ -701,7 +704,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("merchantId", merchantId);
         showLoading();
-        MyApplication.getDataManager().checkMerchantContract(this, paramsMap,new BaseCallback(){
+        MyApplication.getDataManager().findMerchantAgreement(this, paramsMap,new BaseCallback(){
             @Override
             public void showNetworkError( String code, String msg) {
                 dismissLoading();

@@ -143,10 +143,10 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     // lastSite is only set by a request-0 result, so the picker is prefilled only
                     // after an address has been chosen once.
                     if (lastSite != null) {
-                        intent.putExtra("key_addrs_name", selectedSite.getName());
-                        intent.putExtra("key_city", selectedSite.getCity());
-                        intent.putExtra("key_latitude", selectedSite.getLat());
-                        intent.putExtra("key_longitude", selectedSite.getLng());
+                        intent.putExtra("key_addrs_name", lastSite.getName());
+                        intent.putExtra("key_city", lastSite.getCity());
+                        intent.putExtra("key_latitude", lastSite.getLat());
+                        intent.putExtra("key_longitude", lastSite.getLng());
                     }
                     startActivityForResult(intent, 0);
                 }
@@ -270,7 +270,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 }
                 // The minute count is sent as a string. Without a picked time it is the driving
                 // duration; with one it is the time until departure.
-                MyApplication.getDataManager().estimateRentCost(RentCostEstimatingActivity.this, priceId, km, minute + "",
+                MyApplication.getDataManager().getCostEstimate(RentCostEstimatingActivity.this, priceId, km, minute + "",
                         merchantId, new BaseCallback() {
                             @Override
                             public void onSuccess(BaseResponse response) {
@@ -371,7 +371,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 initToolbar();
             }
 
-        }, "2010-01-01 00:00:00", "2019-02-01 00:00:00");
+        }, TimeUtil.getCurrentTime(), TimeUtil.formatTime(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
         timePicker.setShowTime(true);
         timePicker.setLoop(false);
     }

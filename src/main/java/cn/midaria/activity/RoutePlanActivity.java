@@ -228,7 +228,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
         public boolean canNavigate() {
             boolean flag = false;
             if (!PermissionUtil.hasPermissions(RoutePlanActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
+                requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
                 flag = true;
             }
@@ -262,7 +262,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
 
     /**
      * Fetches the site detail only to take its phone number, copies it into the tapped pin's site,
-     * then starts navigation. The loading dialog is dismissed on every callback path. lat and lng
+     * then shows the site's window, whose button starts navigation. The loading dialog is dismissed on every callback path. lat and lng
      * are sent only when a location is known.
      */
     private void requestSiteDetail(final Marker marker, final SiteDetailResponse response) {
@@ -277,7 +277,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
             map.put("lng", "" + myLocation.longitude);
         }
 
-        MyApplication.getDataManager().getSiteDetail(this, map, new BaseCallback() {
+        MyApplication.getDataManager().findMiteSiteById(this, map, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response1) {
                 dismissLoading();
@@ -287,7 +287,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
                 site.setPhone(siteResponse.getSite().getPhone());
                 response.setSite(site);
 
-                MapHelper.startNavigation(RoutePlanActivity.this, response, marker, baiduMap, mMapView, myLocation, naviUtil, navigationGate);
+                MapHelper.showCarPopup(RoutePlanActivity.this, response, marker, baiduMap, mMapView, myLocation, naviUtil, navigationGate);
             }
 
             @Override

@@ -166,7 +166,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
 
     private void requestUploadToken() {
         //获取token
-        MyApplication.getDataManager().getConfig(this, null, new BaseCallback() {
+        MyApplication.getDataManager().findUrl(this, null, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 ConfigResponse configResponse = (ConfigResponse) response;
@@ -257,7 +257,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         } else {
             map.put("orderId", orderId);
             map.put("fastImageList", jsonStr);
-            MyApplication.getDataManager().returnCar(this, map, new BaseCallback() {
+            MyApplication.getDataManager().saveReturnCarZQZC(this, map, new BaseCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     showToast(SelfReturnCarActivity.this, response.getHeader().getMessage());
