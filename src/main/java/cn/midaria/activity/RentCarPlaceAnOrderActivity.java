@@ -346,9 +346,15 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                 // The gallery opens only after loadCarImages has returned at least one image.
                 if (this.carImages != null && this.carImages.size() > 0) {
                     intent = new Intent(RentCarPlaceAnOrderActivity.this, CarImagesActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("images", carImages);
-                    intent.putExtra("data", mBundle);
+                    // 旧版的车辆图片页读 photos（每张一个 {photo: 地址}）和 carNumber
+                    ArrayList<HashMap<String, String>> photos = new ArrayList<HashMap<String, String>>();
+                    for (CarImage image : carImages) {
+                        HashMap<String, String> photo = new HashMap<String, String>();
+                        photo.put("photo", image.getPicUrl());
+                        photos.add(photo);
+                    }
+                    intent.putExtra("photos", photos);
+                    intent.putExtra("carNumber", carNumber);
                     startActivity(intent);
                 }
                 break;
