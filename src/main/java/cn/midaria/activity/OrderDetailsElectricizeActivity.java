@@ -128,7 +128,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Relies on orderDetail, which is set only when loadOrder succeeds.
-                new OrderDetailPopup(OrderDetailsElectricizeActivity.this, orderDetail.getOrderDetail()).showAtLocation(OrderDetailsElectricizeActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                new OrderDetailPopup(OrderDetailsElectricizeActivity.this, orderDetail.getOrderDetail()).showAtLocation((View) OrderDetailsElectricizeActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
         });
 

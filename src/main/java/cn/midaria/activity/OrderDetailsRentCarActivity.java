@@ -194,7 +194,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
                 // null to the popup.
                 OrderDetailPopup2 orderDetailPopup = new OrderDetailPopup2(OrderDetailsRentCarActivity.this, rentOrder);
 
-                orderDetailPopup.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                orderDetailPopup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
         });
     }

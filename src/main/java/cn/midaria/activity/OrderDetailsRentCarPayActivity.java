@@ -264,7 +264,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
             @Override
             public void onClick(View v) {
                 new RentOrderDetailPopup(OrderDetailsRentCarPayActivity.this, orderDetailResponse)
-                        .showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                        .showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
         });
 
