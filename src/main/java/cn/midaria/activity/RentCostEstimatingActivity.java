@@ -18,6 +18,8 @@ import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.adapter.SiteAdapter;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.ListModeActivity;
+import cn.midaria.bean.HomeSitesResponse;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.CostEstimateResult;
 import cn.midaria.bean.SitePoint;
@@ -25,6 +27,7 @@ import cn.midaria.util.EventTracker;
 import cn.midaria.util.StringUtil;
 import cn.midaria.util.TimeUtil;
 import cn.midaria.util.ToastUtil;
+import cn.midaria.util.map.MapData;
 import cn.midaria.util.map.RoutePlanner;
 import cn.midaria.widget.timepicker.TimePickerDialog;
 
@@ -37,6 +40,8 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 租金预估
@@ -99,6 +104,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
     private int spareCount;
     private int walkingDistance;
     int spareIndex = 0;
+    private ArrayList<Map<String, Object>> spareRows = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,9 +136,27 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 // handled by case 1 in onActivityResult.
                 if (position == adapter.getCount() - 2) {// 备选点
                     clickedIndex = position;
-                    // Static field set just before PointListActivity is launched.
-                    PointListActivity.fromType = 4;
-                    startActivityForResult(new Intent(RentCostEstimatingActivity.this, PointListActivity.class), 1);
+                    // 旧版的列表页选租赁点：传入首页已加载的租赁点，选中的一行以 91 和它的下标返回
+                    spareRows = new ArrayList<>();
+                    if (MapData.homeSitesResponse != null) {
+                        for (HomeSitesResponse.HomeSite s : MapData.homeSitesResponse.getSites()) {
+                            Map<String, Object> row = new HashMap<>();
+                            row.put("site_name", s.getSiteName());
+                            row.put("lat", s.getLat());
+                            row.put("lng", s.getLng());
+                            row.put("useable", s.getUseable());
+                            row.put("address", s.getAddress());
+                            row.put("isNightReturnCar", s.getIsNightReturnCar());
+                            row.put("isNightGetCar", s.getIsNightGetCar());
+                            spareRows.add(row);
+                        }
+                    }
+                    Intent intent = new Intent(RentCostEstimatingActivity.this, ListModeActivity.class);
+                    intent.putExtra("data", spareRows);
+                    intent.putExtra("currentTab", 1);
+                    intent.putExtra("lat", siteLat);
+                    intent.putExtra("lng", siteLng);
+                    startActivityForResult(intent, 1);
                 } else if (position == adapter.getCount() - 1) {// 出发时间
                     timePicker.show(TimeUtil.getCurrentTime());
                 } else if (position != 0) {
@@ -334,7 +358,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers change nothing. selectedSite is the row chosen by clickedIndex at tap
         // time.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 91) {
             selectedSite = adapter.getItem(clickedIndex);
             switch (requestCode) {
                 case 0:
@@ -348,9 +372,10 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    selectedSite.setName(data.getStringExtra("siteName"));
-                    selectedSite.setLat(data.getDoubleExtra("siteLat", 0));
-                    selectedSite.setLng(data.getDoubleExtra("siteLng", 0));
+                    Map<String, Object> row = spareRows.get(data.getIntExtra("position", 0));
+                    selectedSite.setName((String) row.get("site_name"));
+                    selectedSite.setLat((Double) row.get("lat"));
+                    selectedSite.setLng((Double) row.get("lng"));
                     adapter.notifyDataSetChanged();
                     initToolbar();
                     break;
