@@ -62,6 +62,7 @@ public final class StubServer {
 		NewUser.register();
 		OldUserApi.register();
 		OldMapApi.register();
+		NewOrder.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
