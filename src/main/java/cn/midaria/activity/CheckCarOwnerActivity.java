@@ -277,7 +277,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements
 	// 请求上传token
 	private void loadConfig() {
 		MyApplication.getDataManager()
-				.getUploadConfig(this, null, new BaseCallback() {
+				.findUrl(this, null, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -374,7 +374,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements
 		showLoading();
 		HashMap<String, String> params = new HashMap<String, String>();
 		MyApplication.getDataManager()
-				.getCarOwnerInfo(this, params, new BaseCallback() {
+				.customerCarInfo(this, params, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {
@@ -431,7 +431,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements
 		params.put("ficon", photoData);
 		params.put("carBrand", carBrand); // 车辆品牌
 		MyApplication.getDataManager()
-				.submitCarOwnerInfo(this, params, new BaseCallback() {
+				.certificateCustomerCarDfs(this, params, new BaseCallback() {
 							@Override
 							public void onSuccess(BaseResponse response) {
 								dismissLoading();

@@ -69,7 +69,7 @@ public class CouponBinderActivity extends BaseActivity {
 		String serial = serialNumberEdit.getText().toString();
 		serial = StringUtil.isEmpty(serial) ? "" : serial;
 		MyApplication.getDataManager()
-				.bindCoupon(this, serial, new BaseCallback() {
+				.bindNewCoupon(this, serial, new BaseCallback() {
 
 					@Override
 					public void onSuccess(BaseResponse response) {

@@ -17,6 +17,9 @@ import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.ApiUrls;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.order.OrderTabActivity;
+import cn.midaria.app.activity.user.MarginActivity;
+import cn.midaria.app.activity.user.SettingActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.result.ConfigResponse;
 import cn.midaria.model.result.MarginStatusResult;
@@ -146,9 +149,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // This reloads on each resume so that status changes made on other screens appear on
         // return.
         if (needRefresh){
-            needRefresh = true;
             initToolbar();
         }
+        needRefresh = true;
 
     }
 
@@ -208,7 +211,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 reportActionTwo();
                 break;
             case R.id.piv_order_history:
-                Intent intent1 = new Intent(MeActivity.this,OrderTabHistoryListActivity.class);
+                Intent intent1 = new Intent(MeActivity.this,OrderTabActivity.class);
                 intent1.putExtra("key","0");
                 startActivity(intent1);
                 break;
@@ -234,7 +237,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent5);
                 break;
             case R.id.piv_more:
-                startActivity(new Intent(this, MoreActivity.class));
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.iv_user_photo:
                 needRefresh = false;
@@ -257,7 +260,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initToolbar() {
         HashMap<String, String> paramMap = new HashMap<>();
-        MyApplication.getDataManager().requestUserInfo(this, paramMap, new BaseCallback() {
+        MyApplication.getDataManager().getNewUserInfo(this, paramMap, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 UserInfoResult result = (UserInfoResult) resp;
@@ -284,18 +287,18 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void reportActionOne() {
 
-        Map<String, String> paramMap = new HashMap<>();
+        HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("type", "1");
 
-        MyApplication.getDataManager().reportAction(this, paramMap, null, BaseResponse.class);
+        MyApplication.getDataManager().updateUserCommonInfo(this, paramMap, null, BaseResponse.class);
     }
 
     private void reportActionTwo() {
 
-        Map<String, String> paramMap = new HashMap<>();
+        HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("type", "2");
 
-        MyApplication.getDataManager().reportAction(this, paramMap, null, BaseResponse.class);
+        MyApplication.getDataManager().updateUserCommonInfo(this, paramMap, null, BaseResponse.class);
     }
 
     /**
@@ -349,7 +352,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private void openMarginPage() {
         showLoading();
         HashMap<String, String> paramMap = new HashMap<>();
-        MyApplication.getDataManager().getMarginStatus(this, paramMap, new BaseCallback() {
+        MyApplication.getDataManager().checkCanTransferToBalance(this, paramMap, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();
@@ -428,7 +431,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void fetchUploadToken() {
 
-        MyApplication.getDataManager().getConfig(this, null, new BaseCallback() {
+        MyApplication.getDataManager().findUrl(this, null, new BaseCallback() {
 
             @Override
             public void showNetworkError(String errorType, String errorInfo) {
@@ -461,7 +464,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     private void updateAvatar() {
         showLoading();
-        MyApplication.getDataManager().updateAvatar(this, avatarUrl, new BaseCallback() {
+        MyApplication.getDataManager().updateIcon(this, avatarUrl, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();

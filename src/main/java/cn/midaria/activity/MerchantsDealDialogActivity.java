@@ -159,7 +159,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
         paramMap.put("customerId", UserSession.getInstance().getUserId());
         paramMap.put("contractNO", contractNo);
         // Errors are ignored, and the page stays open.
-        MyApplication.getDataManager().submitContract(this, paramMap, new BaseCallback() {
+        MyApplication.getDataManager().readMerchantAgreement(this, paramMap, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 Intent intent = new Intent();

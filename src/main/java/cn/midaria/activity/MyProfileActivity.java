@@ -97,7 +97,7 @@ public class MyProfileActivity extends BaseActivity {
     private void initToolbar() {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        MyApplication.getDataManager().getUserInfo(this, params, new BaseCallback() {
+        MyApplication.getDataManager().getNewUserInfo(this, params, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse data) {
                 // 刷新个人信息

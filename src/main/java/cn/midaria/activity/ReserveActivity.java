@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import cn.midaria.R;
+import cn.midaria.app.activity.user.MidariaCoinRecordActivity;
 import cn.midaria.fragment.BaseFragment;
 import cn.midaria.fragment.MyReserveFragment;
 import cn.midaria.fragment.ReserveListFragment;
@@ -60,7 +61,7 @@ public class ReserveActivity extends BaseActivity {
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.action_reserve_record:
-                            Intent intent = new Intent(ReserveActivity.this, TransactionRecordActivity.class);
+                            Intent intent = new Intent(ReserveActivity.this, MidariaCoinRecordActivity.class);
                             // The record type is passed as the string "0", not as an int.
                             intent.putExtra("key_record_type", "0");
                             startActivity(intent);

@@ -10,6 +10,9 @@ import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.user.CouponTabActivity;
+import cn.midaria.app.activity.user.MarginActivity;
+import cn.midaria.app.activity.user.MoneyOfAssureRecordActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.result.DepositInfoResult;
 import cn.midaria.b.a.UserInfoResult;
@@ -103,7 +106,7 @@ public class WalletActivity extends BaseActivity {
 
     private void initToolbar() {
         Map<String, String> values = new HashMap<>();
-        MyApplication.getDataManager().getWalletInfo(this, values, new BaseCallback() {
+        MyApplication.getDataManager().getNewUserInfo(this, values, new BaseCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 UserInfoResult r = (UserInfoResult) response;
@@ -154,7 +157,7 @@ public class WalletActivity extends BaseActivity {
     private void checkMarginStatus() {
         showLoading();
         MyApplication.getDataManager()
-                .getDepositInfo(this, 1, new BaseCallback() {
+                .queryDepositInfo(this, 1, new BaseCallback() {
 
                     @Override
                     public void onSuccess(BaseResponse response) {
@@ -162,7 +165,7 @@ public class WalletActivity extends BaseActivity {
                         DepositInfoResult result = (DepositInfoResult) response;
                         if (result != null) {
                             if (result.isDepositPaid()) {//已交押金
-                                Intent intent = new Intent(WalletActivity.this, TransactionRecordActivity.class);
+                                Intent intent = new Intent(WalletActivity.this, MoneyOfAssureRecordActivity.class);
                                 intent.putExtra("key_record_type", "1");
                                 startActivity(intent);
                             } else {
@@ -188,8 +191,8 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void markCouponsRead() {
-        Map<String, String> values = new HashMap<>();
+        HashMap<String, String> values = new HashMap<>();
         values.put("type", "1");
-        MyApplication.getDataManager().markRead(this, values, null, BaseResponse.class);
+        MyApplication.getDataManager().updateUserCommonInfo(this, values, null, BaseResponse.class);
     }
 }
