@@ -60,6 +60,7 @@ public final class StubServer {
 		OldUser.register();
 		OldOrder.register();
 		NewUser.register();
+		NewUserCenter.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
