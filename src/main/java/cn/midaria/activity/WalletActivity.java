@@ -15,7 +15,7 @@ import cn.midaria.app.activity.user.MarginActivity;
 import cn.midaria.app.activity.user.MoneyOfAssureRecordActivity;
 import cn.midaria.bean.BaseResponse;
 import cn.midaria.model.result.DepositInfoResult;
-import cn.midaria.b.a.UserInfoResult;
+import cn.midaria.model.result.UserInfoResult;
 import cn.midaria.util.EventTracker;
 import cn.midaria.util.StringUtil;
 import cn.midaria.widget.PreferenceItemView;
