@@ -63,6 +63,7 @@ public final class StubServer {
 		OldUserApi.register();
 		OldMapApi.register();
 		NewOrder.register();
+		NewUserCenter.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
