@@ -43,7 +43,6 @@ import cn.midaria.widget.EToolbar;
 import cn.midaria.widget.LoadingDialog;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.utils.DeviceConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         Log.d("CountTime", "onCreate:setContentView " + this.getClass().getName() + (System.currentTimeMillis() - begintime));
 
         long time = System.currentTimeMillis();
-        init(savedInstanceState);
+        initData(savedInstanceState);
         Log.d("CountTime", "onCreate:init " + this.getClass().getName() + (System.currentTimeMillis() - time));
 
 
@@ -133,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         return contentView == null ? null : contentView.getLayoutParams();
     }
 
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     /**
@@ -222,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getDataManager().onActivityDestroyed(this.getClass());
+        MyApplication.getDataManager().release(this.getClass());
         unbinder.unbind();
         // Removes every callback added through registerCallback, so the registry keeps none from
         // this destroyed activity.
@@ -486,7 +485,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
-        ToastUtil.show(DeviceConfig.context, "再按一次退出");
         startingActivity = true;
         overridePendingTransition(R.anim.slide_left_in, R.anim.none_anim);
     }
@@ -501,6 +499,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         if (curTime - lastBackPressTime <= 1350) {
             exitOnBack = true;
             finish();
+        } else {
+            ToastUtil.show(activity, "再按一次退出");
         }
         lastBackPressTime = curTime;
     }

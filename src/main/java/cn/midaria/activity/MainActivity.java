@@ -31,6 +31,9 @@ import butterknife.BindView;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.ListModeActivity;
+import cn.midaria.app.activity.order.OrderTabActivity;
+import cn.midaria.app.activity.user.SwitchCityActivity;
 import cn.midaria.model.result.DiscountCarResult;
 import cn.midaria.bean.SiteDetailResponse;
 import cn.midaria.bean.HomeSitesResponse;
@@ -79,6 +82,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         BaiduMap.OnMarkerClickListener {
 
     /**
-     * These values double as tab indexes for highlightTab, as PointListActivity.listType and as
+     * These values double as tab indexes for highlightTab, as ListModeActivity's currentTab and as
      * the "type" parameter in showSiteDetail, so they must stay 1, 2 and 3.
      */
     private static final int MODE_HOME = 1;
@@ -336,19 +340,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Each mode needs its cached response and a known currentLatLng. Otherwise a toast
-                // and break leave the switch without starting the list. listType is a static that
-                // PointListActivity reads.
+                // and break leave the switch without starting the list. ListModeActivity gets the
+                // rows of the mode, its tab, the city and the location.
                 switch (item.getItemId()) {
                     case R.id.action_list:
-                        Intent intent = new Intent(MainActivity.this, PointListActivity.class);
+                        Intent intent = new Intent(MainActivity.this, ListModeActivity.class);
                         if (currentMode == MODE_HOME) {
                             HomeSitesResponse bean = MapData.homeSitesResponse;
                             if (bean == null || currentLatLng == null) {
                                 showToast(MainActivity.this, "数据还未加载完成，请稍后再试");
                                 break;
                             } else {
-                                intent.putExtra("pointBean", bean);
-                                PointListActivity.listType = 1;
+                                intent.putExtra("data", (Serializable) homeSites);
+                                intent.putExtra("currentTab", 1);
                             }
                         } else if (currentMode == MODE_CHARGE) {
                             ChargeSitesResponse bean = chargeInfo;
@@ -356,8 +360,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 showToast(MainActivity.this, "数据还未加载完成，请稍后再试");
                                 break;
                             } else {
-                                intent.putExtra("pointBean", bean);
-                                PointListActivity.listType = 2;
+                                intent.putExtra("data", (Serializable) chargeSites);
+                                intent.putExtra("currentTab", 2);
                             }
                         } else if (currentMode == MODE_BATTERY) {
                             BatterySitesResponse bean = batteryInfo;
@@ -365,11 +369,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 showToast(MainActivity.this, "数据还未加载完成，请稍后再试");
                                 break;
                             } else {
-                                intent.putExtra("pointBean", bean);
-                                PointListActivity.listType = 3;
+                                intent.putExtra("data", (Serializable) batterySites);
+                                intent.putExtra("currentTab", 3);
                             }
                         }
-                        intent.putExtra("LATLNG", MapData.currentLocation);
+                        LatLng at = MapData.currentLocation != null ? MapData.currentLocation : currentLatLng;
+                        intent.putExtra("cityName", currentCity);
+                        intent.putExtra("lat", at.latitude);
+                        intent.putExtra("lng", at.longitude);
                         startActivity(intent);
                         break;
                 }
@@ -398,13 +405,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void initToolbar() {
         // Loads the pop ads. Network and server errors are ignored, so on failure no pop appears.
-        MyApplication.getDataManager().loadPopAds(this, null, new BaseCallback() {
+        MyApplication.getDataManager().getAllShowActivities(this, null, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 PopAdResponse bean = (PopAdResponse)response;
                 showPopAds(bean);
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
 
             }
 
@@ -469,12 +476,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         map.put("lng", String.valueOf(location.getLongitude()));
         map.put("orderId", "0");
         map.put("functionTable", "");
-        MyApplication.getDataManager().reportFunctionUsage(this, map, new BaseCallback() {
+        MyApplication.getDataManager().collectLocation(this, map, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
 
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
 
             }
 
@@ -523,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         // Only the first page is fetched, since the answer just decides whether the button shows.
         params.put("currentPage", "1");
-        MyApplication.getDataManager().loadDiscountCars(this, params, new BaseCallback() {
+        MyApplication.getDataManager().findAllDiscountCar(this, params, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 DiscountCarResult bean = (DiscountCarResult)response;
                 // Zoom controls show exactly when the discount button is hidden, on success and on
@@ -532,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mapView.showZoomControls(bean.isEmpty());
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
                 discountButton.setVisibility(View.GONE);
                 mapView.showZoomControls(true);
             }
@@ -588,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     refreshSites(locationCity, true);
                     MyApplication.getInstance().setLocation(currentLatLng);
                     // 上传用户的位置信息到服务器
-                    MyApplication.getDataManager().uploadLocation(MainActivity.this, locationCity,
+                    MyApplication.getDataManager().addCustomerLocate(MainActivity.this, locationCity,
                             currentLatLng.latitude + "", currentLatLng.longitude + "", null);
                 }
             }
@@ -615,10 +622,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoading();
-        MyApplication.getDataManager().loadHomeSites(this, paramsMaps, new BaseCallback() {
+        MyApplication.getDataManager().findMiteSite(this, paramsMaps, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 dismissLoading();
-                // Cached in MapData so the list menu can pass it to PointListActivity.
+                // Cached in MapData so the list menu knows the sites have loaded.
                 MapData.homeSitesResponse = (HomeSitesResponse)response;
                 // Rows must be built before the markers, because addCarMarkers reads homeSites.
                 showHomeSites(MapData.homeSitesResponse);
@@ -636,9 +643,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }, 1000);
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
                 dismissLoading();
-                showNetworkError(MainActivity.this);
+                MainActivity.this.showNetworkError(MainActivity.this);
             }
 
             @Override public void showErrorMessage(BaseResponse response) {
@@ -688,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoading();
-        MyApplication.getDataManager().loadChargeSites(this, paramsMaps, new BaseCallback() {
+        MyApplication.getDataManager().siteList(this, paramsMaps, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 // Cached for the list menu.
@@ -697,9 +704,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 MapHelper.addChargeMarkers(chargeSites, baiduMap);
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
                 dismissLoading();
-                showNetworkError(MainActivity.this);
+                MainActivity.this.showNetworkError(MainActivity.this);
             }
 
             @Override public void showErrorMessage(BaseResponse response) {
@@ -737,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoading();
-        MyApplication.getDataManager().loadBatterySites(this, paramsMaps, new BaseCallback() {
+        MyApplication.getDataManager().parkList(this, paramsMaps, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 batteryInfo = (BatterySitesResponse) response;
@@ -746,9 +753,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 MapHelper.addParkMarkers(batterySites, baiduMap);
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
                 dismissLoading();
-                showNetworkError(MainActivity.this);
+                MainActivity.this.showNetworkError(MainActivity.this);
             }
 
             @Override public void showErrorMessage(BaseResponse response) {
@@ -859,7 +866,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 switchTab(MODE_BATTERY);
                 break;
             case R.id.tab4:
-                startActivity(new Intent(this, OrderListTabActivity.class));
+                startActivity(new Intent(this, OrderTabActivity.class));
                 break;
             case R.id.iv_hui:
                 // Taps are ignored while the map is moving, as tracked by the status listener set
@@ -1086,7 +1093,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoading();
-        MyApplication.getDataManager().loadSiteDetail(this, params, new BaseCallback() {
+        MyApplication.getDataManager().findMiteSiteById(this, params, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 SiteDetailResponse siteDetail = (SiteDetailResponse)response;
@@ -1105,9 +1112,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            @Override public void onNetworkError(String code, String message) {
+            @Override public void showNetworkError(String code, String message) {
                 dismissLoading();
-                showNetworkError(MainActivity.this);
+                MainActivity.this.showNetworkError(MainActivity.this);
             }
 
             @Override public void showErrorMessage(BaseResponse response) {

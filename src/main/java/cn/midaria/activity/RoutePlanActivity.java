@@ -228,7 +228,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
         public boolean canNavigate() {
             boolean flag = false;
             if (!PermissionUtil.hasPermissions(RoutePlanActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
             } else {
                 flag = true;
             }

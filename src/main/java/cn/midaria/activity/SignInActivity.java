@@ -17,6 +17,8 @@ import cn.midaria.bean.BaseResponse;
 import cn.midaria.bean.UserInfo;
 import cn.midaria.bean.response.LoginResponse;
 import cn.midaria.api.BaseCallback;
+import cn.midaria.app.activity.user.ForgetPasswordActivity;
+import cn.midaria.app.activity.user.RegisterActivity;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.Md5Util;
 import cn.midaria.util.StringUtil;
@@ -83,10 +85,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 signIn();
                 break;
             case R.id.tv_forget_pwd:
-                startActivity(new Intent(this, ForgetPwdActivity.class));
+                startActivity(new Intent(this, ForgetPasswordActivity.class));
                 break;
             case R.id.tv_sigin_up:
-                startActivity(new Intent(this, SignUpActivity.class));
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
         }
     }
@@ -104,7 +106,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         params.put("phone", phone);
         params.put("password", password);
 
-        MyApplication.getDataManager().request(SignInActivity.this, params, new BaseCallback() {
+        MyApplication.getDataManager().login(SignInActivity.this, params, new BaseCallback() {
 
             @Override
             public void onSuccess(BaseResponse result) {
@@ -128,7 +130,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onNetworkError(String errorCode, String errorMsg) {
+            public void showNetworkError(String errorCode, String errorMsg) {
                 SignInActivity.this.dismissLoading();
                 SignInActivity.this.showNetworkError(SignInActivity.this);
             }
