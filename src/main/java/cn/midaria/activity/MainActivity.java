@@ -336,6 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
+        toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
