@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     private static long lastBackPressTime = 0;
 
     /**
-     * The order matters: content is set, then ButterKnife binds, then init, the toolbar,
+     * The order matters: content is set, then ButterKnife binds, then initData, the toolbar,
      * inflateView and onViewCreated. Bindings and findViewById only work once the content view
      * exists.
      */
