@@ -88,7 +88,7 @@ public class AppUpdater {
 	public void checkForUpdateWithCallback(final boolean manual, final BaseCallback callback) {
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("version", MyApplication.versionName);
-		MyApplication.getDataManager().request(context, args, new BaseCallback() {
+		MyApplication.getDataManager().checkVersion(context, args, new BaseCallback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -136,19 +136,22 @@ public class AppUpdater {
 	}
 
 	/**
-	 * Dots are stripped and the rest is parsed as an int, so "2.1.3" becomes 213000. Other
-	 * non-digit characters make parseInt throw. An empty value on either side returns false.
+	 * The dot-separated numbers are compared in turn, a missing one counting as 0, so "2.0" is
+	 * newer than "1.9.9". Other non-digit characters make parseInt throw. An empty value on either
+	 * side returns false.
 	 */
 	private boolean isNewerVersion(String versionName, String latestVersion) {
 		boolean isNewVersion = false;
 		if (!TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(latestVersion)) {
-			String currentVersion = versionName.replaceAll("\\.", "");
-			String newVersion = latestVersion.replaceAll("\\.", "");
-			int currVersionNumber = (Integer.parseInt(currentVersion) * 1000);
-			int newVersionNumber = (Integer.parseInt(newVersion) * 1000);
-
-			if (newVersionNumber > currVersionNumber) {
-				isNewVersion = true;
+			String[] currentVersion = versionName.split("\\.");
+			String[] newVersion = latestVersion.split("\\.");
+			for (int i = 0; i < Math.max(currentVersion.length, newVersion.length); i++) {
+				int currVersionNumber = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+				int newVersionNumber = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+				if (newVersionNumber != currVersionNumber) {
+					isNewVersion = newVersionNumber > currVersionNumber;
+					break;
+				}
 			}
 		}
 		return isNewVersion;
