@@ -316,8 +316,7 @@ final class NewOrder {
 	}
 
 	static boolean usable(Map<String, Object> c, Map<String, Object> a, String kind) {
-		return str(c, "customerId").equals(str(a, "userId")) && kind.equals(str(c, "kind")) && !"true".equals(str(c, "used"))
-				&& str(c, "toDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
+		return kind.equals(str(c, "kind")) && OldUserApi.usable(c, a);
 	}
 
 	/**

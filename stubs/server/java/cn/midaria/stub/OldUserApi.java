@@ -487,7 +487,7 @@ final class OldUserApi {
 		return out;
 	}
 
-	private static boolean usable(Map<String, Object> c, Map<String, Object> a) {
+	static boolean usable(Map<String, Object> c, Map<String, Object> a) {
 		return str(c, "customerId").equals(str(a, "userId")) && !"true".equals(str(c, "used"))
 				&& str(c, "toDate").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
 	}
