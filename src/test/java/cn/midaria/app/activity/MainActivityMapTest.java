@@ -1,0 +1,103 @@
+package cn.midaria.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.midaria.R;
+import cn.midaria.framework.util.SPUtils;
+import cn.midaria.stub.StubServer;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The map: the sites of the current city as markers on each tab; a tapped marker fills the tab's panel. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityMapTest {
+
+	private MainActivity activity;
+	private BaiduMap map;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		StubServer.reset();
+		SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", true);
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(StubServer.find("accounts", "userId", "1001"), "token"));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+	}
+
+	/** "lat,lng" of the sites in the server's list that are in the city. */
+	private static Set<String> sites(String list) {
+		Set<String> out = new TreeSet<String>();
+		for (Map<String, Object> s : StubServer.list(list)) {
+			if (StubServer.str(s, "city").equals("芜湖市")) out.add(Double.valueOf(StubServer.str(s, "lat")) + "," + Double.valueOf(StubServer.str(s, "lng")));
+		}
+		return out;
+	}
+
+	/** Idles the main looper (its clock too: markers are drawn after delays) until the markers stand on these places. */
+	private Marker markersAt(Set<String> places, String tapAt) throws InterruptedException {
+		Set<String> shown = new TreeSet<String>();
+		for (int i = 0; i < 200 && !shown.equals(places); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(25);
+			shown.clear();
+			for (Marker m : map.getMarkers()) shown.add(m.getPosition().latitude + "," + m.getPosition().longitude);
+		}
+		assertEquals(places, shown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (Marker m : map.getMarkers()) {
+			if ((m.getPosition().latitude + "," + m.getPosition().longitude).equals(tapAt)) return m;
+		}
+		throw new AssertionError("no marker at " + tapAt);
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void sitesOfTheCityOnEachTab() throws Exception {
+		Map<String, Object> site = StubServer.find("sites", "id", "2");
+		map.performClick(markersAt(sites("sites"), Double.valueOf(StubServer.str(site, "lat")) + "," + Double.valueOf(StubServer.str(site, "lng"))));
+		assertEquals(StubServer.str(site, "siteName"), text(R.id.textView6));
+		assertEquals(StubServer.str(site, "address"), text(R.id.textView7));
+		assertTrue(text(R.id.textView9), text(R.id.textView9).matches("\\d+\\.\\d\\d公里"));
+		assertEquals("2辆", text(R.id.textView11));
+
+		activity.findViewById(R.id.tab2).performClick();
+		site = StubServer.find("chargeSites", "id", "1");
+		map.performClick(markersAt(sites("chargeSites"), Double.valueOf(StubServer.str(site, "lat")) + "," + Double.valueOf(StubServer.str(site, "lng"))));
+		assertEquals(StubServer.str(site, "siteName"), text(R.id.textView13));
+		assertEquals(StubServer.str(site, "address"), text(R.id.textView14));
+		assertTrue(text(R.id.textView15), text(R.id.textView15).matches("距离： \\d+\\.\\d\\d公里"));
+		assertEquals("可用充电桩：1", text(R.id.textView17));
+
+		activity.findViewById(R.id.tab3).performClick();
+		site = StubServer.find("parkSites", "site_code", "P001");
+		map.performClick(markersAt(sites("parkSites"), Double.valueOf(StubServer.str(site, "lat")) + "," + Double.valueOf(StubServer.str(site, "lng"))));
+		assertEquals(StubServer.str(site, "siteName"), text(R.id.textView33));
+		assertEquals(StubServer.str(site, "address"), text(R.id.textView34));
+		assertTrue(text(R.id.textView35), text(R.id.textView35).matches("距离： \\d+\\.\\d\\d公里"));
+		assertEquals("空闲车位：2", text(R.id.textView37));
+	}
+}
