@@ -62,6 +62,8 @@ public final class StubServer {
 		NewUser.register();
 		OldUserApi.register();
 		OldMapApi.register();
+		NewOrder.register();
+		NewUserCenter.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
