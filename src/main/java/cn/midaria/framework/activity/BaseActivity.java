@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import cn.midaria.app.activity.user.LoginActivity;
 import cn.midaria.framework.SApplication;
 import cn.midaria.framework.net.HttpUtil;
 import cn.midaria.framework.util.ActivityTaskManager;
@@ -60,9 +61,7 @@ public class BaseActivity extends FragmentActivity implements HttpUtil.OnRespons
             public void onClick(View v) {
                 dialog.close();
                 if (code.equals("4")) {
-                    // 登录界面按类名启动，本类不必等它编译
-                    Intent it = new Intent().setClassName(BaseActivity.this,
-                            "cn.midaria.app.activity.user.LoginActivity");
+                    Intent it = new Intent(BaseActivity.this, LoginActivity.class);
                     it.putExtra("from", "setting");
                     startActivity(it);
                     SPUtils.remove(BaseActivity.this, "userToken");

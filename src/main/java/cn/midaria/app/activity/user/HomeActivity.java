@@ -30,8 +30,10 @@ public class HomeActivity extends BaseActivity {
 
 	private void setupTabView() {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realContent);
-		TabHost.TabSpec tabSpec = tabHost.newTabSpec("").setIndicator("");
-		tabHost.addTab(tabSpec);
+		for (int i = 0; i < fragmentArray.length; i++) {
+			TabHost.TabSpec tabSpec = tabHost.newTabSpec(titleArray[i]).setIndicator(titleArray[i]);
+			tabHost.addTab(tabSpec, fragmentArray[i], null);
+		}
 	}
 
 }
