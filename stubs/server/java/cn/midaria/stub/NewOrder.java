@@ -232,7 +232,7 @@ final class NewOrder {
 	 * The fee detail of a returned order from its plan: baseFee km x kilometerPrice, extraFee (= timeFee) minutes x
 	 * minutePrice, supplementFee up to the start price, insuranceFee per started hour up to maxInsuranceFee.
 	 */
-	private static Map<String, Object> fees(Map<String, Object> o) {
+	static Map<String, Object> fees(Map<String, Object> o) {
 		Map<String, Object> p = find("newPrices", "id", str(o, "priceTypeId"));
 		if (p == null) p = plan(str(o, "merchantId"));
 		long minutes = Math.max(0, (millis(str(o, "returnCarTime")) - millis(str(o, "getCarTime"))) / 60000);
