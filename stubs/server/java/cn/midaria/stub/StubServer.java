@@ -64,6 +64,7 @@ public final class StubServer {
 		OldMapApi.register();
 		NewOrder.register();
 		NewUserCenter.register();
+		NewMap.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
