@@ -1,0 +1,99 @@
+package cn.midaria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.midaria.R;
+import cn.midaria.app.activity.LoadingActivity;
+import cn.midaria.stub.StubServer;
+import cn.midaria.widget.LoadingDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign in with phone and password against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+
+    private SignInActivity screen;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        screen = Robolectric.setupActivity(SignInActivity.class);
+    }
+
+    private void signIn(String phone, String password) {
+        ((EditText) screen.findViewById(R.id.edt_phone)).setText(phone);
+        ((EditText) screen.findViewById(R.id.edt_pwd)).setText(password);
+        screen.findViewById(R.id.btn_sigin_in).performClick();
+    }
+
+    /** Idles the main looper until the screen starts another or shows a dialog (other than loading). */
+    private Intent waitForReply() throws Exception {
+        return waitForReply(screen);
+    }
+
+    private static Intent waitForReply(Activity screen) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (next != null || dialog != null && !(dialog instanceof LoadingDialog)) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aKnownUserOpensTheNewerMapAndIsSignedInForTheOlderScreens() throws Exception {
+        signIn("13800000001", "123456");
+        Intent next = waitForReply();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        // the older launcher takes the same user straight to the older map
+        next = waitForReply(Robolectric.setupActivity(LoadingActivity.class));
+        assertEquals(cn.midaria.app.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() throws Exception {
+        signIn("13800000001", "654321");
+        assertNull(waitForReply());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), "用户名或密码错误"));
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedOnTheScreen() {
+        signIn("13800000001", "");
+        assertEquals(screen.getString(R.string.warning_please_input_account_or_pwd), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
