@@ -148,13 +148,13 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 	@Override
 	public void onRefresh() {
 		if (currentTab==1) {
-			MainActivity.currentActivity.requestLeasePointList(cityName);
+			if (MainActivity.currentActivity != null) MainActivity.currentActivity.requestLeasePointList(cityName);// 新版地图打开时没有旧版地图
 			requestLeasePointList(cityName);
 		}else if (currentTab==2) {
-			MainActivity.currentActivity.requestChargeList(cityName);
+			if (MainActivity.currentActivity != null) MainActivity.currentActivity.requestChargeList(cityName);// 新版地图打开时没有旧版地图
 			requestChargeList(cityName);
 		}else {
-			MainActivity.currentActivity.requestParkList(cityName);
+			if (MainActivity.currentActivity != null) MainActivity.currentActivity.requestParkList(cityName);// 新版地图打开时没有旧版地图
 			requestParkList(cityName);
 		}
 		mListView.stopRefresh();
