@@ -23,13 +23,13 @@ import cn.midaria.stub.StubServer.Req;
  * Older orders (VehicleReservationsActivity, the three order tabs and their detail screens): the msg envelope.
  * Rental orders are "orders" (fees from NewOrder), charging orders "chargeOrders" (their pile by factoryNo and
  * grooveNo), parking orders "parkOrders" (their space by spaceId). The device command URLs handed out
- * (httpServerURL, chargeControllerSystemServer, spaceControllerSystemServer) are COMMANDS; nothing answers there yet.
+ * (httpServerURL, chargeControllerSystemServer, spaceControllerSystemServer) are COMMANDS, answered by Devices.
  */
 final class OldOrder {
 
 	/** Rows per page of the order tabs. */
 	private static final int PAGE = 7;
-	private static final String COMMANDS = "http://api.rental.example/api/device/command.htm";
+	static final String COMMANDS = "http://api.rental.example/api/device/command.htm";
 
 	static void register() {
 		StubServer.on("/api/UserOrder/addUserOrderInsurance.htm", OldOrder::addUserOrderInsurance);

@@ -65,6 +65,7 @@ public final class StubServer {
 		NewOrder.register();
 		NewUserCenter.register();
 		NewMap.register();
+		Devices.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

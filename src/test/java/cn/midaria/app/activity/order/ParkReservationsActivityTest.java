@@ -1,0 +1,53 @@
+package cn.midaria.app.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.midaria.R;
+import cn.midaria.app.activity.lease.ParkListActivity;
+import cn.midaria.framework.util.SPUtils;
+import cn.midaria.stub.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Booking a parking space: the button books the space on the server and opens the parking orders. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkReservationsActivityTest {
+
+	@Test
+	public void bookingReservesTheSpaceAndOpensTheOrders() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		Map<String, Object> user = StubServer.find("accounts", "userId", "1001");
+		user.put("readMerchantAgreements", new ArrayList<Object>(Arrays.asList("M20160001")));
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(user, "token"));
+		ParkListActivity.currentActivity = Robolectric.buildActivity(ParkListActivity.class).get();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ParkReservationsActivity.class)
+				.putExtra("spaceId", "1").putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
+		ParkReservationsActivity activity = Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
+		activity.findViewById(R.id.right_away_yuyue).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals(OrderTabActivity.class.getName(), next.getComponent().getClassName());
+		Map<String, Object> order = StubServer.list("parkOrders").get(StubServer.list("parkOrders").size() - 1);
+		assertEquals("1001/1/已预约", StubServer.str(order, "customerId") + "/" + StubServer.str(order, "spaceId") + "/" + StubServer.str(order, "status"));
+		assertEquals("预约", StubServer.str(StubServer.find("spaces", "spaceId", "1"), "PStatus"));
+	}
+}
