@@ -86,30 +86,35 @@ final class OldOrder {
 		Map<String, Object> user = StubServer.oldUser(r);
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> o : page(r, "orders", "customerId", user)) {
-			Map<String, Object> car = find("cars", "id", str(o, "carId"));
-			Map<String, Object> m = copy(o, "carId", "carNumber", "customerId", "manufacturerName", "merchantId", "orderId",
-					"orderStatus", "priceTypeName", "createdTime");
-			m.putAll(costs(o));
-			m.put("littleIcon", str(car, "littleIcon"));
-			m.put("deviceNO", car == null ? null : car.get("deviceNO"));
-			m.put("deviceStatus", "");
-			m.put("typeName", str(o, "carTypeName"));
-			m.put("schemingGetSiteName", siteName(o, "schemingGetSiteId"));
-			m.put("schemingGetTime", str(o, "createdTime"));
-			m.put("relityGetSiteName", str(o, "getCarTime").isEmpty() ? "" : siteName(o, "schemingGetSiteId"));
-			m.put("realityGetTime", str(o, "getCarTime"));
-			m.put("realityReturnSiteName", str(o, "returnCarTime").isEmpty() ? "" : siteName(o, "schemingReturnSiteId"));
-			m.put("realityReturnTime", str(o, "returnCarTime"));
-			// 已还车: the car is shut and the order waits for payment
-			m.put("returnCarConfirm", "已还车".equals(str(o, "orderStatus")) ? "已关门" : "");
-			m.put("redShare", "已付费".equals(str(o, "orderStatus")) ? ("true".equals(str(o, "shared")) ? "2" : "1") : "");
-			m.put("httpServerURL", COMMANDS);
-			m.put("hotTel", str(find("merchants", "id", str(o, "merchantId")), "hotTel"));
-			out.add(m);
+			out.add(rentalRow(o));
 		}
 		Map<String, Object> reply = reply("list", out);
 		reply.put("carServerPath", "");
 		return reply;
+	}
+
+	/** One rental order as the order tab shows it. */
+	static Map<String, Object> rentalRow(Map<String, Object> o) {
+		Map<String, Object> car = find("cars", "id", str(o, "carId"));
+		Map<String, Object> m = copy(o, "carId", "carNumber", "customerId", "manufacturerName", "merchantId", "orderId",
+				"orderStatus", "priceTypeName", "createdTime");
+		m.putAll(costs(o));
+		m.put("littleIcon", str(car, "littleIcon"));
+		m.put("deviceNO", car == null ? null : car.get("deviceNO"));
+		m.put("deviceStatus", "");
+		m.put("typeName", str(o, "carTypeName"));
+		m.put("schemingGetSiteName", siteName(o, "schemingGetSiteId"));
+		m.put("schemingGetTime", str(o, "createdTime"));
+		m.put("relityGetSiteName", str(o, "getCarTime").isEmpty() ? "" : siteName(o, "schemingGetSiteId"));
+		m.put("realityGetTime", str(o, "getCarTime"));
+		m.put("realityReturnSiteName", str(o, "returnCarTime").isEmpty() ? "" : siteName(o, "schemingReturnSiteId"));
+		m.put("realityReturnTime", str(o, "returnCarTime"));
+		// 已还车: the car is shut and the order waits for payment (one returned by applyReturnCar waits for review first)
+		m.put("returnCarConfirm", !str(o, "returnCarConfirm").isEmpty() ? str(o, "returnCarConfirm") : "已还车".equals(str(o, "orderStatus")) ? "已关门" : "");
+		m.put("redShare", "已付费".equals(str(o, "orderStatus")) ? ("true".equals(str(o, "shared")) ? "2" : "1") : "");
+		m.put("httpServerURL", COMMANDS);
+		m.put("hotTel", str(find("merchants", "id", str(o, "merchantId")), "hotTel"));
+		return m;
 	}
 
 	/** orderId -> map{kms, kmsForGet, kmsForReturn and the costs} and useTime (hours) of the user's rental order. */
@@ -136,34 +141,39 @@ final class OldOrder {
 	}
 
 	/** currentPage -> list[] of the user's charging orders, newest first, with their pile and port. */
-	@SuppressWarnings("unchecked")
 	static Object chargeOrders(Req r) {
 		Map<String, Object> user = StubServer.oldUser(r);
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> o : page(r, "chargeOrders", "customerId", user)) {
-			Map<String, Object> stake = find("stakes", "factoryNo", str(o, "factoryNo"));
-			Map<String, Object> port = new LinkedHashMap<String, Object>();
-			if (stake != null && stake.get("ports") instanceof List) {
-				for (Object p : (List<?>) stake.get("ports")) if (str((Map<String, ?>) p, "grooveNo").equals(str(o, "grooveNo"))) port.putAll((Map<String, ?>) p);
-			}
-			Map<String, Object> m = copy(o, "orderStatus", "factoryNo", "customerId", "EQ");
-			m.putAll(copy(stake, "deviceNo", "imgUrl", "merchantId", "groupNo"));
-			m.put("id", str(o, "orderId"));
-			m.put("siteName", str(find("chargeSites", "id", str(stake, "siteId")), "siteName"));
-			m.put("site_code", str(stake, "siteId"));
-			m.put("chargePrice", str(stake, "price"));
-			m.put("orderStartTime", millis(str(o, "createdTime").isEmpty() ? str(o, "startTime") : str(o, "createdTime")));
-			m.put("startCharge", str(o, "startTime").isEmpty() ? null : millis(str(o, "startTime")));
-			m.put("lastCharge", str(o, "endTime").isEmpty() ? null : millis(str(o, "endTime")));
-			m.put("cost", str(o, "chargeCost"));
-			m.put("sparking_cost", str(o, "serviceCost"));
-			m.put("allCost", NewOrder.money(str(o, "chargeCost")).add(NewOrder.money(str(o, "serviceCost"))).toPlainString());
-			m.put("grooveNoPort", str(o, "grooveNo"));
-			m.put("chargePosition", str(port, "pos"));
-			m.put("chargeControllerSystemServer", COMMANDS);
-			out.add(m);
+			out.add(chargeRow(o));
 		}
 		return reply("list", out);
+	}
+
+	/** One charging order with its pile and port as the order tab shows it. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> chargeRow(Map<String, Object> o) {
+		Map<String, Object> stake = find("stakes", "factoryNo", str(o, "factoryNo"));
+		Map<String, Object> port = new LinkedHashMap<String, Object>();
+		if (stake != null && stake.get("ports") instanceof List) {
+			for (Object p : (List<?>) stake.get("ports")) if (str((Map<String, ?>) p, "grooveNo").equals(str(o, "grooveNo"))) port.putAll((Map<String, ?>) p);
+		}
+		Map<String, Object> m = copy(o, "orderStatus", "factoryNo", "customerId", "EQ");
+		m.putAll(copy(stake, "deviceNo", "imgUrl", "merchantId", "groupNo"));
+		m.put("id", str(o, "orderId"));
+		m.put("siteName", str(find("chargeSites", "id", str(stake, "siteId")), "siteName"));
+		m.put("site_code", str(stake, "siteId"));
+		m.put("chargePrice", str(stake, "price"));
+		m.put("orderStartTime", millis(str(o, "createdTime").isEmpty() ? str(o, "startTime") : str(o, "createdTime")));
+		m.put("startCharge", str(o, "startTime").isEmpty() ? null : millis(str(o, "startTime")));
+		m.put("lastCharge", str(o, "endTime").isEmpty() ? null : millis(str(o, "endTime")));
+		m.put("cost", str(o, "chargeCost"));
+		m.put("sparking_cost", str(o, "serviceCost"));
+		m.put("allCost", NewOrder.money(str(o, "chargeCost")).add(NewOrder.money(str(o, "serviceCost"))).toPlainString());
+		m.put("grooveNoPort", str(o, "grooveNo"));
+		m.put("chargePosition", str(port, "pos"));
+		m.put("chargeControllerSystemServer", COMMANDS);
+		return m;
 	}
 
 	/** orderId -> map{title, price, serverPrice of the pile; EQ, cost, sparking_cost, couponCost} of the user's charging order. */
@@ -204,7 +214,7 @@ final class OldOrder {
 		return reply;
 	}
 
-	private static Map<String, Object> parkOrder(Map<String, Object> o, Map<String, Object> space) {
+	static Map<String, Object> parkOrder(Map<String, Object> o, Map<String, Object> space) {
 		Map<String, Object> m = copy(o, "orderId", "status", "site_code", "spaceId", "merchantId", "createdTime", "reachTime", "leaveTime", "cost");
 		m.put("siteNameNo", str(find("parkSites", "site_code", str(o, "site_code")), "siteName") + str(space, "spaceNO"));
 		m.put("imgUrl", str(space, "imgUrl"));
@@ -227,7 +237,7 @@ final class OldOrder {
 	}
 
 	/** The user's row of the list whose key is the request's param of that name, or answers code 1. */
-	private static Map<String, Object> mine(Req r, String name, String key) {
+	static Map<String, Object> mine(Req r, String name, String key) {
 		Map<String, Object> user = StubServer.oldUser(r);
 		Map<String, Object> o = find(name, key, r.p(key));
 		if (o == null || !str(o, "customerId").equals(str(user, "userId"))) throw new StubServer.Reply(oldFail("1", "订单不存在!"));
@@ -247,7 +257,7 @@ final class OldOrder {
 		return str(find("sites", "id", str(o, key)), "siteName");
 	}
 
-	private static List<Map<String, Object>> files(Map<String, Object> m, String key) {
+	static List<Map<String, Object>> files(Map<String, Object> m, String key) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		if (m != null && m.get(key) instanceof List) for (Object f : (List<?>) m.get(key)) out.add(Collections.<String, Object>singletonMap("fileUrl", String.valueOf(f)));
 		return out;

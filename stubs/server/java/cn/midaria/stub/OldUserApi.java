@@ -411,6 +411,8 @@ final class OldUserApi {
 		p.put("subject", r.p("subject"));
 		p.put("orderId", r.p("orderId"));
 		p.put("couponId", r.p("couponId"));
+		p.put("couponCost", r.p("couponCost"));
+		p.put("balance", r.p("balance"));
 		p.put("code", r.p("code"));
 		p.put("codeDesc", r.p("codeDesc"));
 		list("payRecords").add(p);

@@ -61,6 +61,7 @@ public final class StubServer {
 		OldOrder.register();
 		NewUser.register();
 		OldUserApi.register();
+		OldOrderActions.register();
 		OldMapApi.register();
 		NewOrder.register();
 		NewUserCenter.register();
