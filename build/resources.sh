@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars, makes R and
-# target/resources.ap_ with Debian's aapt, points Robolectric at them, and makes the
-# keystore that the https hosts of stubs/server use.
+# target/resources.ap_ with Debian's aapt (copied to target/midaria.apk, the update package that
+# stubs/server hands out), points Robolectric at them, and makes the keystore that the https
+# hosts of stubs/server use.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -24,6 +25,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
+cp $T/resources.ap_ $T/midaria.apk
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -17,7 +17,7 @@ final class OldUser {
 		StubServer.on("/api/version/checkVersion.htm", OldUser::checkVersion);
 		StubServer.on("/api/user/login.htm", OldUser::login);
 		StubServer.on("/api/user/findUserToken.htm", OldUser::findUserToken);
-		StubServer.on("/api/collect/collectInfo.htm", r -> ok());
+		StubServer.on("/api/collect/collectInfo.htm", OldUser::collectInfo);
 	}
 
 	/** map{isFocused, downAddress, version, updateDesc}: the current version in state. */
@@ -41,6 +41,14 @@ final class OldUser {
 		Map<String, Object> out = ok();
 		out.put("user", user);
 		return out;
+	}
+
+	/** Keeps the device the app reports (customerId, osType, phoneUuid, osVersion, dpi, deviceBrand) in "deviceInfos". */
+	static Object collectInfo(Req r) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (String k : new String[] { "customerId", "osType", "phoneUuid", "osVersion", "dpi", "deviceBrand" }) m.put(k, r.p(k));
+		StubServer.list("deviceInfos").add(m);
+		return ok();
 	}
 
 	/** customerId -> the account's current userToken and its real-name status. */

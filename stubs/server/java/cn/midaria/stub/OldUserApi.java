@@ -65,6 +65,7 @@ final class OldUserApi {
 		StubServer.on("/api/coupon/newQueryUseCarCouponById.htm", r -> couponPage(r, "1", false, "carCoupon"));
 		StubServer.on("/api/coupon/queryUseChargeCouponById.htm", r -> couponPage(r, "2", false, "chargeCoupon"));
 		StubServer.on("/wx/userinfo/successShare.htm", OldUserApi::successShare);
+		StubServer.on("/wx/userinfo/getUrlInfo.htm", OldUserApi::getUrlInfo);
 	}
 
 	/* ---------------- sign-up and passwords ---------------- */
@@ -496,14 +497,31 @@ final class OldUserApi {
 
 	/* ---------------- sharing ---------------- */
 
-	/** The first share of an order makes a red envelope (isCreated true); later shares do not. */
+	/** The first share of an order makes a red envelope (isCreated true); later shares do not. The order is then shared. */
 	static Object successShare(Req r) {
 		Map<String, Object> shared = StubServer.map(StubServer.state(), "shares");
 		String key = r.p("customerId") + "/" + r.p("orderId");
 		boolean created = !r.p("orderId").isEmpty() && !shared.containsKey(key);
 		if (created) shared.put(key, true);
+		Map<String, Object> o = find("orders", "orderId", r.p("orderId"));
+		if (o != null && str(o, "customerId").equals(r.p("customerId"))) o.put("shared", true);
 		Map<String, Object> out = ok();
 		out.put("isCreated", created);
+		return out;
+	}
+
+	/** customerId + orderId (the user's paid rental order) -> title, content, imgUrl, urlSina and urlWX to share it. */
+	static Object getUrlInfo(Req r) {
+		Map<String, Object> o = find("orders", "orderId", r.p("orderId"));
+		if (o == null || !str(o, "customerId").equals(r.p("customerId"))) return oldFail("1", "订单不存在!");
+		if (!"已付费".equals(str(o, "orderStatus"))) return oldFail("1", "订单付费后才能发红包");
+		String link = "http://share.rental.example/red/envelope.html?orderId=" + str(o, "orderId") + "&customerId=" + str(o, "customerId");
+		Map<String, Object> out = ok();
+		out.put("title", "租车红包");
+		out.put("content", "我刚用" + str(o, "manufacturerName") + str(o, "carTypeName") + "（" + str(o, "carNumber") + "）完成一单，送你一个租车红包");
+		out.put("imgUrl", "http://share.rental.example/img/red_envelope.png");
+		out.put("urlSina", link + "&from=sina");
+		out.put("urlWX", link + "&from=wx");
 		return out;
 	}
 

@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's JSON backend (every host in stubs/hosts, http and https): one server in
- * this JVM on 127.0.0.1:80 and :443. A request goes to the handler of its path whatever its Host.
+ * this JVM on 127.0.0.1:80 and :443. A request goes to the handler of its path (else of its folder) whatever its Host.
  * State (accounts, tokens, sites, cars, orders, version, verify codes...) starts from the data file
  * (-Dstubs.data, default stubs/server/data.json) and lives in plain Maps and Lists.
  * Endpoint families live in their own files and are named once each in {@link #registerAll()}.
@@ -67,6 +67,7 @@ public final class StubServer {
 		NewUserCenter.register();
 		NewMap.register();
 		Devices.register();
+		Pages.register();
 	}
 
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -182,6 +183,8 @@ public final class StubServer {
 		try {
 			Req r = new Req(ex);
 			Handler h = ROUTES.get(r.path);
+			// a path not named on its own goes to the handler of its folder (such as /img/)
+			if (h == null) h = ROUTES.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
 			System.out.println("[stub] " + r.method + " " + r.host + r.path + (h == null ? " -> 404" : ""));
 			Object out;
 			if (h == null) {
