@@ -411,19 +411,19 @@ final class NewOrder {
 		return newOk(null);
 	}
 
-	/** orderId, cost: the gateway took cost for the order's latest open trade, which settles the order. */
+	/**
+	 * orderId, cost: the client's report that the gateway took cost for the order's latest trade. It settles nothing:
+	 * ok only when the payment service's notice (OldUserApi.payNotify) has confirmed that trade and settled the order.
+	 */
 	static Object payCallback(Req r) {
-		Map<String, Object> a = newUser(r);
-		Map<String, Object> o = order(r, a);
+		Map<String, Object> o = order(r, newUser(r));
 		Map<String, Object> trade = null;
 		for (Map<String, Object> p : list("payRecords")) {
-			if (str(p, "orderId").equals(str(o, "orderId")) && !"9000".equals(str(p, "code"))) trade = p;
+			if (str(p, "orderId").equals(str(o, "orderId"))) trade = p;
 		}
-		if (trade == null || !"已还车".equals(str(o, "orderStatus"))) return newFail(1, "没有待支付的流水");
+		if (trade == null) return newFail(1, "没有支付流水");
+		if (!"9000".equals(str(trade, "code"))) return newFail(1, "支付结果确认中");
 		if (money(r.p("cost")).compareTo(money(str(trade, "payFee"))) != 0) return newFail(1, "支付金额与流水不符");
-		trade.put("code", "9000");
-		trade.put("codeDesc", "支付成功");
-		settle(a, o, str(trade, "couponId"), money(str(trade, "couponCost")), money(str(trade, "balance")), money(str(trade, "payFee")));
 		return newOk(null);
 	}
 

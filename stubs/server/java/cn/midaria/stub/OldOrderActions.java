@@ -20,7 +20,7 @@ import cn.midaria.stub.StubServer.Req;
  * What the older order tabs (rental, parking, charging) and the older MainActivity do with one order: refresh it,
  * check it, ask to return the car, and pay it. Paying from balance and coupon settles the order at once; the rest
  * goes through Alipay/WeChat as a trade in "payRecords" (OldUserApi.addPayRecord) that only the payment service's
- * notice confirms (code 9000); the client's own report of the payment settles the order only once it is confirmed.
+ * notice (OldUserApi.payNotify) confirms and settles (code 9000); the client's own report of the payment settles nothing.
  */
 final class OldOrderActions {
 
@@ -36,8 +36,8 @@ final class OldOrderActions {
 		StubServer.on("/api/coupon/newQueryUseCouponCountById.htm", OldOrderActions::couponCount);
 		StubServer.on("/api/UserOrder/changeOrderChargeWithBalance.htm", r -> payFromWallet(r, "orders", "1"));
 		StubServer.on("/api/stake/changeStakeOrderChargeWithBalance.htm", r -> payFromWallet(r, "chargeOrders", "2"));
-		StubServer.on("/api/Account/payCharge.htm", r -> payReported(r, "orders", "1"));
-		StubServer.on("/api/stake/payStakeChargeOrder.htm", r -> payReported(r, "chargeOrders", "2"));
+		StubServer.on("/api/Account/payCharge.htm", r -> payReported(r, "orders"));
+		StubServer.on("/api/stake/payStakeChargeOrder.htm", r -> payReported(r, "chargeOrders"));
 		StubServer.on("/api/stake/addAlipayRecordWithBalance.htm", OldOrderActions::addChargePayRecord);
 		StubServer.on("/api/park/checkOrderStatus.htm", r -> status(r, "parkOrders", "status", "已预约"));
 		StubServer.on("/api/park/getParkingOrderInfo.htm", r -> {
@@ -95,32 +95,39 @@ final class OldOrderActions {
 		return ok();
 	}
 
-	/** A charging order's trade for Alipay/WeChat: checked like a wallet payment, kept by OldUserApi.addPayRecord. */
+	/** A charging order's trade for Alipay/WeChat: checked like a wallet payment, kept by OldUserApi.addPayRecord (kind 2). */
 	@SuppressWarnings("unchecked")
 	static Object addChargePayRecord(Req r) {
 		Map<String, Object> o = OldOrder.mine(r, "chargeOrders", "orderId");
 		Object fail = check(r, oldUser(r), o, "2", NewOrder.money(r.p("payFee")));
 		if (fail != null) return fail;
 		Map<String, Object> out = (Map<String, Object>) OldUserApi.addPayRecord(r);
+		find("payRecords", "outTradeNo", str(out, "out_trade_no")).put("kind", "2");
 		out.put("chargeReturnUrlBalance", out.get("returnUrlBalance"));
 		out.put("wxChargeReturnUrlBalance", out.get("wxReturnUrlBalance"));
 		return out;
 	}
 
 	/**
-	 * outTradeNo, code, codeDesc: the client's report of its Alipay/WeChat payment, kept on the trade. The order is
-	 * settled only when the payment service has confirmed the trade (code 9000).
+	 * outTradeNo, code, codeDesc: the client's report of its Alipay/WeChat payment, kept on the trade. It settles
+	 * nothing: ok only when the payment service's notice has confirmed the trade (code 9000), which settled the order.
 	 */
-	static Object payReported(Req r, String orders, String kind) {
-		Map<String, Object> a = oldUser(r);
+	static Object payReported(Req r, String orders) {
+		oldUser(r);
 		Map<String, Object> o = OldOrder.mine(r, orders, "orderId");
 		Map<String, Object> p = find("payRecords", "outTradeNo", r.p("outTradeNo"));
 		if (p == null || !str(p, "orderId").equals(str(o, "orderId"))) return oldFail("1", "流水不存在");
 		p.put("clientCode", r.p("code"));
 		if (!"9000".equals(str(p, "code"))) return oldFail("1", "支付结果确认中");
-		if (!"已付费".equals(str(o, "orderStatus")))
-			settle(a, o, kind, str(p, "couponId"), str(p, "couponCost"), str(p, "balance"), NewOrder.money(str(p, "payFee")));
 		return ok();
+	}
+
+	/** A trade the payment service confirmed settles its order (kind 2 charging, else rental) once, from what the trade keeps. */
+	static void settlePaid(Map<String, Object> a, Map<String, Object> p) {
+		String kind = "2".equals(str(p, "kind")) ? "2" : "1";
+		Map<String, Object> o = find("2".equals(kind) ? "chargeOrders" : "orders", "orderId", str(p, "orderId"));
+		if (o != null && ("1".equals(kind) ? "已还车" : "待付费").equals(str(o, "orderStatus")))
+			settle(a, o, kind, str(p, "couponId"), str(p, "couponCost"), str(p, "balance"), NewOrder.money(str(p, "payFee")));
 	}
 
 	/** ok while the order is still in the status its next step needs, else code 1. */

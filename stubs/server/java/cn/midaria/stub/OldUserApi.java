@@ -59,6 +59,7 @@ final class OldUserApi {
 		StubServer.on("/api/Account/addAlipayRecordWithBalance.htm", OldUserApi::addPayRecord);
 		StubServer.on("/api/Account/changeAlipayRecordCode.htm", OldUserApi::changePayRecordCode);
 		StubServer.on("/api/pay/notify.htm", OldUserApi::payNotify);
+		StubServer.on("/pay/unifiedorder", OldUserApi::wxUnifiedOrder);
 		StubServer.on("/api/coupon/queryAllCouponById.htm", r -> couponPage(r, null, false, "list"));
 		StubServer.on("/api/newcoupon/queryCouponById.htm", r -> couponPage(r, r.p("coupon"), false, "list"));
 		StubServer.on("/api/newcoupon/queryUnUseCouponById.htm", r -> couponPage(r, r.p("coupon"), true, "list"));
@@ -434,7 +435,10 @@ final class OldUserApi {
 		return ok();
 	}
 
-	/** The payment service's notice that out_trade_no was paid: credits the deposit or the stored value once. */
+	/**
+	 * The payment service's notice that out_trade_no was paid: settles once what the trade was made for, the
+	 * deposit, the stored value or its order (OldOrderActions.settlePaid).
+	 */
 	static Object payNotify(Req r) {
 		Map<String, Object> p = find("payRecords", "outTradeNo", r.first("out_trade_no", "outTradeNo"));
 		if (p == null) return "fail";
@@ -447,9 +451,35 @@ final class OldUserApi {
 				String key = deposit ? "moneyOfAssure" : "balance";
 				a.put(key, new BigDecimal(get(a, key, "0")).add(new BigDecimal(str(p, "payFee"))).toPlainString());
 				record(a, deposit ? "1" : "0", deposit ? "缴纳保证金" : "充值", str(p, "payFee"));
+			} else if (a != null) {
+				OldOrderActions.settlePaid(a, p);
 			}
 		}
 		return "success";
+	}
+
+	/**
+	 * Stand-in for the WeChat Pay server's unified order (billing), which WXAliPay calls: keeps the prepaid order
+	 * {prepayId, outTradeNo, totalFee, notifyUrl} in "wxPrepays" and answers its prepay_id. Nothing pays it: the
+	 * WeChat SDK stand-in answers unpaid.
+	 */
+	static Object wxUnifiedOrder(Req r) throws Exception {
+		String xml = new String(r.body, "UTF-8");
+		r.replyType = "text/xml;charset=UTF-8";
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("prepayId", "wx" + java.util.UUID.randomUUID().toString().replace("-", ""));
+		p.put("outTradeNo", xmlValue(xml, "out_trade_no"));
+		p.put("totalFee", xmlValue(xml, "total_fee"));
+		p.put("notifyUrl", xmlValue(xml, "notify_url"));
+		if (str(p, "outTradeNo").isEmpty() || str(p, "notifyUrl").isEmpty() || !str(p, "totalFee").matches("[1-9]\\d*"))
+			return "<xml><return_code>FAIL</return_code><return_msg>PARAM_ERROR</return_msg></xml>";
+		list("wxPrepays").add(p);
+		return "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><prepay_id>" + str(p, "prepayId") + "</prepay_id></xml>";
+	}
+
+	private static String xmlValue(String xml, String tag) {
+		int start = xml.indexOf("<" + tag + ">"), end = xml.indexOf("</" + tag + ">");
+		return start < 0 || end < start ? "" : xml.substring(start + tag.length() + 2, end);
 	}
 
 	static void record(Map<String, Object> a, String flag, String type, String amount) {
