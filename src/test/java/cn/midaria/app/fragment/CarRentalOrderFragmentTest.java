@@ -10,15 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.midaria.R;
 import cn.midaria.app.activity.order.OrderTabActivity;
+import cn.midaria.app.activity.user.SelectCarCouponActivity;
 import cn.midaria.app.activity.user.ShareDialogActivity;
 import cn.midaria.app.activity.user.ShareDialogInfoActivity;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 
+import com.alipay.sdk.app.PayTask;
 import com.umeng.socialize.ShareAction;
 
 import java.time.Duration;
@@ -26,30 +29,39 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rental tab: a returned order paid from the balance in the pay popup becomes paid on the server and its red
- * envelope is offered; a paid order's 发红包 shares the server's links.
+ * The rental tab: a returned order paid in the pay popup, from the balance or through Alipay with a coupon, becomes
+ * paid on the server and its red envelope is offered; a paid order's 发红包 shares the server's links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarRentalOrderFragmentTest {
 
-	@Test
-	public void payingFromBalanceSettlesTheOrder() throws Exception {
+	@Before
+	public void setUp() {
 		StubServer.start();
 		StubServer.reset();
+	}
+
+	@After
+	public void unpaid() {
+		PayTask.setResultStatus("6001");
+	}
+
+	@Test
+	public void payingFromBalanceSettlesTheOrder() throws Exception {
 		OrderTabActivity activity = ordersOf("1003");
-		shown(activity, R.id.buttonu9).performClick(); // the row of 9001, returned and waiting for payment
-		PopupWindow popup = await(() -> {
-			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return p != null && p.isShowing() ? p : null;
-		});
+		PopupWindow popup = openPayPopup(activity);
 		// the balance (100) covers the order (66.50), so 确认 pays from the balance alone
 		popup.getContentView().findViewById(R.id.button2).performClick();
 		Map<String, Object> order = StubServer.find("orders", "orderId", "9001");
@@ -61,9 +73,26 @@ public class CarRentalOrderFragmentTest {
 	}
 
 	@Test
+	public void alipayPaidWithCouponSettlesTheOrder() throws Exception {
+		PayTask.setResultStatus("9000");
+		payByAlipayWithCoupon();
+		await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()) ? "" : null);
+		assertEquals("已付费", StubServer.str(StubServer.find("orders", "orderId", "9001"), "orderStatus"));
+		assertEquals("true", StubServer.str(StubServer.find("coupons", "id", "5"), "used"));
+		assertEquals("51.5", StubServer.str(StubServer.find("orders", "orderId", "9001"), "payTotal"));
+	}
+
+	@Test
+	public void alipayUnpaidChangesNothing() throws Exception {
+		payByAlipayWithCoupon();
+		await(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()) ? "" : null);
+		assertEquals("已还车", StubServer.str(StubServer.find("orders", "orderId", "9001"), "orderStatus"));
+		assertEquals("false", StubServer.str(StubServer.find("coupons", "id", "5"), "used"));
+		assertEquals("100", StubServer.str(StubServer.find("accounts", "userId", "1003"), "balance"));
+	}
+
+	@Test
 	public void aPaidOrdersRedEnvelopeIsSharedOnlyByItsUser() throws Exception {
-		StubServer.start();
-		StubServer.reset();
 		OrderTabActivity activity = ordersOf("1001");
 		View button = shown(activity, R.id.buttonu14); // 发红包 of 9003, paid
 		button.performClick();
@@ -108,6 +137,33 @@ public class CarRentalOrderFragmentTest {
 		return await(() -> {
 			Intent it = shadowOf(from).getNextStartedActivity();
 			return it != null && it.getComponent().getClassName().equals(screen.getName()) ? it : null;
+		});
+	}
+
+	/** Picks the coupon (15) in the popup, turns the balance off and pays the rest (51.50) with Alipay. */
+	private static void payByAlipayWithCoupon() throws Exception {
+		OrderTabActivity activity = ordersOf("1003");
+		View content = openPayPopup(activity).getContentView();
+		content.findViewById(R.id.button3).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		Intent pick = shadow.peekNextStartedActivityForResult().intent;
+		SelectCarCouponActivity picker = Robolectric.buildActivity(SelectCarCouponActivity.class, pick).setup().get();
+		ListView coupons = (ListView) picker.findViewById(R.id.listView1);
+		await(() -> coupons.getAdapter().getCount() == 2 ? coupons : null); // the header and the one coupon
+		// the list has a header: the first coupon is row 1
+		coupons.performItemClick(null, 1, 1);
+		shadow.receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		content.findViewById(R.id.button8).performClick();
+		content.findViewById(R.id.button5).performClick();
+		content.findViewById(R.id.button2).performClick();
+	}
+
+	/** Taps 支付 on the row of 9001, returned and waiting for payment, and waits for the pay popup. */
+	private static PopupWindow openPayPopup(OrderTabActivity activity) throws Exception {
+		shown(activity, R.id.buttonu9).performClick();
+		return await(() -> {
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return p != null && p.isShowing() ? p : null;
 		});
 	}
 
