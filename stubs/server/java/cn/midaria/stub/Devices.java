@@ -35,6 +35,7 @@ final class Devices {
 		StubServer.on("/api/charge/queryErService.htm", r -> reply("map", pile(r)));
 		StubServer.on("/order-api/api/charge/queryErService.htm", r -> {
 			StubServer.newUser(r);
+			if (find("stakes", "factoryNo", r.p("factoryNo")) == null) return StubServer.newFail(1, "该充电桩不存在!");
 			return StubServer.newOk(pile(r));
 		});
 		StubServer.on("/api/charge/judgePortIsUseing.htm", r -> {
@@ -84,7 +85,7 @@ final class Devices {
 	/** Books a free port (chargePara) of the pile for a user with no open charging order -> orderId. */
 	private static Object bookPort(Req r) {
 		Map<String, Object> user = StubServer.oldUser(r);
-		if (openOrder("chargeOrders", user) != null) return oldFail("2", "您还有未完成的充电订单!");
+		if (openOrder("chargeOrders", user) != null) return oldFail("1", "您还有未完成的充电订单!");
 		Map<String, Object> port = judgePort(r);
 		Map<String, Object> o = order("chargeOrders", user);
 		o.put("factoryNo", r.p("factoryNo"));
@@ -109,8 +110,8 @@ final class Devices {
 		Map<String, Object> user = StubServer.oldUser(r);
 		Map<String, Object> space = find("spaces", "spaceId", r.p("spaceId"));
 		if (space == null) return oldFail("1", "该车位不存在!");
-		if (openOrder("parkOrders", user) != null) return oldFail("2", "您还有未完成的停车订单!");
-		if (!"空闲".equals(str(space, "PStatus"))) return oldFail("2", "该车位已被预约!");
+		if (openOrder("parkOrders", user) != null) return oldFail("1", "您还有未完成的停车订单!");
+		if (!"空闲".equals(str(space, "PStatus"))) return oldFail("1", "该车位已被预约!");
 		Map<String, Object> o = order("parkOrders", user);
 		o.put("spaceId", str(space, "spaceId"));
 		o.put("site_code", str(space, "site_code"));
@@ -184,13 +185,19 @@ final class Devices {
 			if (!status.equals("已预约")) return "该订单不能取车!";
 			o.put("orderStatus", "已取车");
 			o.put("getCarTime", now());
+			o.put("kmsForGet", str(car, "mileage"));
 			car.put("door", "开");
 			return null;
 		}
-		if (!status.equals("已取车")) return "车辆未取出!";
+		// the horn also finds a booked car; a return the merchant has reviewed (applyReturnCar) is locked here too
+		boolean reviewed = status.equals("已还车") && str(o, "returnCarConfirm").equals("已审查");
+		if (!status.equals("已取车") && !(order.equals("5") && status.equals("已预约")) && !(order.equals("9") && reviewed)) return "车辆未取出!";
 		if (order.equals("9")) {
+			// returned and shut: the order waits for payment
 			o.put("orderStatus", "已还车");
+			o.put("returnCarConfirm", "已关门");
 			o.put("returnCarTime", now());
+			NewOrder.returnKms(o, car);
 			car.put("door", "关");
 			car.put("status", "空闲");
 			if (!str(o, "schemingReturnSiteId").isEmpty()) car.put("siteId", str(o, "schemingReturnSiteId"));

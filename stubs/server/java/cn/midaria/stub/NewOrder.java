@@ -12,6 +12,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +25,7 @@ import cn.midaria.stub.StubServer.Req;
  * Newer car rental and order calls (RentCarPlaceAnOrderActivity, RentCostEstimatingActivity, SelfReturnCarActivity,
  * OrderDetailsRentCarPayActivity, OrderDetailsRentCarActivity, OrderDetailsElectricizeActivity, CheckRealNameActivity):
  * the status envelope, fields beside it. Time-based price plans are "newPrices" (priceMap strings, version); an order
- * of "orders" goes 已预约 -> 已还车 (returned, unpaid: fees from getCarTime/returnCarTime/km and its plan) -> 已付费.
+ * of "orders" goes 已预约 -> 已取车 (Devices) -> 已还车 (returned, unpaid: fees from getCarTime/returnCarTime/km and its plan) -> 已付费.
  * Paying uses the account's balance, its coupons (kind 1) and "payRecords"; charging orders are "chargeOrders".
  */
 final class NewOrder {
@@ -201,12 +202,12 @@ final class NewOrder {
 		return o;
 	}
 
-	/** orderId, fastImageList [{fileUrl, fastdfsUrl}]: the car is back at the return site, the order waits for payment. */
+	/** orderId (picked up), fastImageList [{fileUrl, fastdfsUrl}]: the car is back at the return site, the order waits for payment. */
 	@SuppressWarnings("unchecked")
 	static Object returnCar(Req r) {
 		Map<String, Object> a = newUser(r);
 		Map<String, Object> o = order(r, a);
-		if (!"已预约".equals(str(o, "orderStatus")) && !"用车中".equals(str(o, "orderStatus"))) return newFail(1, "该订单不能还车");
+		if (!"已取车".equals(str(o, "orderStatus"))) return newFail(1, "该订单不能还车");
 		List<Object> images = new ArrayList<Object>();
 		try {
 			for (Object pic : StubServer.GSON.fromJson(r.p("fastImageList"), List.class)) images.add(str((Map<String, ?>) pic, "fileUrl"));
@@ -220,6 +221,7 @@ final class NewOrder {
 		o.put("orderStatus", "已还车");
 		Map<String, Object> car = find("cars", "id", str(o, "carId"));
 		if (car != null) {
+			returnKms(o, car);
 			car.put("status", "空闲");
 			if (!str(o, "schemingReturnSiteId").isEmpty()) car.put("siteId", str(o, "schemingReturnSiteId"));
 		}
@@ -228,20 +230,35 @@ final class NewOrder {
 		return out;
 	}
 
+	/** Records the car's mileage on the order as kmsForReturn, and the kilometres driven since kmsForGet as km. */
+	static void returnKms(Map<String, Object> o, Map<String, Object> car) {
+		o.put("kmsForReturn", str(car, "mileage"));
+		o.put("km", money(str(car, "mileage")).subtract(money(str(o, "kmsForGet"))).max(BigDecimal.ZERO).toPlainString());
+	}
+
+	/** The plan of "prices" that an order booked on the older screens carries (priceTypeTableName names its table), or null. */
+	static Map<String, Object> oldPlan(Map<String, Object> o) {
+		return str(o, "priceTypeTableName").isEmpty() ? null : find("prices", "id", str(o, "priceTypeId"));
+	}
+
 	/**
 	 * The fee detail of a returned order from its plan: baseFee km x kilometerPrice, extraFee (= timeFee) minutes x
-	 * minutePrice, supplementFee up to the start price, insuranceFee per started hour up to maxInsuranceFee.
+	 * minutePrice, supplementFee up to the start price, insuranceFee per started hour up to maxInsuranceFee. An older
+	 * plan ("prices") bills each started hour instead (oneHoursCost by day, nightCost by night, at most maxCostForDay a
+	 * day) and insurance at the merchant's insuranceValue per started day.
 	 */
 	static Map<String, Object> fees(Map<String, Object> o) {
-		Map<String, Object> p = find("newPrices", "id", str(o, "priceTypeId"));
+		Map<String, Object> old = oldPlan(o);
+		Map<String, Object> p = old != null ? old : find("newPrices", "id", str(o, "priceTypeId"));
 		if (p == null) p = plan(str(o, "merchantId"));
 		long minutes = Math.max(0, (millis(str(o, "returnCarTime")) - millis(str(o, "getCarTime"))) / 60000);
 		BigDecimal base = money(str(o, "km")).multiply(money(str(p, "kilometerPrice")));
-		BigDecimal time = BigDecimal.valueOf(minutes).multiply(money(str(p, "minutePrice")));
+		BigDecimal time = old != null ? hourly(old, str(o, "getCarTime"), minutes) : BigDecimal.valueOf(minutes).multiply(money(str(p, "minutePrice")));
 		BigDecimal supplement = money(str(p, "startingPrice")).subtract(base).subtract(time).max(BigDecimal.ZERO);
 		BigDecimal insurance = BigDecimal.ZERO;
 		if ("1".equals(str(o, "insurance"))) {
-			insurance = BigDecimal.valueOf((minutes + 59) / 60).multiply(money(str(p, "insuranceFee"))).min(money(str(p, "maxInsuranceFee")));
+			insurance = old != null ? BigDecimal.valueOf(Math.max(1, (minutes + 1439) / 1440)).multiply(money(str(find("merchants", "id", str(o, "merchantId")), "insuranceValue")))
+					: BigDecimal.valueOf((minutes + 59) / 60).multiply(money(str(p, "insuranceFee"))).min(money(str(p, "maxInsuranceFee")));
 		}
 		Map<String, Object> f = new LinkedHashMap<String, Object>();
 		f.put("baseFee", text(base));
@@ -258,6 +275,22 @@ final class NewOrder {
 		f.put("carBrand", str(o, "manufacturerName"));
 		f.put("carModel", str(o, "carTypeName"));
 		return f;
+	}
+
+	/** An older plan's time fee: each started hour (at least one) from the pick-up, by day or by night, at most maxCostForDay a day. */
+	private static BigDecimal hourly(Map<String, Object> p, String from, long minutes) {
+		Map<String, BigDecimal> days = new LinkedHashMap<String, BigDecimal>();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(millis(from));
+		for (long h = Math.max(1, (minutes + 59) / 60); h > 0; h--, at.add(Calendar.HOUR_OF_DAY, 1)) {
+			String day = new SimpleDateFormat("yyyy-MM-dd").format(at.getTime()), hour = new SimpleDateFormat("HH:mm").format(at.getTime());
+			boolean daytime = hour.compareTo(str(p, "startTimeForDay")) >= 0 && hour.compareTo(str(p, "endTimeForDay")) < 0;
+			BigDecimal sum = days.containsKey(day) ? days.get(day) : BigDecimal.ZERO;
+			days.put(day, sum.add(money(str(p, daytime ? "oneHoursCost" : "nightCost"))));
+		}
+		BigDecimal total = BigDecimal.ZERO;
+		for (BigDecimal d : days.values()) total = total.add(d.min(money(str(p, "maxCostForDay"))));
+		return total;
 	}
 
 	private static BigDecimal total(Map<String, Object> o) {

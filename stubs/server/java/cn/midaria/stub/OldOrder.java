@@ -104,12 +104,14 @@ final class OldOrder {
 		m.put("deviceStatus", "");
 		m.put("typeName", str(o, "carTypeName"));
 		m.put("schemingGetSiteName", siteName(o, "schemingGetSiteId"));
-		m.put("schemingGetTime", str(o, "createdTime"));
+		// the car is held for the plan's reservedMinute after booking
+		long held = NewOrder.money(str(NewOrder.oldPlan(o), "reservedMinute")).longValue() * 60000;
+		m.put("schemingGetTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis(str(o, "createdTime")) + held)));
 		m.put("relityGetSiteName", str(o, "getCarTime").isEmpty() ? "" : siteName(o, "schemingGetSiteId"));
 		m.put("realityGetTime", str(o, "getCarTime"));
 		m.put("realityReturnSiteName", str(o, "returnCarTime").isEmpty() ? "" : siteName(o, "schemingReturnSiteId"));
 		m.put("realityReturnTime", str(o, "returnCarTime"));
-		// 已还车: the car is shut and the order waits for payment (one returned by applyReturnCar waits for review first)
+		// 已还车: the car is shut and the order waits for payment (one returned by applyReturnCar is 已审查 until the car is locked)
 		m.put("returnCarConfirm", !str(o, "returnCarConfirm").isEmpty() ? str(o, "returnCarConfirm") : "已还车".equals(str(o, "orderStatus")) ? "已关门" : "");
 		m.put("redShare", "已付费".equals(str(o, "orderStatus")) ? ("true".equals(str(o, "shared")) ? "2" : "1") : "");
 		m.put("httpServerURL", COMMANDS);

@@ -60,12 +60,12 @@ final class OldOrderActions {
 		return reply("list", sites);
 	}
 
-	/** A car in use the user cannot return by its device: the order is returned and waits for the merchant's review. */
+	/** The user asks to return a car in use: the merchant reviews the application at once, then the user locks the car (Devices, Order 9). */
 	static Object applyReturnCar(Req r) {
 		Map<String, Object> o = OldOrder.mine(r, "orders", "orderId");
 		if (!"已取车".equals(str(o, "orderStatus"))) return oldFail("1", "车辆未取出!");
 		o.put("orderStatus", "已还车");
-		o.put("returnCarConfirm", "等待审查");
+		o.put("returnCarConfirm", "已审查");
 		o.put("returnCarTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		return ok();
 	}

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Booking a parking space: the button books the space on the server and opens the parking orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,22 @@ public class ParkReservationsActivityTest {
 		Map<String, Object> order = StubServer.list("parkOrders").get(StubServer.list("parkOrders").size() - 1);
 		assertEquals("1001/1/已预约", StubServer.str(order, "customerId") + "/" + StubServer.str(order, "spaceId") + "/" + StubServer.str(order, "status"));
 		assertEquals("预约", StubServer.str(StubServer.find("spaces", "spaceId", "1"), "PStatus"));
+	}
+
+	@Test
+	public void aBookedSpaceShowsTheTip() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		Map<String, Object> user = StubServer.find("accounts", "userId", "1001");
+		user.put("readMerchantAgreements", new ArrayList<Object>(Arrays.asList("M20160001")));
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(user, "token"));
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ParkReservationsActivity.class)
+				.putExtra("spaceId", "3").putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
+		ParkReservationsActivity activity = Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
+		activity.findViewById(R.id.right_away_yuyue).performClick();
+		ElectricPileReservationsActivityTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ElectricPileReservationsActivityTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该车位已被预约!"));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
