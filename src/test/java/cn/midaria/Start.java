@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		// external storage mounted, as a phone has it (the navigation engine needs it)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String name = System.getProperty("activity", "");
 		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
 				name.isEmpty() ? "cn.midaria.app.activity.LoadingActivity" : name);

@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_main;
+        return R.layout.activity_map;
     }
 
     @Override

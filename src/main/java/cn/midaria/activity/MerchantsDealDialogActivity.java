@@ -56,7 +56,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_merchants_detal_dialog;
+        return R.layout.activity_merchants_deal_dialog;
     }
 
     @Override

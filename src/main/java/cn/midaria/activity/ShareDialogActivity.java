@@ -73,7 +73,7 @@ public class ShareDialogActivity extends BaseActivity implements
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.activity_share_dialog;
+		return R.layout.activity_share;
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class ShareDialogNormalActivity extends BaseActivity implements
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.activity_share_dialog;
+		return R.layout.activity_share;
 	}
 
 	@Override

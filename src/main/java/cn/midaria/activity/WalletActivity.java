@@ -49,7 +49,7 @@ public class WalletActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_my_wallet;
+        return R.layout.activity_wallet;
     }
 
     @Override

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import cn.midaria.R;
 import cn.midaria.app.activity.LoadingActivity;
+import cn.midaria.app.activity.user.LoginActivity;
+import cn.midaria.app.activity.user.PerfectInfoActivity;
+import cn.midaria.app.activity.user.RegisterActivity;
 import cn.midaria.stub.StubServer;
 import cn.midaria.widget.LoadingDialog;
 
@@ -79,6 +82,32 @@ public class SignInActivityTest {
         // the older launcher takes the same user straight to the older map
         next = waitForReply(Robolectric.setupActivity(LoadingActivity.class));
         assertEquals(cn.midaria.app.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountMadeOnRegisterSignsIn() throws Exception {
+        LoginActivity.currentActivity = null; // 注册 is opened from this screen, not from the older login
+        screen.findViewById(R.id.tv_sigin_up).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        ((EditText) register.findViewById(R.id.phone)).setText("13900000009");
+        register.findViewById(R.id.send_code).performClick();
+        String code = "";
+        for (int i = 0; i < 300 && code.isEmpty(); i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            code = StubServer.str(StubServer.map(StubServer.state(), "codes"), "13900000009");
+        }
+        ((EditText) register.findViewById(R.id.code)).setText(code);
+        ((EditText) register.findViewById(R.id.pws)).setText("abc_123");
+        ((EditText) register.findViewById(R.id.repws)).setText("abc_123");
+        register.findViewById(R.id.register).performClick();
+        next = waitForReply(register);
+        assertEquals(PerfectInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        screen = Robolectric.setupActivity(SignInActivity.class);
+        signIn("13900000009", "abc_123");
+        assertEquals(MainActivity.class.getName(), waitForReply().getComponent().getClassName());
     }
 
     @Test

@@ -6,8 +6,8 @@ import java.io.Serializable;
 public class BNRoutePlanNode implements Serializable {
     public enum CoordinateType { GCJ02 }
 
-    private final double longitude, latitude;
-    private final String name, description;
+    final double longitude, latitude;
+    final String name, description;
     private final CoordinateType coordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description, CoordinateType coordinateType) {

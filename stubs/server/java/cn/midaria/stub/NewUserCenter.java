@@ -18,8 +18,9 @@ import cn.midaria.stub.StubServer.Req;
 /**
  * Newer user centre calls (MeActivity, MyProfileActivity, WalletActivity, MyReserveFragment, MarginTransferActivity,
  * CouponBinderActivity, CheckCarOwnerActivity, MerchantsDealDialogActivity): the status envelope, fields beside it.
- * Same account keys as the older family (status, carStatus, balance, moneyOfAssure, drawMoneyStatus, car*), plus
- * icon (avatar), newCoupon (the wallet's red dot) and uploadToken; coupon codes to redeem in "couponCodes".
+ * Same account keys as the older family (status, carStatus, balance, moneyOfAssure, drawMoneyStatus) and the same
+ * "customerCars" (plus ficon), and icon (avatar), newCoupon (the wallet's red dot) and uploadToken; coupon codes to
+ * redeem in "couponCodes".
  */
 final class NewUserCenter {
 
@@ -145,29 +146,39 @@ final class NewUserCenter {
 		return newOk(null);
 	}
 
+	/** The car the user gave for review, from "customerCars" where the older calls keep it; the plate without its space. */
 	static Object carOwnerInfo(Req r) {
 		Map<String, Object> a = newUser(r);
+		Map<String, Object> car = StubServer.find("customerCars", "customerId", str(a, "userId"));
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
-		info.put("carBrand", str(a, "carBrand"));
-		info.put("carNumber", str(a, "carNumber"));
-		info.put("carType", str(a, "carType"));
-		info.put("icon", str(a, "carIcon"));
-		info.put("ficon", str(a, "carFicon"));
+		info.put("carBrand", str(car, "carBrand"));
+		info.put("carNumber", str(car, "carNumber").replace(" ", ""));
+		info.put("carType", str(car, "carType"));
+		info.put("icon", str(car, "icon"));
+		info.put("ficon", str(car, "ficon").isEmpty() ? str(car, "icon") : str(car, "ficon"));
 		info.put("status", str(a, "carStatus"));
 		Map<String, Object> out = newOk(null);
 		out.put("carOwnerInfo", info);
 		return out;
 	}
 
-	/** carBrand, carNumber, carType, icon, ficon -> waits for review (待认证). */
+	/** carBrand, carNumber, carType, icon, ficon -> the user's car in "customerCars" (plate as "京A 12345"), waits for review (待认证). */
 	static Object certificateCar(Req r) {
 		Map<String, Object> a = newUser(r);
-		if (r.p("carBrand").isEmpty() || r.p("carNumber").isEmpty() || r.p("icon").isEmpty()) return newFail(1, "请填写完整的车辆信息");
-		a.put("carBrand", r.p("carBrand"));
-		a.put("carNumber", r.p("carNumber"));
-		a.put("carType", r.p("carType"));
-		a.put("carIcon", r.p("icon"));
-		a.put("carFicon", r.p("ficon"));
+		String plate = r.p("carNumber").replace(" ", "");
+		if (r.p("carBrand").isEmpty() || plate.length() < 3 || r.p("icon").isEmpty()) return newFail(1, "请填写完整的车辆信息");
+		Map<String, Object> car = StubServer.find("customerCars", "customerId", str(a, "userId"));
+		if (car == null) {
+			car = new LinkedHashMap<String, Object>();
+			car.put("customerId", str(a, "userId"));
+			list("customerCars").add(car);
+		}
+		car.put("carBrand", r.p("carBrand"));
+		car.put("carNumber", plate.substring(0, 2) + " " + plate.substring(2));
+		car.put("carType", r.p("carType"));
+		car.put("icon", r.p("icon"));
+		car.put("ficon", r.p("ficon"));
+		car.put("checkRemark", "");
 		a.put("carStatus", "待认证");
 		return newOk(null);
 	}

@@ -9,6 +9,9 @@ import static cn.midaria.stub.StubServer.str;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -76,7 +79,7 @@ final class OldUserApi {
 		return ok();
 	}
 
-	/** phone, loginPassword, key (the code sent), invitationCode -> a new account, customerId and status 注册中. */
+	/** phone, loginPassword, key (the code sent), invitationCode -> a new account (of the seed accounts' shape), customerId and status 注册中. */
 	static Object registerOne(Req r) {
 		if (find("accounts", "phone", r.p("phone")) != null) return oldFail("1", "该手机号已注册");
 		if (!takeCode(r.p("phone"), r.p("key"))) return oldFail("1", "验证码错误");
@@ -89,6 +92,8 @@ final class OldUserApi {
 		a.put("sex", "");
 		a.put("status", "注册中");
 		a.put("carStatus", "");
+		a.put("userType", "1");
+		a.put("userAccount", "");
 		a.put("invitationCode", r.p("invitationCode"));
 		list("accounts").add(a);
 		Map<String, Object> out = ok();
@@ -164,7 +169,11 @@ final class OldUserApi {
 		Map<String, Object> a = oldUser(r);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("status", str(a, "status"));
-		for (String k : new String[] { "email", "workUnit", "industry", "address", "name", "age" }) m.put(k, get(a, k, ""));
+		for (String k : new String[] { "email", "workUnit", "industry", "address", "name" }) m.put(k, get(a, k, ""));
+		// digits 7-14 of the idCard are the birthday (as the newer getNewUserInfo reads it): the age is the whole years to today
+		String idCard = str(a, "idCard");
+		m.put("age", idCard.matches("\\d{17}[\\dXx]")
+				? String.valueOf(Period.between(LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears()) : "");
 		m.put("sex", "男".equals(str(a, "sex")) || "M".equals(str(a, "sex")) ? "M" : "F");
 		Map<String, Object> out = ok();
 		out.put("map", m);
@@ -257,6 +266,7 @@ final class OldUserApi {
 		c.put("carNumber", r.p("carNumber"));
 		c.put("carType", r.p("carType"));
 		c.put("icon", r.p("icon"));
+		c.remove("ficon");
 		c.put("checkRemark", "");
 		a.put("carStatus", "待认证");
 		Map<String, Object> out = ok();
@@ -336,17 +346,26 @@ final class OldUserApi {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("moneyOfassure", money(get(a, "moneyOfAssure", "0")));
 		out.put("map", m);
-		out.put("merchantCount", String.valueOf(list("merchants").size()));
+		List<String> merchants = new ArrayList<String>();
+		for (Map<String, Object> d : list("merchantDeposits"))
+			if (str(d, "customerId").equals(str(a, "userId")) && !merchants.contains(str(d, "merchantId"))) merchants.add(str(d, "merchantId"));
+		out.put("merchantCount", String.valueOf(merchants.size()));
 		return out;
 	}
 
+	/** The platform deposit and its rules: what renting (the merchants' minSure) and charging (their chargeMoney) ask at most. */
 	static Object queryPtInfo(Req r) {
 		Map<String, Object> a = oldUser(r);
 		Map<String, Object> out = ok();
 		out.put("drawMoneyStatus", get(a, "drawMoneyStatus", ""));
 		out.put("moneyOfassure", money(get(a, "moneyOfAssure", "0")));
-		out.put("ptRentMoney", "1500");
-		out.put("chargeRentMoney", "50");
+		BigDecimal rent = BigDecimal.ZERO, charge = BigDecimal.ZERO;
+		for (Map<String, Object> m : list("merchants")) {
+			rent = rent.max(new BigDecimal(get(m, "minSure", "0")));
+			charge = charge.max(new BigDecimal(get(m, "chargeMoney", "0")));
+		}
+		out.put("ptRentMoney", rent.toPlainString());
+		out.put("chargeRentMoney", charge.toPlainString());
 		return out;
 	}
 

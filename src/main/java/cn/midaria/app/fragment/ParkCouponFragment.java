@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.midaria.R;
 import cn.midaria.app.activity.user.ExpiredCouponsActivity;
 import cn.midaria.app.activity.user.WebViewActivity;
-import cn.midaria.app.adapter.CarRentalOrderAdapter;
+import cn.midaria.app.adapter.CouponAdapter;
 import cn.midaria.framework.fragment.BaseFragment;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.framework.util.T;
@@ -37,7 +37,7 @@ public final class ParkCouponFragment extends BaseFragment implements OnClickLis
 	private static String URL_COUPON = "https://api.parking-coupons.example/api/newcoupon/queryCouponById.htm";
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 	private XListView mListView;
-	private CarRentalOrderAdapter adapter;
+	private CouponAdapter adapter;
 	private boolean mIsRefresh = true;
 	private int mPrePageCount = 7;// 每页显示的数据总条数，默认7条
 	private int mCurrentPage = 1;// 当前页数
@@ -63,6 +63,8 @@ public final class ParkCouponFragment extends BaseFragment implements OnClickLis
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(true);
+		adapter = new CouponAdapter(getActivity(), data);
+		mListView.setAdapter(adapter);
 		mImageView = (ImageView) getView().findViewById(cn.midaria.R.id.imageVie1);
 		mExpiredCoupon = (TextView) getView().findViewById(cn.midaria.R.id.textView2);
 		mExpiredCoupon.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -1,5 +1,6 @@
 package cn.midaria.framework.net;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -20,6 +21,8 @@ public class Net {
         if (userToken != null) {
             params.put("user_token", userToken);
         }
+        // a null value is left out of the form, as a form post does
+        params.values().removeAll(Collections.singleton((String) null));
         return params;
     }
 }

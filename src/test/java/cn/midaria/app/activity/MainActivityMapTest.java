@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.midaria.R;
+import cn.midaria.app.utils.BNDemoGuideActivity;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The map: the sites of the current city as markers on each tab; a tapped marker fills the tab's panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +52,7 @@ public class MainActivityMapTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", true);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(StubServer.find("accounts", "userId", "1001"), "token"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 	}
@@ -99,5 +111,41 @@ public class MainActivityMapTest {
 		assertEquals(StubServer.str(site, "address"), text(R.id.textView34));
 		assertTrue(text(R.id.textView35), text(R.id.textView35).matches("距离： \\d+\\.\\d\\d公里"));
 		assertEquals("空闲车位：2", text(R.id.textView37));
+	}
+
+	/** A point in bd09ll as the navigation gets it (gcj02). */
+	private static LatLng gcj(double lat, double lng) {
+		BDLocation l = new BDLocation();
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l = LocationClient.getBDLocationInCoorType(l, "bd09ll2gcj");
+		return new LatLng(l.getLatitude(), l.getLongitude());
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		String s = "";
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	@Test
+	public void navigatingToASiteGuidesToItWithItsDistanceAndTime() throws Exception {
+		Map<String, Object> site = StubServer.find("sites", "id", "3");
+		double lat = Double.valueOf(StubServer.str(site, "lat")), lng = Double.valueOf(StubServer.str(site, "lng"));
+		map.performClick(markersAt(sites("sites"), lat + "," + lng));
+		activity.findViewById(R.id.button1).performClick(); // 导航
+		Intent guide = null;
+		for (int i = 0; i < 100 && guide == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
+				if (next.getComponent() != null && BNDemoGuideActivity.class.getName().equals(next.getComponent().getClassName())) guide = next;
+		}
+		String shown = texts(Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get().getWindow().getDecorView());
+		// a straight line from the user (the location stand-in's default) to the site, driven at 30 km/h
+		LatLng to = gcj(lat, lng);
+		long metres = Math.round(DistanceUtil.getDistance(gcj(31.3490, 118.3840), to));
+		assertEquals(String.format(Locale.US, "目的地\n%.5f,%.5f\n距离：%.2f公里\n时间：约%d分钟\n退出导航\n", to.latitude, to.longitude,
+				metres / 1000.0, Math.max(1, Math.round(Math.round(metres / (30 / 3.6)) / 60.0))), shown);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.midaria.ActivityStack;
 import cn.midaria.R;
 import cn.midaria.app.activity.LoadingActivity;
 import cn.midaria.app.activity.MainActivity;
@@ -67,7 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             } else if (it.getStringExtra("from").equals("changePassword") || it.getStringExtra("from").equals("main")) {
 
-                MainActivity.currentActivity.finish();
+                // the older map is open only when logging out from it; from the newer Me screen
+                // (更多 is SettingActivity) it is the newer screens that close
+                if (MainActivity.currentActivity != null) {
+                    MainActivity.currentActivity.finish();
+                }
+                ActivityStack.finishAllActivities();
 
             } else if (it.getStringExtra("from").equals("dialog")) {
 

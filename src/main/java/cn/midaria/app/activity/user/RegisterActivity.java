@@ -153,7 +153,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("pwd",pws.getText().toString());
             startActivity(intent);
             finish();
-			LoginActivity.currentActivity.finish();
+			// opened from the newer SignInActivity, no LoginActivity is open
+			if (LoginActivity.currentActivity != null) {
+				LoginActivity.currentActivity.finish();
+			}
 
         }
 	}
