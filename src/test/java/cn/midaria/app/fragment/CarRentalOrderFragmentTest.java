@@ -75,11 +75,12 @@ public class CarRentalOrderFragmentTest {
 	@Test
 	public void alipayPaidWithCouponSettlesTheOrder() throws Exception {
 		PayTask.setResultStatus("9000");
-		payByAlipayWithCoupon();
+		OrderTabActivity activity = payByAlipayWithCoupon();
 		await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()) ? "" : null);
 		assertEquals("已付费", StubServer.str(StubServer.find("orders", "orderId", "9001"), "orderStatus"));
 		assertEquals("true", StubServer.str(StubServer.find("coupons", "id", "5"), "used"));
 		assertEquals("51.5", StubServer.str(StubServer.find("orders", "orderId", "9001"), "payTotal"));
+		started(activity, ShareDialogActivity.class);
 	}
 
 	@Test
@@ -141,7 +142,7 @@ public class CarRentalOrderFragmentTest {
 	}
 
 	/** Picks the coupon (15) in the popup, turns the balance off and pays the rest (51.50) with Alipay. */
-	private static void payByAlipayWithCoupon() throws Exception {
+	private static OrderTabActivity payByAlipayWithCoupon() throws Exception {
 		OrderTabActivity activity = ordersOf("1003");
 		View content = openPayPopup(activity).getContentView();
 		content.findViewById(R.id.button3).performClick();
@@ -156,6 +157,7 @@ public class CarRentalOrderFragmentTest {
 		content.findViewById(R.id.button8).performClick();
 		content.findViewById(R.id.button5).performClick();
 		content.findViewById(R.id.button2).performClick();
+		return activity;
 	}
 
 	/** Taps 支付 on the row of 9001, returned and waiting for payment, and waits for the pay popup. */
