@@ -29,17 +29,8 @@ public class ParkReservationsActivityTest {
 
 	@Test
 	public void bookingReservesTheSpaceAndOpensTheOrders() throws Exception {
-		StubServer.start();
-		StubServer.reset();
-		Map<String, Object> user = StubServer.find("accounts", "userId", "1001");
-		user.put("readMerchantAgreements", new ArrayList<Object>(Arrays.asList("M20160001")));
-		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
-		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(user, "token"));
 		ParkListActivity.currentActivity = Robolectric.buildActivity(ParkListActivity.class).get();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ParkReservationsActivity.class)
-				.putExtra("spaceId", "1").putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
-		ParkReservationsActivity activity = Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
-		activity.findViewById(R.id.right_away_yuyue).performClick();
+		ParkReservationsActivity activity = book("1");
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -54,6 +45,14 @@ public class ParkReservationsActivityTest {
 
 	@Test
 	public void aBookedSpaceShowsTheTip() throws Exception {
+		ParkReservationsActivity activity = book("3");
+		ElectricPileReservationsActivityTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ElectricPileReservationsActivityTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该车位已被预约!"));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** User 1001, who has read the merchant's agreement, taps 立即预约 on the space of P001. */
+	private static ParkReservationsActivity book(String spaceId) {
 		StubServer.start();
 		StubServer.reset();
 		Map<String, Object> user = StubServer.find("accounts", "userId", "1001");
@@ -61,11 +60,9 @@ public class ParkReservationsActivityTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(user, "token"));
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ParkReservationsActivity.class)
-				.putExtra("spaceId", "3").putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
+				.putExtra("spaceId", spaceId).putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
 		ParkReservationsActivity activity = Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
 		activity.findViewById(R.id.right_away_yuyue).performClick();
-		ElectricPileReservationsActivityTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ElectricPileReservationsActivityTest.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该车位已被预约!"));
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		return activity;
 	}
 }
