@@ -151,9 +151,9 @@ public interface ApiUrls {
 	 * false and pick the second host without any error.
 	 */
 	String h5BaseUrlValue = ApiUrls.isProduction ? "https://h5.rental.example/" : "https://testh5.rental.example/";//H5页面域名
-	String mallBaseUrl = ApiUrls.isProduction ? "http://mall.rental.example/" : "http://testmall.rental.example/";//福利商城
-	String shareSuccessUrl = ApiUrls.isProduction ? "http://eg.rental.example/wx/userinfo/successShare.htm" : "http://test.rental.example/wx/userinfo/successShare.htm";//分享成功的
-	String redEnvelopeShareUrl = ApiUrls.isProduction ? "http://discount.rental.example/red/envelope/share.json" : "http://prediscount.rental.example/red/envelope/share.json";//返回的红包的url
+	String mallBaseUrl = ApiUrls.isProduction ? "https://mall.rental.example/" : "https://testmall.rental.example/";//福利商城
+	String shareSuccessUrl = ApiUrls.isProduction ? "https://eg.rental.example/wx/userinfo/successShare.htm" : "https://test.rental.example/wx/userinfo/successShare.htm";//分享成功的
+	String redEnvelopeShareUrl = ApiUrls.isProduction ? "https://discount.rental.example/red/envelope/share.json" : "https://prediscount.rental.example/red/envelope/share.json";//返回的红包的url
 	/**
 	 * This must stay after h5BaseUrlValue because fields initialise in textual order, and every
 	 * page URL below is built from this value.

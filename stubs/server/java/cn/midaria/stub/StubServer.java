@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -179,6 +180,7 @@ public final class StubServer {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	private static void serve(HttpExchange ex) {
 		try {
 			Req r = new Req(ex);
@@ -193,6 +195,9 @@ public final class StubServer {
 			} else {
 				Map<String, Object> state = state();
 				synchronized (state) {
+					// the app's posts that came over plain http, for the tests that check TLS
+					if (!(ex instanceof HttpsExchange) && "POST".equals(r.method))
+						((List<String>) state.computeIfAbsent("plainHttp", k -> new ArrayList<String>())).add(r.path);
 					try {
 						out = h.handle(r);
 					} catch (Reply e) {

@@ -196,7 +196,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 		params.put("customerId", (String) SPUtils.get(this, "userId", ""));
 		params.put("city", cityName);
 		showLoadingDialog();
-		post("http://api.carrental.example/api/MiteSite/findMiteSite.htm ", params,(String) SPUtils.get(this, "userToken", ""), 
+		post("https://api.carrental.example/api/MiteSite/findMiteSite.htm", params,(String) SPUtils.get(this, "userToken", ""), 
 				"lease");
 	}
 	/**
@@ -234,7 +234,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 		params.put("customerId", (String) SPUtils.get(this, "userId", ""));
 		params.put("city",  cityName);
 		showLoadingDialog();
-		post("http://api.carrental.example/api/park/parkList.htm", params,(String) SPUtils.get(this, "userToken", ""),
+		post("https://api.carrental.example/api/park/parkList.htm", params,(String) SPUtils.get(this, "userToken", ""),
 				"park");
 	}
 
@@ -270,7 +270,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 		params.put("customerId", (String) SPUtils.get(this, "userId", ""));
 		params.put("city", cityName);
 		showLoadingDialog();
-		post("http://api.carrental.example/api/charge/siteList.htm", params, (String) SPUtils.get(this, "userToken", ""),
+		post("https://api.carrental.example/api/charge/siteList.htm", params, (String) SPUtils.get(this, "userToken", ""),
 				"charge");
 	}
 

@@ -25,9 +25,9 @@ public class LoadingActivity extends BaseActivity {
 	private Intent it;
 	public static LoadingActivity currentActivity;
 	private TelephonyManager tm;
-	private static final String CHECK_VERSION="http://api.carrental.example/api/version/checkVersion.htm";
+	private static final String CHECK_VERSION="https://api.carrental.example/api/version/checkVersion.htm";
 	private boolean isUpdate=true;
-	private static final String REQUSEST_COLLECTION_LOCATION="http://api.carrental.example/api/collect/collectInfo.htm";
+	private static final String REQUSEST_COLLECTION_LOCATION="https://api.carrental.example/api/collect/collectInfo.htm";
 	private String mOsType;
 	private String mPhoneUuid;
 	private String mOsVersion;
@@ -97,7 +97,7 @@ public class LoadingActivity extends BaseActivity {
 	private void requestUserToken(String userId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", userId);
-		post("http://api.carrental.example/api/user/findUserToken.htm", params, null,"userToken");
+		post("https://api.carrental.example/api/user/findUserToken.htm", params, null,"userToken");
 	}
 	
 	

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 	private RelativeLayout startCharing;
 	private Button start_charging;
 	private LatLng currentParkLocation;//当前选择停车场的坐标
-	private static final String URL_REQUEST_LOCATION = "http://api2.carrental.example/api/collect/collectLocation.htm";
+	private static final String URL_REQUEST_LOCATION = "https://api2.carrental.example/api/collect/collectLocation.htm";
 	/**
 	 * 充电相关变量
 	 */
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 	private TextView chargePileDistance;//距离
 	private List<Map<String, Object>> chargeData;//充电数据源
 	private String chargeControllerSystemServer;
-	private static final String CHECK_READ_AGREEMENT = "http://api2.carrental.example/api/agreement/findPtAgreement.htm";
-	private static final String CHECK_READ_MENCHANTS_AGREEMENT = "http://api2.carrental.example/api/agreement/findMerchantAgreement.htm";
+	private static final String CHECK_READ_AGREEMENT = "https://api2.carrental.example/api/agreement/findPtAgreement.htm";
+	private static final String CHECK_READ_MENCHANTS_AGREEMENT = "https://api2.carrental.example/api/agreement/findMerchantAgreement.htm";
 	private String deviceNo;
 	private String factoryNo;
 	private String groupNo;
@@ -211,14 +211,14 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 	private static final String APP_FOLDER_NAME = "midaria1";//存放导航需要的数据
 	private String mSDCardPath = null;
 	private String authinfo = null;
-	private static final String FIND_USER_STATUES = "http://api2.carrental.example/api/user/findUserStatus.htm";//用户的状态
+	private static final String FIND_USER_STATUES = "https://api2.carrental.example/api/user/findUserStatus.htm";//用户的状态
 	public static final String ROUTE_PLAN_NODE = "routePlanNode";//百度导航
 	private DecimalFormat format = new DecimalFormat("0.00");//距离的格式：保留两位小数
 	
-	private static final String CHECK_VERSION = "http://api2.carrental.example/api/version/checkVersion.htm";
+	private static final String CHECK_VERSION = "https://api2.carrental.example/api/version/checkVersion.htm";
 	/** 充电部分*/
-	private static final String QUERY_CHARING = "http://api2.carrental.example/api/charge/queryErService.htm";
-	private static final String QUERY_JUDGE = "http://api2.carrental.example/api/charge/judgePortIsUseing.htm";
+	private static final String QUERY_CHARING = "https://api2.carrental.example/api/charge/queryErService.htm";
+	private static final String QUERY_JUDGE = "https://api2.carrental.example/api/charge/judgePortIsUseing.htm";
 	private boolean hasPortSelected = false;
 	private ImageView chargeImage;
 	private PushAgent mPushAgent;
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		params.put("customerId", (String) SPUtils.get(MainActivity.this, "userId",""));
 		params.put("city", cityName);	
 		showLoadingDialog();
-		post("http://api2.carrental.example/api/MiteSite/findMiteSite.htm ", params, (String) SPUtils.get(MainActivity.this, "userToken", ""), "lease");
+		post("https://api2.carrental.example/api/MiteSite/findMiteSite.htm", params, (String) SPUtils.get(MainActivity.this, "userToken", ""), "lease");
 	}
 	/**
 	 * 显示地图租赁点
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		params.put("customerId", (String) SPUtils.get(MainActivity.this, "userId",""));
 		params.put("city", cityName);
 		showLoadingDialog();
-		post("http://api2.carrental.example/api/charge/siteList.htm", params, (String) SPUtils.get(MainActivity.this, "userToken", ""), "charge");
+		post("https://api2.carrental.example/api/charge/siteList.htm", params, (String) SPUtils.get(MainActivity.this, "userToken", ""), "charge");
 	}
 	/** 
 	 * 把充电点显示回显地图
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		params.put("customerId",(String) SPUtils.get(MainActivity.this, "userId",""));
 		params.put("city", cityName);
 		showLoadingDialog();
-		post("http://api2.carrental.example/api/park/parkList.htm", params,(String) SPUtils.get(MainActivity.this, "userToken",""), "park");
+		post("https://api2.carrental.example/api/park/parkList.htm", params,(String) SPUtils.get(MainActivity.this, "userToken",""), "park");
 	}
 	/**
 	 * 显示停车点到地图

@@ -58,17 +58,17 @@ import org.json.JSONObject;
 public class CarRentalOrderFragment extends BaseFragment implements
 		XListView.IXListViewListener, CarRentalOrderAdapter.Onclick, AliPay.onAliPay {
 
-	private static String URL_QUERY_ORDER = "http://api.rental.example/api/UserOrder/findUserOrderByCustomerId.htm",
-			URL_ORDER_CANCEL = "http://api.rental.example/api/UserOrder/orderCancel.htm",
-			URL_CHECK_POINT = "http://api.rental.example/api/MiteSite/findCloseSite.htm",
-			URL_APPLY_CAR = "http://api.rental.example/api/UserOrder/applyReturnCar.htm",
-			URL_CHECK_ORDERINFO = "http://api.rental.example/api/UserOrder/findUserOrderInfoByCustomerId.htm",
-			URL_COUPONS = "http://api.rental.example/api/coupon/newQueryUseCouponCountById.htm",
-			URL_ADD_RECORD = "http://api.rental.example/api/Account/addAlipayRecordWithBalance.htm",
-			URL_PAY = "http://api.rental.example/api/Account/payCharge.htm", // 支付个人充值
-			URL_CHANG_ORDER ="http://api.rental.example/api/UserOrder/changeOrderChargeWithBalance.htm",
-			URL_FAILURE_PAY = "http://api.rental.example/api/Account/changeAlipayRecordCode.htm",
-			URL_CAR_IMAGE = "http://api.rental.example/api/carInfo/getCarImagesList.htm";
+	private static String URL_QUERY_ORDER = "https://api.rental.example/api/UserOrder/findUserOrderByCustomerId.htm",
+			URL_ORDER_CANCEL = "https://api.rental.example/api/UserOrder/orderCancel.htm",
+			URL_CHECK_POINT = "https://api.rental.example/api/MiteSite/findCloseSite.htm",
+			URL_APPLY_CAR = "https://api.rental.example/api/UserOrder/applyReturnCar.htm",
+			URL_CHECK_ORDERINFO = "https://api.rental.example/api/UserOrder/findUserOrderInfoByCustomerId.htm",
+			URL_COUPONS = "https://api.rental.example/api/coupon/newQueryUseCouponCountById.htm",
+			URL_ADD_RECORD = "https://api.rental.example/api/Account/addAlipayRecordWithBalance.htm",
+			URL_PAY = "https://api.rental.example/api/Account/payCharge.htm", // 支付个人充值
+			URL_CHANG_ORDER ="https://api.rental.example/api/UserOrder/changeOrderChargeWithBalance.htm",
+			URL_FAILURE_PAY = "https://api.rental.example/api/Account/changeAlipayRecordCode.htm",
+			URL_CAR_IMAGE = "https://api.rental.example/api/carInfo/getCarImagesList.htm";
 	private XListView mOrderListView;
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
@@ -465,7 +465,7 @@ public class CarRentalOrderFragment extends BaseFragment implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("customerId", (String) SPUtils.get(getActivity(), "userId", ""));
 		map.put("orderId", data.get(index).get("orderId").toString());
-		post("http://share.rental.example/wx/userinfo/getUrlInfo.htm", map, null,
+		post("https://share.rental.example/wx/userinfo/getUrlInfo.htm", map, null,
 				"rentShare");
 	}
 

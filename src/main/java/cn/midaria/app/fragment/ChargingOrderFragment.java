@@ -63,17 +63,17 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
      */
     private ArrayList<HashMap<String, Object>> data;
     private ChargingOrderAdapter mChargingOrderAdapter;
-    private static final String URL_ORDERLIST = "http://api.evcharge.example/api/charge/orderList.htm";
-    private static final String URL_CANCLE = "http://api.evcharge.example/api/charge/newCancleOrder.htm";
+    private static final String URL_ORDERLIST = "https://api.evcharge.example/api/charge/orderList.htm";
+    private static final String URL_CANCLE = "https://api.evcharge.example/api/charge/newCancleOrder.htm";
     private ImageView mImageView;
     private LinearLayout mLayout;
-    private static String URL_ADD_RECORD = "http://api.evcharge.example/api/stake/addAlipayRecordWithBalance.htm";
-    private static String URL_FAILURE_PAY = "http://api.evcharge.example/api/Account/changeAlipayRecordCode.htm";
-    private static String URL_PAY = "http://api.evcharge.example/api/stake/payStakeChargeOrder.htm";
-    private static String URL_COUPONS = "http://api.evcharge.example/api/coupon/newQueryUseCouponCountById.htm";
-    private static String URL_CHANGE = "http://api.evcharge.example/api/stake/changeStakeOrderChargeWithBalance.htm";
-    private static String URL_QUERY_ORDER = "http://api.evcharge.example/api/charge/getStakeOrderInfo.htm";
-    private static String URL_QUERY_STATE = "http://api.evcharge.example/api/charge/judgeOrderStatus.htm";
+    private static String URL_ADD_RECORD = "https://api.evcharge.example/api/stake/addAlipayRecordWithBalance.htm";
+    private static String URL_FAILURE_PAY = "https://api.evcharge.example/api/Account/changeAlipayRecordCode.htm";
+    private static String URL_PAY = "https://api.evcharge.example/api/stake/payStakeChargeOrder.htm";
+    private static String URL_COUPONS = "https://api.evcharge.example/api/coupon/newQueryUseCouponCountById.htm";
+    private static String URL_CHANGE = "https://api.evcharge.example/api/stake/changeStakeOrderChargeWithBalance.htm";
+    private static String URL_QUERY_ORDER = "https://api.evcharge.example/api/charge/getStakeOrderInfo.htm";
+    private static String URL_QUERY_STATE = "https://api.evcharge.example/api/charge/judgeOrderStatus.htm";
     private TextView mTotal;
     private String total;
     private String outOrderId;

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public final class ParkingrFragment extends BaseFragment implements XListView.IXListViewListener,
         ParkingOrderAdapter.OnClickParkingListener {
 
-    private static final String PARKING_ORDER_URL = "http://api.service.example/api/park/parkOrderList.htm"; // 停车订单列表请求地址
-    private static final String CANCLE_PARKING_ORDER_URL = "http://api.service.example/api/park/cancelBookForPark.htm";
-    private static final String REQUEST_CHECK_STATUS = "http://api.service.example/api/park/checkOrderStatus.htm";
-    private static final String UPDATE_SINGLE_ORDER = "http://api.service.example/api/park/getParkingOrderInfo.htm";
+    private static final String PARKING_ORDER_URL = "https://api.service.example/api/park/parkOrderList.htm"; // 停车订单列表请求地址
+    private static final String CANCLE_PARKING_ORDER_URL = "https://api.service.example/api/park/cancelBookForPark.htm";
+    private static final String REQUEST_CHECK_STATUS = "https://api.service.example/api/park/checkOrderStatus.htm";
+    private static final String UPDATE_SINGLE_ORDER = "https://api.service.example/api/park/getParkingOrderInfo.htm";
 
     private XListView mListView;
     private ParkingOrderAdapter mParkingAdapter;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PlatformMarginFragment extends BaseFragment implements View.OnClickListener {
     // 个人商户信息
-    private static final String URL_MERCHANTS_INFO = "http://api.service.example/api/user/info/getUserAccountInfo.htm";
+    private static final String URL_MERCHANTS_INFO = "https://api.service.example/api/user/info/getUserAccountInfo.htm";
     private RelativeLayout mMoneyOfAssureRecord, mApplyForRefound;
     private Button mRecharge;
     private TextView mMarginTv;

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public class ParkListActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
-    private final static String URL_GETPRICE = "http://api.leasing.example/api/price/getPrice.htm";
-    private static final String URL_MITESITE = "http://api.leasing.example/api/park/parkLockList.htm";
+    private final static String URL_GETPRICE = "https://api.leasing.example/api/price/getPrice.htm";
+    private static final String URL_MITESITE = "https://api.leasing.example/api/park/parkLockList.htm";
     private XListView mListView;
     private ParkListAdapter parkListAdapter;
     private ArrayList<HashMap<String, Object>> data;

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 public class VehicleListActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
-    private final static String URL_GETPRICE = "http://api.leasing.example/api/price/getPrice.htm";
-    private final static String URL_MITESITE = "http://api.leasing.example/api/MiteSite/findCarBySiteCode.htm";
+    private final static String URL_GETPRICE = "https://api.leasing.example/api/price/getPrice.htm";
+    private final static String URL_MITESITE = "https://api.leasing.example/api/MiteSite/findCarBySiteCode.htm";
 
     private XListView mListView;
     private VehiclelistAdapter mVehicleListAdapter;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CharginOrderDetailsActivity extends BaseActivity {
 
-	private final static String URL_ORDERLIST = "http://api2.carshare.example/api/charge/orderDetailForStake.htm";
+	private final static String URL_ORDERLIST = "https://api2.carshare.example/api/charge/orderDetailForStake.htm";
 	
 	private TextView mOrderStatus;
 	

@@ -41,13 +41,13 @@ public class ElectricPileReservationsActivity extends BaseActivity implements On
 		OnCheckedChangeListener
 {
 
-	private final static String URL_MITESITE = "http://api2.carshare.example/api/charge/orderForStakeList.htm";
+	private final static String URL_MITESITE = "https://api2.carshare.example/api/charge/orderForStakeList.htm";
 
-	private final static String URL_RESERVATIONS = "http://api2.carshare.example/api/charge/newChargeOrderService.htm";
+	private final static String URL_RESERVATIONS = "https://api2.carshare.example/api/charge/newChargeOrderService.htm";
 
-	private final static String URL_REQUEST_LOCATION = "http://api2.carshare.example/api/collect/collectLocation.htm";
+	private final static String URL_REQUEST_LOCATION = "https://api2.carshare.example/api/collect/collectLocation.htm";
 
-	private final static String CHECK_READ_AGREEMENT = "http://api2.carshare.example"
+	private final static String CHECK_READ_AGREEMENT = "https://api2.carshare.example"
 			+ "/api/agreement/findMerchantAgreement.htm";
 
 	private TextView mTitle;

@@ -77,9 +77,9 @@ public class OrderDetailsActivity extends BaseActivity {
 	
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String, Object>> returnData = new ArrayList<HashMap<String,Object>>();
-	private static String URL_ORDER_DETAILS = "http://api2.rentalservice.example/api/UserOrder/orderDetails.htm";//获取订单详情
-	private static final String URL_CAR_PHOTO = "http://api2.rentalservice.example/api/carInfo/getCarImages.htm";//取车照片
-	private static final String URL_CAR_PAGER = "http://api2.rentalservice.example/api/price/getPrice.htm";//获取套餐
+	private static String URL_ORDER_DETAILS = "https://api2.rentalservice.example/api/UserOrder/orderDetails.htm";//获取订单详情
+	private static final String URL_CAR_PHOTO = "https://api2.rentalservice.example/api/carInfo/getCarImages.htm";//取车照片
+	private static final String URL_CAR_PAGER = "https://api2.rentalservice.example/api/price/getPrice.htm";//获取套餐
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class CouponActivity extends BaseActivity implements IXListViewListener, 
 	private int mPrePageCount = 7;
 	private int mCurrentPage = 1;
 	private int mMinId = 0;
-	private static final String URL_COUPON = "http://api.carshare.example/api/coupon/queryAllCouponById.htm";
+	private static final String URL_COUPON = "https://api.carshare.example/api/coupon/queryAllCouponById.htm";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class ExpiredCouponsActivity extends BaseActivity implements
 	private int mCurrentPage = 1;
 	private int mMinId = 0;
 	private String coupon;
-	private static final String URL_COUPON = "http://api.carshare.example/api/newcoupon/queryUnUseCouponById.htm";
+	private static final String URL_COUPON = "https://api.carshare.example/api/newcoupon/queryUnUseCouponById.htm";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

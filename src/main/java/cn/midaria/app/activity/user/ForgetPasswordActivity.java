@@ -22,9 +22,9 @@ import org.json.JSONObject;
  *
  */
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
-    private static final String URL_ChANGE_PASSWORD = "http://api2.carrental.example/api/user/changeForgetPassword.htm";
+    private static final String URL_ChANGE_PASSWORD = "https://api2.carrental.example/api/user/changeForgetPassword.htm";
 
-    private static final String URL_ADDPhONECODE = "http://api2.carrental.example/api/vercode/getPhoneCode.htm";
+    private static final String URL_ADDPhONECODE = "https://api2.carrental.example/api/vercode/getPhoneCode.htm";
 
     private EditText mPhone;
     private EditText mVerificationCode;

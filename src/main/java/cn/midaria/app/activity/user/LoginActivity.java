@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-    private static final String REQUSEST_COLLECTION_LOCATION = "http://api2.carrental.example/api/collect/collectInfo.htm";
+    private static final String REQUSEST_COLLECTION_LOCATION = "https://api2.carrental.example/api/collect/collectInfo.htm";
 
     public static LoginActivity currentActivity;
     private EditText phone;
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("phone", phone.getEditableText().toString());
         params.put("loginPassword", psw.getEditableText().toString());
         showLoadingDialog();
-        post("http://api2.carrental.example/api/user/login.htm", params, null, "login");
+        post("https://api2.carrental.example/api/user/login.htm", params, null, "login");
 
     }
 

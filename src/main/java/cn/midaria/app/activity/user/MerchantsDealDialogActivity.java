@@ -37,12 +37,12 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 	/**
 	 * 商家保证金合同 URL
 	 */
-	private static final String URL = "http://api.example/web/service/merchantContract.htm";
+	private static final String URL = "https://api.example/web/service/merchantContract.htm";
 
 	/**
 	 * 检测是否阅读保证金协议
 	 */
-	private static final String CHECK_READ = "http://api.example/api/agreement/readMerchantAgreement.htm";
+	private static final String CHECK_READ = "https://api.example/api/agreement/readMerchantAgreement.htm";
 
 	private String contractNO;
 	private String merchantId;

@@ -31,7 +31,7 @@ public class MidariaCoinActivity extends BaseActivity implements OnClickListener
 	/** “充值”按钮*/
 	private Button mRecharge;
 	/** 获取小易币余额接口*/
-	private static String URL_MIDARIA = "http://api.carshare.example/api/Account/queryPtBalance.htm";
+	private static String URL_MIDARIA = "https://api.carshare.example/api/Account/queryPtBalance.htm";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * 小易币充值界面：输入金额，经支付宝或微信支付
  */
 public class MidariaCoinRechargeActivity extends BaseActivity implements PayPopWindowUtil.OnPayListener, AliPay.onAliPay {
-	private static final String URL_ADD_RECORD = "http://api.carshare.example/api/Account/addAlipayRecordWithBalance.htm";
-	private static final String URL_FAILURE_PAY = "http://api.carshare.example/api/Account/changeAlipayRecordCode.htm";
+	private static final String URL_ADD_RECORD = "https://api.carshare.example/api/Account/addAlipayRecordWithBalance.htm";
+	private static final String URL_FAILURE_PAY = "https://api.carshare.example/api/Account/changeAlipayRecordCode.htm";
 	private EditText mAmount;
 	private BigDecimal total;
 	private String outOrderId;//订单号

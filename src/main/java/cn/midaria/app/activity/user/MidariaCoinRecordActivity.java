@@ -30,7 +30,7 @@ public class MidariaCoinRecordActivity extends BaseActivity implements
 	/** 充值记录Adapter*/
 	private MidariaCoinRecordAdapter mMidariaCoinRecordAdapter;
 	/** 充值记录的接口 */
-	private static String URL_RECORD = "http://api.carshare.example/api/Account/queryRechargeInfo.htm";
+	private static String URL_RECORD = "https://api.carshare.example/api/Account/queryRechargeInfo.htm";
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 	/**是否刷新标记*/
 	private boolean mIsRefresh = true;

@@ -26,7 +26,7 @@ public class MoneyOfAssureRecordActivity extends BaseActivity implements
 	private boolean mIsRefresh = true;
 	private int mPrePageCount = 7;
 	private int mCurrentPage = 1;//当前页
-	private static String URL_RECORD = "http://api.example/api/Account/queryRechargeInfo.htm";
+	private static String URL_RECORD = "https://api.example/api/Account/queryRechargeInfo.htm";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

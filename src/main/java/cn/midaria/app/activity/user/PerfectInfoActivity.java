@@ -49,11 +49,11 @@ import org.json.JSONObject;
 
 public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		View.OnClickListener {
-	private static final String URL_REGISTERTWO = "http://api.carshare.example/api/user/registerTwo.htm";
+	private static final String URL_REGISTERTWO = "https://api.carshare.example/api/user/registerTwo.htm";
 
-	private static final String URL_UPLOAD = "http://api.carshare.example/api/user/findUrl.htm";
+	private static final String URL_UPLOAD = "https://api.carshare.example/api/user/findUrl.htm";
 
-	private static final String URL_FIND_USER_INFO = "http://api.carshare.example/api/user/findUserInfo.htm";
+	private static final String URL_FIND_USER_INFO = "https://api.carshare.example/api/user/findUserInfo.htm";
 
 	private ImageView mImage;
 	private TextView mUpload;
@@ -233,7 +233,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		params.put("phone", mPhoneNumber);
 		params.put("loginPassword", pws);
 		showLoadingDialog();
-		post("http://api.carshare.example/api/user/login.htm", params, null, "login");
+		post("https://api.carshare.example/api/user/login.htm", params, null, "login");
 	}
 
 	public void requestTwo() {

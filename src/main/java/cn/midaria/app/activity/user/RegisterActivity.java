@@ -33,8 +33,8 @@ import org.json.JSONObject;
  *
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-	private final static String URL_ADDPhONECODE = "http://api2.carshare.example/api/user/addPhoneCode.htm";
-	private final static String URL_REGISTER_ONE = "http://api2.carshare.example/api/user/registerOne.htm";
+	private final static String URL_ADDPhONECODE = "https://api2.carshare.example/api/user/addPhoneCode.htm";
+	private final static String URL_REGISTER_ONE = "https://api2.carshare.example/api/user/registerOne.htm";
 	private EditText phone;
 	private EditText pws;
 	private EditText invite_code;

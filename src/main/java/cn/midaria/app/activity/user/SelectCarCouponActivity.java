@@ -26,7 +26,7 @@ public class SelectCarCouponActivity extends BaseActivity implements XListView.I
     private TextView mTitle;
     private SelectCouponAdapter adapter;
     private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-    private static final String URL_COUPON = "http://api2.carshare.example/api/coupon/newQueryUseCarCouponById.htm";
+    private static final String URL_COUPON = "https://api2.carshare.example/api/coupon/newQueryUseCarCouponById.htm";
     private String merchantId;
     private String orderId;
 

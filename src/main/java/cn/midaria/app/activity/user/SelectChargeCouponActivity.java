@@ -27,7 +27,7 @@ public class SelectChargeCouponActivity extends BaseActivity implements XListVie
     private SelectChargeCouponAdapter adapter;
     private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
     private String merchantId;
-    private static final String URL_COUPON = "http://api2.carshare.example/api/coupon/queryUseChargeCouponById.htm";
+    private static final String URL_COUPON = "https://api2.carshare.example/api/coupon/queryUseChargeCouponById.htm";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

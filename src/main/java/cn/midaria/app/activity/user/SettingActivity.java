@@ -21,7 +21,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout mAbout_us;
     private Button mExit;
     public static SettingActivity currentActivity;
-    private final static String EXIT_LOGIN = "http://api2.carshare.example/api/user/logout.htm";
+    private final static String EXIT_LOGIN = "https://api2.carshare.example/api/user/logout.htm";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

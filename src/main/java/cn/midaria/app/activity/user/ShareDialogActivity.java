@@ -173,7 +173,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> parames = new HashMap<>();
 		parames.put("orderId", SPUtils.get(ShareDialogActivity.this, "orderId", "").toString());
 		parames.put("customerId", (String) SPUtils.get(ShareDialogActivity.this, "userId", ""));
-		super.post("http://eg.carshare.example/wx/userinfo/successShare.htm", parames, null, "share");
+		super.post("https://eg.carshare.example/wx/userinfo/successShare.htm", parames, null, "share");
 	}
 
 	@Override

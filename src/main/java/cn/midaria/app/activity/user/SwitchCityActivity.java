@@ -28,7 +28,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
 
 	private Button mCurrentCity;
 	// 请求的Url
-	private static final String URL_CITY = "http://api2.carshare.example/api/MiteSite/findAllCity.htm";
+	private static final String URL_CITY = "https://api2.carshare.example/api/MiteSite/findAllCity.htm";
 	private String currentLocationCity;
 
 	@Override

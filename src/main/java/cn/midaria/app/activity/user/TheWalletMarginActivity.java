@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 
  */
 public class TheWalletMarginActivity extends BaseActivity implements View.OnClickListener {
-	private static String URL_REQUEST = "http://api2.carshare.example/api/Account/queryPtInfo.htm";
+	private static String URL_REQUEST = "https://api2.carshare.example/api/Account/queryPtInfo.htm";
 	private RelativeLayout mApply_for_refund;
 	private RelativeLayout mRecharge_Margin;
 	private TextView mNewMargin;

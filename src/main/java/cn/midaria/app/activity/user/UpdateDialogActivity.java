@@ -89,7 +89,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private TelephonyManager tm;
-	private static final String REQUSEST_COLLECTION_LOCATION = "http://api.carrental.example/api/collect/collectInfo.htm";
+	private static final String REQUSEST_COLLECTION_LOCATION = "https://api.carrental.example/api/collect/collectInfo.htm";
 	private String mDeviceBrand;
 	private String mOsVersion;
 	private String mPhoneUuid;
@@ -126,7 +126,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
 	private void requestUserToken(String customerId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("customerId", customerId);
-		post("http://api.carrental.example/api/user/findUserToken.htm", params, null, "userToken");
+		post("https://api.carrental.example/api/user/findUserToken.htm", params, null, "userToken");
 	}
 
 	//传递用户的一些信息

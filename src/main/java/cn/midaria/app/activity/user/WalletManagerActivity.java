@@ -27,8 +27,8 @@ public class WalletManagerActivity extends BaseActivity {
 	private TextView tvPlatPayDetails;
 	private View llMerchants;
 	private TextView tvMidariaDetail;
-	private static final String URL_MERCHANTS_INFO = "http://api.carrental.example/api/user/info/getUserAccountInfo.htm";
-	private static String URL_MIDARIA = "http://api.carrental.example/api/Account/queryPtBalance.htm";
+	private static final String URL_MERCHANTS_INFO = "https://api.carrental.example/api/user/info/getUserAccountInfo.htm";
+	private static String URL_MIDARIA = "https://api.carrental.example/api/Account/queryPtBalance.htm";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -26,16 +26,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private ImageView mLeft;
 	private String customerId,user_token,merchantId;
 	private ProgressBar mProgressBar;
-	private static final String URL_VIOLATION = "http://api.carrental.example/web/peccancy/peccancyList.htm";// 违章查询
-	private static final String URL_REQUESTED_PAGE_COMMON_PROBLEMS = "http://api.carrental.example/web/service/question.htm";// 常见问题
-	private static final String URL_TROPHY = "http://api.carrental.example/web/lol/lol.htm";// 奖杯页
-	private static final String URL_REQUESTED_PAGE_ABOUT_US = "http://api.carrental.example/web/service/aboutUs.htm";// 关于易开
-	private static final String URL_INVITATION = "http://api.carrental.example/web/activity/invitation.htm?customerId=";// 邀请有奖
-	private static final String URL = "http://api.carrental.example/web/service/merchantContract.htm";//商家协议
-	private static final String URL_ELECTRONIC = "http://api.carrental.example/web/invoice/home.htm";// 电子发票
-	private static final String URL_COUPON_RULE = "http://api.carrental.example/web/service/couponRule.htm";// 优惠劵规则
-	private static final String URL_MIDARIA_MARKET = "http://api.carrental.example/web/activity/mall.htm";// 易开商城
-	private static final String URL_REQUESTED_PAGE_ERMS_SERVICE = "http://api.carrental.example/web/service/termOfService.htm";// 服务条款
+	private static final String URL_VIOLATION = "https://api.carrental.example/web/peccancy/peccancyList.htm";// 违章查询
+	private static final String URL_REQUESTED_PAGE_COMMON_PROBLEMS = "https://api.carrental.example/web/service/question.htm";// 常见问题
+	private static final String URL_TROPHY = "https://api.carrental.example/web/lol/lol.htm";// 奖杯页
+	private static final String URL_REQUESTED_PAGE_ABOUT_US = "https://api.carrental.example/web/service/aboutUs.htm";// 关于易开
+	private static final String URL_INVITATION = "https://api.carrental.example/web/activity/invitation.htm?customerId=";// 邀请有奖
+	private static final String URL = "https://api.carrental.example/web/service/merchantContract.htm";//商家协议
+	private static final String URL_ELECTRONIC = "https://api.carrental.example/web/invoice/home.htm";// 电子发票
+	private static final String URL_COUPON_RULE = "https://api.carrental.example/web/service/couponRule.htm";// 优惠劵规则
+	private static final String URL_MIDARIA_MARKET = "https://api.carrental.example/web/activity/mall.htm";// 易开商城
+	private static final String URL_REQUESTED_PAGE_ERMS_SERVICE = "https://api.carrental.example/web/service/termOfService.htm";// 服务条款
 
 	@SuppressLint("NewApi")
 	@Override

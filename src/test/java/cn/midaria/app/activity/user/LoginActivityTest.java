@@ -77,6 +77,7 @@ public class LoginActivityTest {
 		assertEquals("1001", SPUtils.get(activity, "userId", ""));
 		assertEquals(StubServer.find("accounts", "userId", "1001").get("token"), SPUtils.get(activity, "userToken", ""));
 		assertTrue(activity.isFinishing());
+		assertNull("posted over plain http", StubServer.state().get("plainHttp"));
 	}
 
 	@Test
