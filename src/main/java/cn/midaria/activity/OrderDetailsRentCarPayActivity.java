@@ -407,11 +407,11 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                             break;
                         case 1:
                             WxPayer wxPayer = new WxPayer();
-                            // WeChat takes the amount in whole fen, and the int cast truncates it.
+                            // WeChat takes the amount in whole fen, rounded to the nearest fen.
                             // For example, 25.50 becomes 2550 and 0.01 becomes 1.
                             double tmpMoney = Double.valueOf(payPrice);
                             wxPayer.pay(OrderDetailsRentCarPayActivity.this, "租赁付费",
-                                    payInfoResponse.getPrepayId(), outTradeNo, "" + ((int) (tmpMoney * 100)));
+                                    payInfoResponse.getPrepayId(), outTradeNo, "" + Math.round(tmpMoney * 100));
 
                             break;
                         default:
