@@ -91,6 +91,13 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
             public void onPageFinished(WebView view, String resp) {
                 super.onPageFinished(view, resp);
                 toolbar.setTitle(view.getTitle());
+                // A page that fits the screen never scrolls, so it is checked once laid out.
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onScrollChanged(0, 0, 0, 0);
+                    }
+                }, 500);
             }
         });
         webView.setOnCustomScroolChangeListener(this);
@@ -146,7 +153,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
         System.out.println("webViewContentHeight=" + webViewContentHeight);
         System.out.println("webViewCurrentHeight=" + webViewCurrentHeight);
         System.out.println(webViewContentHeight - webViewCurrentHeight);
-        if (Math.abs(webViewContentHeight - webViewCurrentHeight) < 10) {//容许一定偏差
+        if (webViewContentHeight - webViewCurrentHeight < 10) {//容许一定偏差
             System.out.println("WebView滑动到了底端");
             agreeButton.setBackgroundResource(R.drawable.bg_common_btn_normal);
             // Once set, this stays true even if the user scrolls back up.

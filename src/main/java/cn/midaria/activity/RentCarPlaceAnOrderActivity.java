@@ -219,8 +219,8 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
 
         // When enterprise is checked, the insurance switch is hidden. When unchecked, the switch
         // reappears only if insurance is optional (neither noInsurance nor needSurance). Both
-        // paths reset the switch to checked. That fires the insurance listener only if the state
-        // actually changes.
+        // paths reset the switch to checked, unless the price model disabled insurance (its layout
+        // is hidden). That fires the insurance listener only if the state actually changes.
         cbEnterprise.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -234,7 +234,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                         insuranceSwitch.setVisibility(View.VISIBLE);
                     }
                 }
-                insuranceSwitch.setChecked(true);
+                insuranceSwitch.setChecked(insuranceLayout.getVisibility() == View.VISIBLE);
             }
         });
 
@@ -286,9 +286,8 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
 
                 Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, WebActivity.class);
                 intent.putExtra("title", "不计免赔");
-                // priceInfo stays null until the price request succeeds, so this tap relies on the
-                // price having loaded.
-                intent.putExtra("url", priceInfo.getPriceMap().get("disclaimerUrl"));
+                // disclaimerUrl is filled only by showPriceInfo and is null before that.
+                intent.putExtra("url", disclaimerUrl);
                 startActivity(intent);
 
             }
