@@ -248,14 +248,14 @@ public class RentCostEstimatingActivity extends BaseActivity {
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult result) {
             if (result.getRouteLines() != null) {
-                // Only the first route line is used. When no route lines arrive, the driving plan
-                // is not started.
+                // Only the first route line is used. When no route lines arrive, driving is planned
+                // without the walk.
                 walkingDistance = result.getRouteLines().get(0).getDistance();
                 walkingDuration = result.getRouteLines().get(0).getDuration();
 
                 Log.d("算路", "onGetWalkingRouteResult: 步行🚫" + walkingDuration + "秒");
-                planRouteByNodes();
             }
+            planRouteByNodes();
         }
 
         @Override
