@@ -127,8 +127,10 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relies on orderDetail, which is set only when loadOrder succeeds.
-                new OrderDetailPopup(OrderDetailsElectricizeActivity.this, orderDetail.getOrderDetail()).showAtLocation((View) OrderDetailsElectricizeActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                // orderDetail is set only when loadOrder succeeds.
+                if (orderDetail != null) {
+                    new OrderDetailPopup(OrderDetailsElectricizeActivity.this, orderDetail.getOrderDetail()).showAtLocation((View) OrderDetailsElectricizeActivity.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                }
             }
         });
 
@@ -178,7 +180,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
                 endDaysView.setText(orderDetail2.getEndTime());
             }
 
-            statusView.setText(orderDetail2.getCarNumber());
+            statusView.setText(orderStatus);
 
         } catch (Exception ex) {
             ex.printStackTrace();
