@@ -424,7 +424,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
             public void onSuccess(BaseResponse baseResponse) {
                 ShareInfoResponse shareInfoResponse = (ShareInfoResponse) baseResponse;
 
-                if(shareInfoResponse!=null){
+                if(shareInfoResponse.getShareInfo()!=null){
 
                     ShareInfo payShareInfo = shareInfoResponse.getShareInfo();
 

@@ -52,7 +52,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
      * Holds the activity weakly so a running upload does not keep it alive. Callbacks do nothing
      * once the activity has been collected.
      */
-    private class UploadCallback implements FileUploader.UploadCallback {
+    private static class UploadCallback implements FileUploader.UploadCallback {
         WeakReference<SelfReturnCarActivity> activityRef;
 
         public UploadCallback(SelfReturnCarActivity activity) {

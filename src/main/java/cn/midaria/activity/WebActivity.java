@@ -99,7 +99,7 @@ public class WebActivity extends BaseActivity {
             webSettings.setDisplayZoomControls(false);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setSupportZoom(true);
         webSettings.setUseWideViewPort(true);
