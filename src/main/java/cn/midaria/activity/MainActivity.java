@@ -569,6 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     .direction(100).latitude(bdLocation.getLatitude())
                     .longitude(bdLocation.getLongitude()).build();
             baiduMap.setMyLocationData(locationData);
+            MapData.currentLocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             if (firstLocation) {
                 // Cleared first so a later fix never reruns the city and site setup.
                 firstLocation = false;
@@ -587,8 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     // currentLatLng and MapData.currentLocation hold the same fix here, so
                     // refreshSites centres on it whichever branch it takes.
-                    currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-                    MapData.currentLocation = currentLatLng;
+                    currentLatLng = MapData.currentLocation;
                     currentCity = locationCity;
                     reportLocation(bdLocation);
                     toolbar.setTitle(locationCity);
@@ -815,7 +815,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if (requestCode == 101) {
             if (resultCode == 102) {
-                // Runs initMap again: map settings, a new location client and a new geocoder.
+                // Runs initMap again: map settings, a new location client and a new geocoder, after
+                // the old ones are released.
+                geoCoder.destroy();
+                locationClient.unRegisterLocationListener(locationListener);
+                locationClient.stop();
                 initMap();
                 int goMainActivity = data.getIntExtra("goMainActivity", 0x0000004D);
                 if (goMainActivity == 0x00000021) {
@@ -907,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     ImagePagerAdapter ima = new ImagePagerAdapter(this, list);
                     viewPager.setAdapter(ima);
                     ima.notifyDataSetChanged();
-                    ((CirclePageIndicator) findViewById(R.id.indicator)).setViewPager(viewPager);
+                    indicator.setViewPager(viewPager);
                 }
                 popContainer.addView(popView);
                 closeButton.setOnClickListener(new View.OnClickListener() {

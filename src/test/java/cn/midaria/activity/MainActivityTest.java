@@ -14,8 +14,10 @@ import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 
 import java.time.Duration;
 import java.util.List;
@@ -27,10 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The newer map (located in the seed's city): the city's sites as markers of each tab; a tapped marker shows its site card. */
+/** The newer map (located in the seed's city): the city's sites as markers of each tab; a tapped marker shows its site card; the locate button; the pop of ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private MainActivity main;
     private MapView mapView;
 
     @Before
@@ -39,7 +42,7 @@ public class MainActivityTest {
         StubServer.reset();
         SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
         SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", "seed-token-1001");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main = Robolectric.setupActivity(MainActivity.class);
         mapView = (MapView) main.findViewById(R.id.bdMap);
     }
 
@@ -77,5 +80,36 @@ public class MainActivityTest {
         assertEquals(31.356, markers(2).get(0).getPosition().latitude, 1e-6);
         mapView.getRootView().findViewById(R.id.tab3).performClick();
         assertEquals(31.342, markers(2).get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void theLocateButtonCentresOnTheLatestFix() throws Exception {
+        markers(3);
+        System.setProperty("stub.location", "31.3600,118.3900,芜湖市");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        } finally {
+            System.clearProperty("stub.location");
+        }
+        final LatLng[] centre = new LatLng[1];
+        mapView.getMap().setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+            @Override public void onMapStatusChangeStart(MapStatus s) {}
+            @Override public void onMapStatusChange(MapStatus s) {}
+            @Override public void onMapStatusChangeFinish(MapStatus s) { centre[0] = s.target; }
+        });
+        main.findViewById(R.id.ivLoca).performClick();
+        assertEquals(31.36, centre[0].latitude, 1e-6);
+    }
+
+    @Test
+    public void aPopSwitchedOnWithNoAdsStaysHidden() throws Exception {
+        StubServer.state().put("showFlag", 1);
+        ViewGroup pop = (ViewGroup) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.flActivityPop);
+        for (int i = 0; i < 300 && pop.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(1, pop.getChildCount());
+        assertEquals(View.INVISIBLE, pop.getVisibility());
     }
 }

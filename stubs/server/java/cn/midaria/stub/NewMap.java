@@ -84,10 +84,11 @@ final class NewMap {
 		return out;
 	}
 
-	/** showFlag 1 with the ads[] {imageUrl, url, title} in state, 0 when there are none. */
+	/** The ads[] {imageUrl, url, title} in state; showFlag is the pop switch "showFlag" in state, else 1 when there are ads. */
 	static Object getAllShowActivities(Req r) {
 		Map<String, Object> out = newOk(null);
-		out.put("showFlag", list("ads").isEmpty() ? 0 : 1);
+		Object flag = StubServer.state().get("showFlag");
+		out.put("showFlag", flag != null ? flag : list("ads").isEmpty() ? 0 : 1);
 		out.put("ads", list("ads"));
 		return out;
 	}
