@@ -279,16 +279,20 @@ public class AppUpdater {
 					while ((ch = is.read(buf)) != -1 && !cancelled) {
 						fos.write(buf, 0, ch);
 						total += ch;
-						// For example, 512 of 2048 bytes gives 25.
-						progress = (int) ((total / (float) length) * 100);
+						// For example, 512 of 2048 bytes gives 25; an unknown length (-1) shows 0.
+						progress = length < 0 ? 0 : (int) ((total / (float) length) * 100);
 						handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
 						// Installation is requested once the byte count reaches the declared
-						// content length.
-						if (total >= length) {
+						// content length, or at the end of a download without one.
+						if (length >= 0 && total >= length) {
 							dialog.dismiss();
 							handler.sendEmptyMessage(MSG_INSTALL);
 							break;
 						}
+					}
+					if (length < 0 && ch == -1) {
+						dialog.dismiss();
+						handler.sendEmptyMessage(MSG_INSTALL);
 					}
 					fos.flush();
 				} catch (Exception e) {

@@ -117,9 +117,10 @@ final class Pages {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** The update package: the app's package that the build makes. */
+	/** The update package: the app's package that the build makes; in chunks, without its length, when "version" has "streamed" "1". */
 	static Object apk(Req r) throws Exception {
 		r.replyType = "application/vnd.android.package-archive";
+		r.chunked = "1".equals(str(StubServer.map(StubServer.state(), "version"), "streamed"));
 		return Files.readAllBytes(Paths.get("target/midaria.apk"));
 	}
 

@@ -203,7 +203,7 @@ public final class StubServer {
 			byte[] bytes = out instanceof byte[] ? (byte[]) out
 					: (out instanceof String ? (String) out : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", r.replyType);
-			ex.sendResponseHeaders(h == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+			ex.sendResponseHeaders(h == null ? 404 : 200, bytes.length == 0 ? -1 : r.chunked ? 0 : bytes.length);
 			ex.getResponseBody().write(bytes);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -224,6 +224,8 @@ public final class StubServer {
 		public final byte[] body;
 		/** Content-Type of the reply; a handler may change it. */
 		public String replyType = "application/json;charset=UTF-8";
+		/** Sends the reply in chunks, without its length; a handler may set it. */
+		public boolean chunked;
 
 		Req(HttpExchange ex) throws Exception {
 			exchange = ex;
