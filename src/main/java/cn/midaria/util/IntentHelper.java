@@ -119,13 +119,13 @@ public class IntentHelper {
     //open activities or other
     public static void openSignIn(Context context) {
         Intent intent = new Intent(context, SignInActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
     public static void openMain(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
@@ -137,7 +137,7 @@ public class IntentHelper {
     public static void openMainAndCheckRealName(Context context) {
         if (Build.VERSION.SDK_INT >= 11) {//API 11+
             Intent intent1 = new Intent(context, MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             Intent intent2 = new Intent(context, CheckRealNameActivity.class);
             intent2.putExtra("key_from", "value_from_sign_up");

@@ -42,6 +42,9 @@ public class NagtiveActivityTest {
         pager.findViewById(buttonId).performClick();
         assertTrue(guide.isFinishing());
         Intent next = shadowOf(guide).getNextStartedActivity();
+        // in a task of its own: Back does not return to the screens before it
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, next.getFlags() & task);
         return next.getComponent().getClassName();
     }
 
