@@ -19,11 +19,13 @@ import cn.midaria.app.activity.user.SettingActivity;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The newer Me screen: 更多 is the older SettingActivity, whose 退出登录 signs the user out. */
@@ -40,15 +42,42 @@ public class MeActivityTest {
 		return null;
 	}
 
-	@Test
-	public void logOutFromMoreOpensTheLoginScreen() throws Exception {
+	private Context c;
+
+	@Before
+	public void signIn() {
 		StubServer.start();
 		StubServer.reset();
-		Context c = RuntimeEnvironment.getApplication();
+		c = RuntimeEnvironment.getApplication();
 		SPUtils.put(c, "isLogin", true);
 		SPUtils.put(c, "userId", "1001");
 		SPUtils.put(c, "userToken", "seed-token-1001");
 		SPUtils.put(c, "userType", "1");
+	}
+
+	/** Idles the main looper until the header shows this name. */
+	private static boolean shows(MeActivity me, String name) throws Exception {
+		TextView shown = (TextView) me.findViewById(R.id.tv_user_name);
+		for (int i = 0; i < 200 && !name.equals(shown.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return name.equals(shown.getText().toString());
+	}
+
+	@Test
+	public void theHeaderIsReloadedOnReturnAgainAfterTheAvatarPicker() throws Exception {
+		ActivityController<MeActivity> screen = Robolectric.buildActivity(MeActivity.class).setup();
+		assertTrue(shows(screen.get(), "张三"));
+		screen.get().findViewById(R.id.iv_user_photo).performClick();
+		screen.pause().resume(); // back from the picker
+		StubServer.find("accounts", "userId", "1001").put("name", "李四");
+		screen.pause().resume(); // back from another screen
+		assertTrue(shows(screen.get(), "李四"));
+	}
+
+	@Test
+	public void logOutFromMoreOpensTheLoginScreen() throws Exception {
 		// this run never opened the older map
 		cn.midaria.app.activity.MainActivity.currentActivity = null;
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
