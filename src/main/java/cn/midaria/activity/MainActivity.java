@@ -570,6 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     .longitude(bdLocation.getLongitude()).build();
             baiduMap.setMyLocationData(locationData);
             MapData.currentLocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
+            MyApplication.getInstance().setLocation(MapData.currentLocation);
             if (firstLocation) {
                 // Cleared first so a later fix never reruns the city and site setup.
                 firstLocation = false;

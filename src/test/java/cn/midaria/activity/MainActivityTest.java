@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
@@ -99,6 +100,7 @@ public class MainActivityTest {
         });
         main.findViewById(R.id.ivLoca).performClick();
         assertEquals(31.36, centre[0].latitude, 1e-6);
+        assertEquals(31.36, MyApplication.getInstance().getLocation().latitude, 1e-6);
     }
 
     @Test
