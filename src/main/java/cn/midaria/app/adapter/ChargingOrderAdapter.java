@@ -143,6 +143,7 @@ public class ChargingOrderAdapter extends BaseAdapter {
 						+ DateUtils.getFormatDay(time[0]) + " "
 						+ DateUtils.getFormatHours(time[1]));
 				holder.mCharge_the_unit_price.setText("结束时间:  无");
+				holder.mThe_End.setText("停止充电");
 				holder.mGone.setVisibility(View.VISIBLE);
 				holder.mThe_End.setVisibility(View.VISIBLE);
 				holder.mCancel_the_order.setVisibility(View.GONE);

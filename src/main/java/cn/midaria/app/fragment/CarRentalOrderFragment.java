@@ -703,7 +703,7 @@ public class CarRentalOrderFragment extends BaseFragment implements
 				WXAliPay wxAliPay = new WXAliPay();
 				try {
 					wxAliPay.wxPay(getActivity(), app, "租赁付费", wxnotify_url,
-							obj.getString("out_trade_no"), (int) (Double
+							obj.getString("out_trade_no"), Math.round(Double
 									.parseDouble(total) * 100) + "");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -1308,7 +1308,8 @@ public class CarRentalOrderFragment extends BaseFragment implements
 									.get(index).get("totalCost").toString());
 
 							BigDecimal bigDecimal3 = new BigDecimal(
-									mRealityMidariaCoin);
+									mMidariaCoin).min(bigDecimal2);
+							mRealityMidariaCoin = bigDecimal3 + "";
 
 							total = bigDecimal2.subtract(bigDecimal3) + "";
 						}
@@ -1459,6 +1460,7 @@ public class CarRentalOrderFragment extends BaseFragment implements
 	public void onResume() {
 		app.setGlobalData("canClick", true);
 		super.onResume();
+		mIsRefresh = true;
 		queryAllOrders("1");
 
 	}

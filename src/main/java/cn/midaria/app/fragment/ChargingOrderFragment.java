@@ -332,7 +332,7 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
             }else {
                 WXAliPay wxAliPay = new WXAliPay();
                 try {
-                    wxAliPay.wxPay(getActivity(),app,"充电付费",wxnotify_url,obj.getString("out_trade_no"),(int)(Double.parseDouble(total)*100)+"");
+                    wxAliPay.wxPay(getActivity(),app,"充电付费",wxnotify_url,obj.getString("out_trade_no"),Math.round(Double.parseDouble(total)*100)+"");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -558,6 +558,7 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
 
     @Override
     public void cancelTheOrder(View v, int position, final String orderId) {
+        index = position;
         IOSAlertDialog iosDialog = new IOSAlertDialog(getActivity());
         iosDialog.builder().setTitle("小易温馨提示").setMessage("真的要取消预约吗?")
                 .setPositiveButton("取消", new View.OnClickListener() {
@@ -815,7 +816,8 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                         total = data.get(index).get("allCost").toString();
                         if (mMidariaCoinChooseType == 1) {
                             BigDecimal bigDecimal3 = new BigDecimal(data.get(index).get("allCost").toString());
-                            BigDecimal bigDecima2 = new BigDecimal(mRealityMidariaCoin);
+                            BigDecimal bigDecima2 = new BigDecimal(mMidariaCoin).min(bigDecimal3);
+                            mRealityMidariaCoin = bigDecima2 + "";
                             total = bigDecimal3.subtract(bigDecima2) + "";
                         }
                         mTotal.setText(total + "元");
@@ -932,6 +934,7 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
     @Override
     public void onResume() {
         app.setGlobalData("canClick", true);
+        mIsRefresh = true;
         requestOrderList(mIsRefresh, 1);
         super.onResume();
     }

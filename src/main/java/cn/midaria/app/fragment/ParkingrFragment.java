@@ -421,6 +421,7 @@ public final class ParkingrFragment extends BaseFragment implements XListView.IX
     @Override
     public void onResume() {
         super.onResume();
+        mIsRefresh = true;
         requestParkingOrderUrl(mIsRefresh, 1);
     }
 

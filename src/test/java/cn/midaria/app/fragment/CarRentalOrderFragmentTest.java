@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.midaria.R;
 import cn.midaria.app.activity.order.OrderTabActivity;
@@ -26,6 +27,7 @@ import com.umeng.socialize.ShareAction;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -36,13 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rental tab: a returned order paid in the pay popup, from the balance or through Alipay with a coupon, becomes
- * paid on the server and its red envelope is offered; a paid order's 发红包 shares the server's links.
+ * The rental tab: a returned order paid in the pay popup, from the balance (also after a coupon is ticked and unticked),
+ * through Alipay with a coupon or through WeChat, becomes paid on the server and its red envelope is offered; a paid
+ * order's 发红包 shares the server's links; the list shows page one again on return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarRentalOrderFragmentTest {
@@ -60,7 +64,7 @@ public class CarRentalOrderFragmentTest {
 
 	@Test
 	public void payingFromBalanceSettlesTheOrder() throws Exception {
-		OrderTabActivity activity = ordersOf("1003");
+		OrderTabActivity activity = ordersOf("1003").get();
 		PopupWindow popup = openPayPopup(activity);
 		// the balance (100) covers the order (66.50), so 确认 pays from the balance alone
 		popup.getContentView().findViewById(R.id.button2).performClick();
@@ -93,8 +97,48 @@ public class CarRentalOrderFragmentTest {
 	}
 
 	@Test
+	public void untickingTheCouponLeavesTheBalanceToPayAll() throws Exception {
+		OrderTabActivity activity = ordersOf("1003").get();
+		View content = openPayPopup(activity).getContentView();
+		pickCoupon(activity, content);
+		content.findViewById(R.id.button3).performClick(); // unticked: the balance (100) covers the 66.50 again
+		assertEquals("0.00元", ((TextView) content.findViewById(R.id.textView22)).getText().toString());
+		content.findViewById(R.id.button2).performClick();
+		Map<String, Object> order = StubServer.find("orders", "orderId", "9001");
+		await(() -> "已付费".equals(StubServer.str(order, "orderStatus")) ? order : null);
+		assertEquals("33.50", StubServer.str(StubServer.find("accounts", "userId", "1003"), "balance"));
+	}
+
+	@Test
+	public void weChatIsAskedForTheAmountToTheFen() throws Exception {
+		StubServer.find("orders", "orderId", "9001").put("km", "35.35"); // 66.35 in all
+		View content = openPayPopup(ordersOf("1003").get()).getContentView();
+		content.findViewById(R.id.button6).performClick();
+		content.findViewById(R.id.button2).performClick();
+		assertEquals("6635", StubServer.str(await(() -> StubServer.list("wxPrepays").isEmpty() ? null : StubServer.list("wxPrepays").get(0)), "totalFee"));
+	}
+
+	@Test
+	public void returningShowsPageOneAgain() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			Map<String, Object> o = new LinkedHashMap<String, Object>(StubServer.find("orders", "orderId", "9002"));
+			o.put("orderId", "910" + i);
+			StubServer.list("orders").add(0, o); // nine orders of 1003, two pages
+		}
+		ActivityController<OrderTabActivity> tab = ordersOf("1003");
+		ListView list = tab.get().findViewById(R.id.listView1);
+		await(() -> list.getAdapter().getCount() == 7 + 2 ? list : null); // the rows, the header and the footer
+		Thread.sleep(300); // page one comes twice (onActivityCreated, onResume): both before the next page
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).performClick(); // 查看更多
+		await(() -> list.getAdapter().getCount() == 9 + 2 ? list : null);
+		tab.pause().resume();
+		await(() -> list.getAdapter().getCount() == 7 + 2 ? list : null);
+	}
+
+	@Test
 	public void aPaidOrdersRedEnvelopeIsSharedOnlyByItsUser() throws Exception {
-		OrderTabActivity activity = ordersOf("1001");
+		OrderTabActivity activity = ordersOf("1001").get();
 		View button = shown(activity, R.id.buttonu14); // 发红包 of 9003, paid
 		button.performClick();
 		Intent it = started(activity, ShareDialogActivity.class);
@@ -116,10 +160,10 @@ public class CarRentalOrderFragmentTest {
 		});
 	}
 
-	private static OrderTabActivity ordersOf(String userId) {
+	private static ActivityController<OrderTabActivity> ordersOf(String userId) {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", userId);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", "seed-token-" + userId);
-		return Robolectric.buildActivity(OrderTabActivity.class).setup().get();
+		return Robolectric.buildActivity(OrderTabActivity.class).setup();
 	}
 
 	/** The first shown button of this id in the rental list, once the orders have arrived. */
@@ -143,8 +187,17 @@ public class CarRentalOrderFragmentTest {
 
 	/** Picks the coupon (15) in the popup, turns the balance off and pays the rest (51.50) with Alipay. */
 	private static OrderTabActivity payByAlipayWithCoupon() throws Exception {
-		OrderTabActivity activity = ordersOf("1003");
+		OrderTabActivity activity = ordersOf("1003").get();
 		View content = openPayPopup(activity).getContentView();
+		pickCoupon(activity, content);
+		content.findViewById(R.id.button8).performClick();
+		content.findViewById(R.id.button5).performClick();
+		content.findViewById(R.id.button2).performClick();
+		return activity;
+	}
+
+	/** Ticks the coupon of 1003 (15) in the pay popup through the coupon picker. */
+	private static void pickCoupon(OrderTabActivity activity, View content) throws Exception {
 		content.findViewById(R.id.button3).performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		Intent pick = shadow.peekNextStartedActivityForResult().intent;
@@ -154,10 +207,6 @@ public class CarRentalOrderFragmentTest {
 		// the list has a header: the first coupon is row 1
 		coupons.performItemClick(null, 1, 1);
 		shadow.receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		content.findViewById(R.id.button8).performClick();
-		content.findViewById(R.id.button5).performClick();
-		content.findViewById(R.id.button2).performClick();
-		return activity;
 	}
 
 	/** Taps 支付 on the row of 9001, returned and waiting for payment, and waits for the pay popup. */
