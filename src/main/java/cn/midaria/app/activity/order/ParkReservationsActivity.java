@@ -329,7 +329,7 @@ public class ParkReservationsActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void downImage(String littleImageUrl2, final ImageView mlittleImage) {
-		// Every outcome, including success, ends with the view set to pic_park_reservations.
+		// A failed or cancelled load ends with the view set to pic_park_reservations.
 		app.getImageLoader().displayImage(littleImageUrl2, mlittleImage, app.getDisplayImageOptions(),
 				new ImageLoadingListener() {
 
@@ -346,7 +346,7 @@ public class ParkReservationsActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						mlittleImage.setImageResource(R.drawable.pic_park_reservations);
+						mlittleImage.setImageBitmap(loadedImage);
 
 					}
 

@@ -223,10 +223,9 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 	 * 将金额格式化为两位小数
 	 */
 	public String check1(String string) {
-		if (string.endsWith(".0") || string.endsWith("")) {
-			// "0.00" pads or rounds to two places, so "12.5" becomes "12.50". A non-numeric string
-			// makes parseDouble throw NumberFormatException, which the JSONException catch in
-			// handSuccess does not cover.
+		if (string.matches("\\d+(\\.\\d+)?")) {
+			// "0.00" pads or rounds to two places, so "12.5" becomes "12.50". Any other text, such
+			// as an empty cost, is shown as it is.
 			DecimalFormat df = new DecimalFormat("0.00");
 			double ff = Double.parseDouble(string);
 			string = df.format(ff);

@@ -433,8 +433,8 @@ public class VehicleReservationsActivity extends BaseActivity implements
 							mTime2.setText("2.非工作时间预约,系统将为您预留该车至早上"+times+".");
 							mTime3.setText("3.用户通过手机自助取还车辆时间为"+starttime1[0]+":"+starttime1[1]+"-"+endtime1[0]+":"+endtime1[1]+",其他时间段不能通过手机自助取还车.");
 						    mOneDayOneHoursPrice.setText(new StringBuilder(check(json.getString("maxCostForDay"))).append("元").toString());
-						    mNightOneHoursNote.setText(check(json.getString("maxCostForDay")));
-						    mOneDayOneHoursNote.setText(check(json.getString("nightCost")));
+						    mNightOneHoursNote.setText(check(json.getString("nightCost")));
+						    mOneDayOneHoursNote.setText(check(json.getString("maxCostForDay")));
 						
 					}
 			}catch(JSONException e){

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import cn.midaria.R;
 import cn.midaria.app.activity.lease.ParkListActivity;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Booking a parking space: the button books the space on the server and opens the parking orders. */
+/** Booking a parking space: the space's picture is shown; the button books the space on the server and opens the parking orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkReservationsActivityTest {
 
@@ -51,18 +52,33 @@ public class ParkReservationsActivityTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
+	@Test
+	public void theSpacesPictureIsShown() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		StubServer.find("spaces", "spaceId", "2").put("imgUrl", "http://api.carshare.example/img/space2.png");
+		ImageView picture = open("2").findViewById(R.id.imageView1);
+		// the 160 px picture, not the 64 px placeholder
+		ElectricPileReservationsActivityTest.await(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 160);
+	}
+
 	/** User 1001, who has read the merchant's agreement, taps 立即预约 on the space of P001. */
 	private static ParkReservationsActivity book(String spaceId) {
 		StubServer.start();
 		StubServer.reset();
+		ParkReservationsActivity activity = open(spaceId);
+		activity.findViewById(R.id.right_away_yuyue).performClick();
+		return activity;
+	}
+
+	/** The space of P001 as user 1001, who has read the merchant's agreement, sees it. */
+	private static ParkReservationsActivity open(String spaceId) {
 		Map<String, Object> user = StubServer.find("accounts", "userId", "1001");
 		user.put("readMerchantAgreements", new ArrayList<Object>(Arrays.asList("M20160001")));
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(user, "token"));
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ParkReservationsActivity.class)
 				.putExtra("spaceId", spaceId).putExtra("site_code", "P001").putExtra("merchantId", "1").putExtra("siteName", "中山路步行街停车场");
-		ParkReservationsActivity activity = Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
-		activity.findViewById(R.id.right_away_yuyue).performClick();
-		return activity;
+		return Robolectric.buildActivity(ParkReservationsActivity.class, in).setup().get();
 	}
 }

@@ -54,6 +54,8 @@ public class VehicleReservationsActivityTest {
 		VehicleReservationsActivity booking = Robolectric.buildActivity(VehicleReservationsActivity.class, in).setup().get();
 		TextView plan = booking.findViewById(R.id.textVie1);
 		await(() -> "分时租车".equals(plan.getText().toString()) ? plan : null);
+		// the night price under the hourly one, the day's maximum under the day's
+		assertEquals("5.0/150.0", ((TextView) booking.findViewById(R.id.textVie16)).getText() + "/" + ((TextView) booking.findViewById(R.id.textVie26)).getText());
 		booking.findViewById(R.id.right_away_yuyue).performClick();
 		click("确定"); // 您预约的是自助车辆
 		Intent tab = await(() -> shadowOf(booking).getNextStartedActivity());
