@@ -109,10 +109,10 @@ public class MerchantsAdapter extends BaseAdapter {
 
 	/**
 	 * Formats an amount with two decimals, e.g. "1500.0" becomes "1500.00" and "3" becomes "3.00".
-	 * Text that is not a number throws NumberFormatException.
+	 * Text that is not a number is returned unchanged.
 	 */
 	public String check(String string) {
-		if (string.endsWith(".0") || string.endsWith("")) {
+		if (string.matches("-?\\d+(\\.\\d+)?")) {
 			DecimalFormat df = new DecimalFormat("0.00");
 			double ff = Double.parseDouble(string);
 			string = df.format(ff);

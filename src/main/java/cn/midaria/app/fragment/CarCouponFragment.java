@@ -187,6 +187,7 @@ public final class CarCouponFragment extends BaseFragment implements View.OnClic
 			}else{
 				if(mIsRefresh){
 					data.clear();
+					adapter.notifyDataSetChanged();
 					mCurrentPage = 1;
 					mListView.stopRefresh();
 				}else{

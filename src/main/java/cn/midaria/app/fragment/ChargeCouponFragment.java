@@ -184,6 +184,7 @@ public final class ChargeCouponFragment extends BaseFragment implements View.OnC
 			}else{
 				if(mIsRefresh){
 					data.clear();
+					adapter.notifyDataSetChanged();
 					mCurrentPage = 1;
 					mListView.stopRefresh();
 				}else{

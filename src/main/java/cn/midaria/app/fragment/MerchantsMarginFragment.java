@@ -132,10 +132,10 @@ public class MerchantsMarginFragment extends BaseFragment{
 	 * 2位小数处理
 	 */
 	public String check(String string){
-		// endsWith("") is true for every string, so every value is parsed and formatted. For
-		// example, "12.5" becomes "12.50" and "3" becomes "3.00". DecimalFormat uses the default
-		// locale's decimal separator. Non-numeric text throws NumberFormatException.
-		if(string.endsWith(".0") || string.endsWith("")){
+		// Every number is formatted. For example, "12.5" becomes "12.50" and "3" becomes "3.00".
+		// DecimalFormat uses the default locale's decimal separator. Other text, such as an empty
+		// amount, is returned unchanged.
+		if(string.matches("-?\\d+(\\.\\d+)?")){
 			DecimalFormat df = new DecimalFormat("0.00");
 			double ff = Double.parseDouble(string);
 			string = df.format(ff);

@@ -151,6 +151,7 @@ public final class ParkCouponFragment extends BaseFragment implements OnClickLis
 				// reports the end.
 				if (mIsRefresh) {// 下拉刷新
 					data.clear();
+					adapter.notifyDataSetChanged();
 					mCurrentPage = 1;
 					mListView.stopRefresh();// 下拉刷新完毕
 				} else {

@@ -136,7 +136,7 @@ public class PlatformMarginFragment extends BaseFragment implements View.OnClick
      * 格式化为两位小数
      */
     public String check(String string) {
-        if (string.endsWith(".0") || string.endsWith("")) {
+        if (string.matches("-?\\d+(\\.\\d+)?")) {
             DecimalFormat df = new DecimalFormat("0.00");
             double ff = Double.parseDouble(string);
             string = df.format(ff);

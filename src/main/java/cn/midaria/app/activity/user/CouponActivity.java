@@ -131,6 +131,7 @@ public class CouponActivity extends BaseActivity implements IXListViewListener, 
 				// 刷新
 				if (mIsRefresh) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 					mCurrentPage = 1;
 					mListView.stopRefresh();
 				} else { // 加载

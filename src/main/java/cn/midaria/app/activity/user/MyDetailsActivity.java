@@ -159,7 +159,7 @@ public class MyDetailsActivity extends BaseActivity implements
 					SPUtils.put(this, "allMerchantMoney", allMerchantMoney);
 					SPUtils.put(this, "applyType", status);
 					
-					double d = Double.parseDouble(allMerchantMoney)+Double.parseDouble(moneyOfAssure);
+					double d = obj.optDouble("allMerchantMoney", 0)+obj.optDouble("moneyOfAssure", 0);
 
 					mLol_Tv.setText(title);
 					mScore_Tv.setText(score);

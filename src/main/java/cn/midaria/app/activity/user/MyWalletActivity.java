@@ -137,6 +137,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		// Reloads the first page every time the screen returns.
+		mIsRefresh = true;
 		requestByCustomerId(mIsRefresh, 1);
 		super.onResume();
 	}

@@ -144,7 +144,7 @@ public class WalletManagerActivity extends BaseActivity {
 		}
 	}
 	public String  check(String s){
-		if (s.endsWith(".0")||s.endsWith("")){
+		if (s.matches("-?\\d+(\\.\\d+)?")){
 			DecimalFormat df = new DecimalFormat("0.00");
 		    double number=Double.parseDouble(s);
 		    s=df.format(number);	
