@@ -133,6 +133,7 @@ public class ExpiredCouponsActivity extends BaseActivity implements
 				// 刷新
 				if (mIsRefresh) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 					mCurrentPage = 1;
 					mListView.stopRefresh();
 				} else { // 加载
