@@ -88,6 +88,14 @@ public class LoadingActivity extends BaseActivity {
 			SPUtils.remove(this, "applyType");			
 			startActivity(it);
 		}	
+		// 检查版本失败时照常进入；确认登录失败时去登录
+		if (tag.equals("checkUpdate")) {
+			initData();
+		} else if (tag.equals("userToken") && !errorInfo.equals("请重新登录!")) {
+			it = new Intent(this,LoginActivity.class);
+			it.putExtra("from", "loading");
+			startActivity(it);
+		}
 		if (tag.equals("collectionInfo")) {}
 		
 	}
@@ -150,7 +158,13 @@ public class LoadingActivity extends BaseActivity {
 			String userToken = json.getString("userToken");
 			SPUtils.put( this,"applyType",json.getString("status").toString());
 			if (userToken != null&& userToken.equals(SApplication.getInstance().getGlobalData("userToken").toString())) {
-				requestCollectionLocation("android", tm.getDeviceId(),Build.VERSION.RELEASE,Build.MODEL);
+				String phoneUuid = null;
+				try {
+					phoneUuid = tm.getDeviceId();
+				} catch (SecurityException e) {
+					// 未获准读取手机状态时取不到设备号
+				}
+				requestCollectionLocation("android", phoneUuid,Build.VERSION.RELEASE,Build.MODEL);
 				it = new Intent(this,MainActivity.class);
 				it.putExtra("from", "loading");
 				startActivity(it);

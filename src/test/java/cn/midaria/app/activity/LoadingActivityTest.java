@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import cn.midaria.app.activity.user.LoginActivity;
 import cn.midaria.app.activity.user.UpdateDialogActivity;
@@ -55,12 +58,26 @@ public class LoadingActivityTest {
 		assertEquals(LoginActivity.class.getName(), it.getComponent().getClassName());
 	}
 
+	private static Context signIn() {
+		Context c = RuntimeEnvironment.getApplication();
+		SPUtils.put(c, "isLogin", true);
+		SPUtils.put(c, "userId", "1001");
+		SPUtils.put(c, "userToken", StubServer.str(StubServer.find("accounts", "userId", "1001"), "token"));
+		return c;
+	}
+
 	@Test
 	public void signedInUserWithTheServersTokenOpensTheMap() throws Exception {
-		SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", true);
-		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
-		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(StubServer.find("accounts", "userId", "1001"), "token"));
+		// as on a phone: the app never asks for the phone permission, so the device id is refused
+		shadowOf((TelephonyManager) signIn().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Intent it = started(Robolectric.buildActivity(LoadingActivity.class).setup().get());
 		assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineStartWithoutVersionOrTokenCheckOpensLogin() throws Exception {
+		shadowOf((ConnectivityManager) signIn().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent it = started(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		assertEquals(LoginActivity.class.getName(), it.getComponent().getClassName());
 	}
 }

@@ -243,7 +243,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void startMainPage() {
-        requestCollectionLocation("android", tm.getDeviceId(), Build.VERSION.RELEASE,
+        String phoneUuid = null;
+        try {
+            phoneUuid = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // 未获准读取手机状态时取不到设备号
+        }
+        requestCollectionLocation("android", phoneUuid, Build.VERSION.RELEASE,
                 Build.MODEL);
         Intent it = new Intent(this, MainActivity.class);
         it.putExtra("from", "login");

@@ -176,7 +176,13 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
 			String userToken = json.getString("userToken");
 			SPUtils.put(this, "applyType", json.getString("status").toString()); 
 			if (userToken != null && userToken.equals(SPUtils.get(UpdateDialogActivity.this, "userToken", ""))) {
-				requestCollectionLocation("android",tm.getDeviceId(),Build.VERSION.RELEASE,Build.MODEL);
+				String phoneUuid = null;
+				try {
+					phoneUuid = tm.getDeviceId();
+				} catch (SecurityException e) {
+					// 未获准读取手机状态时取不到设备号
+				}
+				requestCollectionLocation("android",phoneUuid,Build.VERSION.RELEASE,Build.MODEL);
 				Intent it = new Intent(UpdateDialogActivity.this, MainActivity.class);
 				it.putExtra("UpdateDialogActivity", 101);
 				startActivity(it);

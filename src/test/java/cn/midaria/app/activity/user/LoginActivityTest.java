@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +70,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void knownPhoneAndPasswordOpenMainAndKeepTheUser() throws Exception {
+		// as on a phone: the app never asks for the phone permission, so the device id is refused
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		logIn("13800000001", "123456");
 		awaitReply(null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
