@@ -1,6 +1,7 @@
 package cn.midaria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import cn.midaria.app.activity.LoadingActivity;
 import cn.midaria.app.activity.user.LoginActivity;
 import cn.midaria.app.activity.user.PerfectInfoActivity;
 import cn.midaria.app.activity.user.RegisterActivity;
+import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 import cn.midaria.widget.LoadingDialog;
 
@@ -104,6 +106,12 @@ public class SignInActivityTest {
         register.findViewById(R.id.register).performClick();
         next = waitForReply(register);
         assertEquals(PerfectInfoActivity.class.getName(), next.getComponent().getClassName());
+        // 跳过 on 完善信息 signs the new account in on the older map, keeping no password
+        Activity perfect = Robolectric.buildActivity(PerfectInfoActivity.class, next).setup().get();
+        perfect.findViewById(R.id.api_Skip).performClick();
+        for (int i = 0; i < 300 && shadowOf(perfect).peekNextStartedActivity() == null; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cn.midaria.app.activity.MainActivity.class.getName(), shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SPUtils.contains(perfect, "userPwd"));
 
         screen = Robolectric.setupActivity(SignInActivity.class);
         signIn("13900000009", "abc_123");

@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             SPUtils.put(this, "userName",
                     phone.getEditableText().toString());
-            SPUtils.put(this, "userPwd",
-                    psw.getEditableText().toString());
+            // 不在本地保存密码（自动登录凭 userId 与 userToken），清掉以前存下的明文
+            SPUtils.remove(this, "userPwd");
             SPUtils.put(this, "userToken",
                     obj.getString("userToken"));
             SPUtils.put(this, "userId", obj.getString("id"));

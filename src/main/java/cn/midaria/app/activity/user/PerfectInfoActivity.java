@@ -396,7 +396,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		try {
 			JSONObject obj = json.getJSONObject("user");
 			SPUtils.put(this, "userName", mPhoneNumber);
-			SPUtils.put(this, "userPwd", this.pws);
+			SPUtils.remove(this, "userPwd"); // 不在本地保存密码，清掉以前存下的明文
 			SPUtils.put(this, "userToken", obj.getString("userToken"));
 			SPUtils.put(this, "userId", obj.getString("id"));
 			SPUtils.put(this, "userSex", obj.getString("sex"));

@@ -80,6 +80,7 @@ public class LoginActivityTest {
 		assertEquals(true, SPUtils.get(activity, "isLogin", false));
 		assertEquals("1001", SPUtils.get(activity, "userId", ""));
 		assertEquals(StubServer.find("accounts", "userId", "1001").get("token"), SPUtils.get(activity, "userToken", ""));
+		assertFalse("the password is kept on the phone", SPUtils.contains(activity, "userPwd"));
 		assertTrue(activity.isFinishing());
 	}
 
