@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -112,6 +113,25 @@ public class CarOwnerTest {
 		assertEquals("皖B", text(older, R.id.aoc_city_provinces));
 		assertEquals("12345", text(older, R.id.aoc_license_plate_number));
 		assertTrue(((RadioButton) older.findViewById(R.id.aoc_electric_car)).isChecked());
+	}
+
+	/** A touch outside the popup, as a user closes it without choosing. */
+	static void touchOutside(PopupWindow popup) {
+		popup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, -1, 0));
+	}
+
+	@Test
+	public void theOlderFormsPickersClosedWithoutAChoiceChooseNothingAndUndim() throws Exception {
+		OwnerCertificationActivity older = Robolectric.buildActivity(OwnerCertificationActivity.class).setup().get();
+		((EditText) older.findViewById(R.id.aoc_vehicle_brand)).setText("大众");
+		((EditText) older.findViewById(R.id.aoc_license_plate_number)).setText("12345");
+		older.findViewById(R.id.aoc_city_provinces).performClick();
+		touchOutside(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		older.findViewById(R.id.aoc_updateImage).performClick();
+		touchOutside(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(1f, older.getWindow().getAttributes().alpha, 0f);
+		older.findViewById(R.id.aoc_submit_owner_certification).performClick();
+		assertEquals("请选择车牌号地区!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

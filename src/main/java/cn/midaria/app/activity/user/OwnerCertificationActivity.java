@@ -363,8 +363,8 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_pictures_to_choose, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // The window is dimmed while the popup is open. Every close path below (gallery, camera,
-        // cancel, back key) sets alpha back to 1.
+        // The window is dimmed while the popup is open. Every close path (gallery, camera, cancel,
+        // back key, a touch outside) sets alpha back to 1.
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
         // A fresh output Uri for each pick, so a new photo does not reuse the last crop file.
@@ -421,6 +421,13 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 }
                 // Only the back key is consumed; other keys go on to normal handling.
                 return flag;
+            }
+        });
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
             }
         });
         popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -532,6 +539,7 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         // removed again when submitting.
         String tx = provinces[options1] + " " + letter[option2];
         mSelectProvince.setText(tx);
+        isSelect_province = false;
     }
 
     @Override
@@ -568,7 +576,6 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         Matcher m = p.matcher(mLicensePlateNumber.getText().toString());
         switch (v.getId()) {
             case R.id.aoc_city_provinces:
-                isSelect_province = false;
                 pwOptions.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 lp.alpha = 0.7f;
                 getWindow().setAttributes(lp);

@@ -529,6 +529,13 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			}
 
 		});
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				lp.alpha = 1f;
+				PerfectInfoActivity.this.getWindow().setAttributes(lp);
+			}
+		});
 		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 

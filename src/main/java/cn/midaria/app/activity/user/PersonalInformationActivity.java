@@ -164,8 +164,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 .inflate(R.layout.activity_personal_popup_window, null);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        // Dims the whole activity to 70% opacity while the popup is open. Every dismiss path below
-        // must set alpha back to 1.0, or the screen stays dim.
+        // Dims the whole activity to 70% opacity while the popup is open. The dismiss listener
+        // below sets alpha back to 1.0 however it closes, a touch outside included.
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
@@ -265,6 +265,14 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     return true;
                 }
                 return false;
+            }
+        });
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                lp.alpha = 1.0f;
+                getWindow().setAttributes(lp);
             }
         });
         // 在底部显示  
