@@ -92,8 +92,8 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						// 单位为 CSS 像素，不是实际像素
-						int contentHeight = mWebView.getContentHeight();
+						// CSS 像素乘以缩放比例换算为实际像素
+						float contentHeight = mWebView.getContentHeight() * mWebView.getScale();
 						int height = mWebView.getHeight();
 						// 内容不足一屏时无需滚动即可同意
 						if (contentHeight < height) {

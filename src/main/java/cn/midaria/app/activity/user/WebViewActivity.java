@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -164,10 +165,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		finish();
 	}
+	@JavascriptInterface
 	public String getClientType() {
 		return "android";
 	}
 
+	@JavascriptInterface
 	public String getAppVersion() {
 		return AppInfoUtils.getVersionName(this);
 	}
