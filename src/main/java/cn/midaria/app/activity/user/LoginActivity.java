@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             SPUtils.put(this, "userName",
                     phone.getEditableText().toString());
-            SPUtils.put(this, "userPwd",
-                    psw.getEditableText().toString());
+            // 不在本地保存密码（自动登录凭 userId 与 userToken），清掉以前存下的明文
+            SPUtils.remove(this, "userPwd");
             SPUtils.put(this, "userToken",
                     obj.getString("userToken"));
             SPUtils.put(this, "userId", obj.getString("id"));
@@ -243,7 +243,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void startMainPage() {
-        requestCollectionLocation("android", tm.getDeviceId(), Build.VERSION.RELEASE,
+        String phoneUuid = null;
+        try {
+            phoneUuid = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // 未获准读取手机状态时取不到设备号
+        }
+        requestCollectionLocation("android", phoneUuid, Build.VERSION.RELEASE,
                 Build.MODEL);
         Intent it = new Intent(this, MainActivity.class);
         it.putExtra("from", "login");
