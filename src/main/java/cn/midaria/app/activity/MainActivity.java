@@ -509,7 +509,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 	}
 	
 	public void onClick(View v) {
-		if (v.getId() == myLocation.getId()) {//定位
+		if (myCurrentLocation == null && (v == myLocation || v == mListMode || v == leasePointNavi || v == chargeNav || v == parkNav)) {//还没有定位
+			T.showShort(MainActivity.this, "正在定位，请稍后再试");
+		} else if (v.getId() == myLocation.getId()) {//定位
 			updateMapCenter(myCurrentLocation,false);
 		} else if(v.getId() == mListMode.getId()) {//列表模式
 				Intent intent = new Intent(MainActivity.this, ListModeActivity.class);
@@ -687,6 +689,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
             }
 		}else if(requestCode == 101){//商家的条约成功后返回的值
 			if(resultCode == 102){
+				mLocClient.stop();
+				mSearch.destroy();
 				initMap();
 				int goMainActivity = data.getIntExtra("goMainActivity", 77);
 			}
@@ -1472,6 +1476,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		startCharing.setVisibility(View.VISIBLE);
 		mRadioGroup.removeAllViews();
 		radioDate.clear();
+		portIsSeletor = false;
 		int size =  array.length();
 		for(int i = 0; i < size; i++){
 			JSONObject object =array.getJSONObject(i);

@@ -1,5 +1,6 @@
 package cn.midaria.app.activity;
 
+import static cn.midaria.app.activity.order.ElectricPileReservationsActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.midaria.R;
+import cn.midaria.app.activity.user.MerchantsDealDialogActivity;
 import cn.midaria.app.utils.BNDemoGuideActivity;
+import cn.midaria.app.utils.MipcaActivityCapture;
 import cn.midaria.framework.util.SPUtils;
 import cn.midaria.stub.StubServer;
 
@@ -36,12 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The map: the sites of the current city as markers on each tab; a tapped marker fills the tab's panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMapTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private BaiduMap map;
 
@@ -53,7 +60,8 @@ public class MainActivityMapTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userId", "1001");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "userToken", StubServer.str(StubServer.find("accounts", "userId", "1001"), "token"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 	}
 
@@ -135,17 +143,56 @@ public class MainActivityMapTest {
 		double lat = Double.valueOf(StubServer.str(site, "lat")), lng = Double.valueOf(StubServer.str(site, "lng"));
 		map.performClick(markersAt(sites("sites"), lat + "," + lng));
 		activity.findViewById(R.id.button1).performClick(); // 导航
-		Intent guide = null;
-		for (int i = 0; i < 100 && guide == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
-				if (next.getComponent() != null && BNDemoGuideActivity.class.getName().equals(next.getComponent().getClassName())) guide = next;
-		}
+		Intent guide = started(BNDemoGuideActivity.class);
 		String shown = texts(Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get().getWindow().getDecorView());
 		// a straight line from the user (the location stand-in's default) to the site, driven at 30 km/h
 		LatLng to = gcj(lat, lng);
 		long metres = Math.round(DistanceUtil.getDistance(gcj(31.3490, 118.3840), to));
 		assertEquals(String.format(Locale.US, "目的地\n%.5f,%.5f\n距离：%.2f公里\n时间：约%d分钟\n退出导航\n", to.latitude, to.longitude,
 				metres / 1000.0, Math.max(1, Math.round(Math.round(metres / (30 / 3.6)) / 60.0))), shown);
+	}
+
+	/** Idles the main looper until the map starts this screen. */
+	private Intent started(Class<?> screen) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
+				if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+		}
+		throw new AssertionError("not started: " + screen.getName());
+	}
+
+	@Test
+	public void beforeTheFirstLocationFixTheListWaits() {
+		MainActivity early = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
+		early.findViewById(R.id.imageView11).performClick(); // 列表模式
+		assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(early).getNextStartedActivity());
+	}
+
+	/** The scan screen returns the charger's code; waits for the pile's ports. */
+	private RadioGroup scan(String factoryNo, int ports) throws InterruptedException {
+		activity.findViewById(R.id.imageView2).performClick();
+		shadowOf(activity).receiveResult(started(MipcaActivityCapture.class), MipcaActivityCapture.RESULT_SCAN,
+				new Intent().putExtra("result", "{\"factoryNo\":\"" + factoryNo + "\"}"));
+		RadioGroup group = (RadioGroup) activity.findViewById(R.id.radioGroup);
+		await(() -> group.getChildCount() == ports);
+		return group;
+	}
+
+	@Test
+	public void aSecondScanAsksForItsOwnPortAndTheMapLeavesNoLocationRunning() throws Exception {
+		scan("F0001", 2).getChildAt(0).performClick();
+		activity.findViewById(R.id.start_charging).performClick();
+		// the user accepts the merchant's terms
+		shadowOf(activity).receiveResult(started(MerchantsDealDialogActivity.class), 102, new Intent());
+		scan("F0002", 1);
+		activity.findViewById(R.id.start_charging).performClick();
+		assertEquals("请选择充电口", ShadowToast.getTextOfLatestToast());
+		// closing the map leaves no location client reporting to it
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
