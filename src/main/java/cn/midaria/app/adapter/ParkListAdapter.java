@@ -151,7 +151,7 @@ public class ParkListAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						mlittleImage.setImageResource(R.drawable.pic_park);
+						if (loadedImage == null) mlittleImage.setImageResource(R.drawable.pic_park);
 					}
 
 					@Override

@@ -148,6 +148,7 @@ public class ElectricPileListActivity extends BaseActivity implements AdapterVie
         } else {
             if (mIsRefresh) {
                 data.clear();
+                electricPilelistAdapter.notifyDataSetChanged();
                 mCurrentPage = 1;
                 mListView.stopRefresh();
                 T.showShort(ElectricPileListActivity.this, "该租赁点没有可租电桩");

@@ -153,6 +153,7 @@ public class ParkListActivity extends BaseActivity implements AdapterView.OnItem
         } else {
             if (mIsRefresh) {
                 data.clear();
+                parkListAdapter.notifyDataSetChanged();
                 mCurrentPage = 1;
                 mListView.stopRefresh();
                 T.showShort(ParkListActivity.this, "该停车场没有空闲车位了");

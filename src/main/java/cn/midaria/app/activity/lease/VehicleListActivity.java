@@ -197,6 +197,7 @@ public class VehicleListActivity extends BaseActivity implements AdapterView.OnI
         } else {
             if (mIsRefresh) {
                 data.clear();
+                mVehicleListAdapter.notifyDataSetChanged();
                 mCurrentPage = 1;
                 mListView.stopRefresh();
                 T.showShort(VehicleListActivity.this, "该租赁点没有可租车辆");
