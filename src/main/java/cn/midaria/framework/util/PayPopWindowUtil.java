@@ -51,9 +51,8 @@ public class PayPopWindowUtil {
 		
 		final PopupWindow popupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		//支付金额
-		View view = contentView.findViewById(R.id.textView22);
+		TextView mTotal = (TextView) contentView.findViewById(R.id.textView22);
 		final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		TextView mTotal = (TextView) view;
 		// TOTAL_INTEGER truncates, so 12.50 shows "12元". TOTAL_FLOAT shows "12.5元". Any other type
 		// leaves the layout's own text.
 		if(totalType == TOTAL_INTEGER){
@@ -62,7 +61,7 @@ public class PayPopWindowUtil {
 			mTotal.setText(new StringBuilder().append(total.floatValue()).append("元").toString());
 		}
 		//支付方式二
-		final ImageView mButton3 = (ImageView) contentView.findViewById(R.id.button3);
+		final ImageView payMethod2Button = (ImageView) contentView.findViewById(R.id.button3);
 
 		// This dims the host window. Each dismiss path (close, confirm, back key) must set alpha
 		// back to 1f, or the activity stays dimmed.
@@ -70,8 +69,8 @@ public class PayPopWindowUtil {
 		activity.getWindow().setAttributes(lp);
 
 		//关闭
-		ImageView button = (ImageView) contentView.findViewById(R.id.ImageView1);
-		button.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) contentView.findViewById(R.id.ImageView1);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				lp.alpha = 1f;
 				activity.getWindow().setAttributes(lp);
@@ -79,26 +78,26 @@ public class PayPopWindowUtil {
 			}
 		});
 		//支付方式一
-		final ImageView button2 = (ImageView) contentView.findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		final ImageView payMethod1Button = (ImageView) contentView.findViewById(R.id.button1);
+		payMethod1Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				payType = 1;
-				button2.setImageResource(R.drawable.sel_pay_treasur_s);
-				mButton3.setImageResource(R.drawable.sel_pay_treasur_u);
+				payMethod1Button.setImageResource(R.drawable.sel_pay_treasur_s);
+				payMethod2Button.setImageResource(R.drawable.sel_pay_treasur_u);
 			}
 		});
 		
-		mButton3.setOnClickListener(new View.OnClickListener() {
+		payMethod2Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				payType = 2;
-				button2.setImageResource(R.drawable.sel_pay_treasur_u);
-				mButton3.setImageResource(R.drawable.sel_pay_treasur_s);
+				payMethod1Button.setImageResource(R.drawable.sel_pay_treasur_u);
+				payMethod2Button.setImageResource(R.drawable.sel_pay_treasur_s);
 			}
 		});
 		
 		//确认支付
-		Button button3 = (Button) contentView.findViewById(R.id.button2);
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button confirmButton = (Button) contentView.findViewById(R.id.button2);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// canClick is stored only when a listener exists. The popup is dismissed either
 				// way.
