@@ -41,14 +41,14 @@ public class HttpUtil implements SuccessListener<JSONObject>, ErrorListener {
     public interface OnResponseAndTipListener {
         /**
          * 返回成功时操作的方法,将数据传递给需要进行操作的页面
-         * @param JSONObject 服务器传来的数据
+         * @param response 服务器传来的数据
          * @param tag        请求标示
          */
-        void onSuccess(JSONObject JSONObject, Object tag);
+        void onSuccess(JSONObject response, Object tag);
         /**
          * 服务器返回code为2时的操作
          */
-        void onError2(JSONObject JSONObject, Object tag, String errorInfo);
+        void onError2(JSONObject response, Object tag, String errorInfo);
         /**
          * 返回错误时的操作
          * @param tag         请求标示
