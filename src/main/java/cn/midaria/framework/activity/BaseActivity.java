@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity implements HttpUtil.OnRespons
                     + " 标识:" + tag.toString() + " ]----------");
             HttpUtil httpUtil = HttpUtil.getInstance(getApplicationContext());
             // 结果交给最近发出请求的界面
-            httpUtil.setOnErrorAndTipListener(this);
+            httpUtil.setOnResponseAndTipListener(this);
             httpUtil.post(dialog, url, params, userToken, tag);
         } else {
             closeDialog();

@@ -66,7 +66,7 @@ public class HttpUtil implements SuccessListener<JSONObject>, ErrorListener {
     /**
      * 设置网络请求以及提示语监听器
      */
-    public void setOnErrorAndTipListener(OnResponseAndTipListener onResponseAndTipListener) {
+    public void setOnResponseAndTipListener(OnResponseAndTipListener onResponseAndTipListener) {
         this.onResponseAndTipListener = onResponseAndTipListener;
     }
 
@@ -125,7 +125,7 @@ public class HttpUtil implements SuccessListener<JSONObject>, ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError error,Object  tag) {
-        // setOnErrorAndTipListener must be called before a response arrives, otherwise this
+        // setOnResponseAndTipListener must be called before a response arrives, otherwise this
         // callback throws.
         if (onResponseAndTipListener == null) throw new
                 RuntimeException("OnResponseAndTipListener is null ！！！");

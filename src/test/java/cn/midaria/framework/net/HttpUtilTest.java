@@ -48,7 +48,7 @@ public class HttpUtilTest {
         for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
         Reply reply = new Reply();
         HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
-        http.setOnErrorAndTipListener(reply);
+        http.setOnResponseAndTipListener(reply);
         http.post(null, url, params, token, "tag");
         for (int i = 0; i < 500 && !reply.done; i++) {
             Thread.sleep(20);
