@@ -108,7 +108,7 @@ public class BaseFragment extends Fragment implements SuccessListener<JSONObject
             JsonPostRequest request = new JsonPostRequest(url, Net.addPublicParam(url, params,
                     userToken), this, this);
             // 40000 ms timeout with 0 retries, so the 1.0 backoff multiplier has no effect.
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(40000, 0, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(40000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             // The tag must be non-null, because it is logged with toString. It is also matched in
             // onSuccessResponse and used by cancle to drop requests.

@@ -112,7 +112,7 @@ public class HttpUtil implements SuccessListener<JSONObject>, ErrorListener {
         JsonPostRequest request = new JsonPostRequest(url, Net.addPublicParam(url, params,
                 userToken), this, this);
         // 5000 ms timeout and no retry, shorter than the 40000 ms used in BaseFragment.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000,0,1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         request.setTag(tag);
         mRequestQueue.add(request);
