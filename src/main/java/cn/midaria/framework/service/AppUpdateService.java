@@ -39,7 +39,7 @@ public class AppUpdateService extends Service {
         final String appName = intent.getStringExtra("appname");
         final String downUrl = intent.getStringExtra("downurl");
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "应用更新",
                     NotificationManager.IMPORTANCE_LOW));
         }
