@@ -102,7 +102,7 @@ public class BDMapUtils {
         }
 
         @Override
-        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         }
     }
 }
