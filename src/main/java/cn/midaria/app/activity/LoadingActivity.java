@@ -135,7 +135,7 @@ public class LoadingActivity extends BaseActivity {
 		params.put("osType",mOsType);
 		params.put("phoneUuid",mPhoneUuid);
 		params.put("osVersion",mOsVersion);
-		params.put("dpi", new StringBuilder(String.valueOf(ScreenUtils.getScreenHeight(this))).append("*").append(ScreenUtils.getScreenWidth(this)).toString());
+		params.put("dpi", ScreenUtils.getScreenHeight(this) + "*" + ScreenUtils.getScreenWidth(this));
 		params.put("deviceBrand",mDeviceBrand);
 		post(REQUSEST_COLLECTION_LOCATION, params, null,"collectionInfo");
 	}
