@@ -99,7 +99,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 	public void afterTextChanged(Editable s) {
 	}
 
-	private String showChargeDetail(int dataPos) {
+	private String distanceText(int dataPos) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		Location = new LatLng((Double) data.get(dataPos).get("lat"),(Double) data.get(dataPos).get("lng"));// 经纬度
 		String distance=df.format(DistanceUtil.getDistance(myCurrentLocation, Location) / 1000);
@@ -112,7 +112,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 			for (int i = 0; i < data.size(); i++) {
 				String name=data.get(i).get("site_name").toString();
 				if (name.contains(myedittext.getText().toString())) {
-					data.get(i).put("distance", showChargeDetail(i));
+					data.get(i).put("distance", distanceText(i));
 					dList.add(data.get(i));
 				}
 			}
@@ -120,7 +120,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 			for (int i = 0; i < data.size(); i++) {
 				String name=data.get(i).get("siteName").toString();
 				if (name.contains(myedittext.getText().toString())) {
-					data.get(i).put("distance", showChargeDetail(i));
+					data.get(i).put("distance", distanceText(i));
 					dList.add(data.get(i));
 				}
 			}
@@ -128,7 +128,7 @@ public class ListModeActivity extends BaseActivity implements TextWatcher, MainL
 			for (int i = 0; i < data.size(); i++) {
 				String name=data.get(i).get("siteName").toString();
 				if (name.contains(myedittext.getText().toString())) {
-					data.get(i).put("distance", showChargeDetail(i));
+					data.get(i).put("distance", distanceText(i));
 					dList.add(data.get(i));
 				}
 			}
