@@ -595,28 +595,28 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 			startActivity(new Intent(MainActivity.this, MyWalletActivity.class));
 			break;
 		case R.id.electronic_invoice://电子发票
-			Intent webview = new Intent(MainActivity.this, WebViewActivity.class);
-			webview.putExtra("key", "电子发票");
-			webview.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
-			startActivity(webview);
+			Intent invoiceIntent = new Intent(MainActivity.this, WebViewActivity.class);
+			invoiceIntent.putExtra("key", "电子发票");
+			invoiceIntent.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
+			startActivity(invoiceIntent);
 			break;
 		case R.id.midaria_trophy:
-			Intent loWebview = new Intent(MainActivity.this, WebViewActivity.class);
-			loWebview.putExtra("key", "奖杯");
-			startActivity(loWebview);
+			Intent trophyIntent = new Intent(MainActivity.this, WebViewActivity.class);
+			trophyIntent.putExtra("key", "奖杯");
+			startActivity(trophyIntent);
 			break;
 		case R.id.midaria_market://商城
-			Intent wwW = new Intent(MainActivity.this, WebViewActivity.class);
-			wwW.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
-			wwW.putExtra("user_token", (String) SPUtils.get(MainActivity.this, "userToken", ""));
-			wwW.putExtra("key", "易开商城");
-			startActivity(wwW);
+			Intent marketIntent = new Intent(MainActivity.this, WebViewActivity.class);
+			marketIntent.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
+			marketIntent.putExtra("user_token", (String) SPUtils.get(MainActivity.this, "userToken", ""));
+			marketIntent.putExtra("key", "易开商城");
+			startActivity(marketIntent);
 			break;
 		case R.id.invite_prize://邀请有奖
-			Intent wWw = new Intent(MainActivity.this, WebViewActivity.class);
-			wWw.putExtra("key", "邀请有奖");
-			wWw.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
-			startActivity(wWw);
+			Intent inviteIntent = new Intent(MainActivity.this, WebViewActivity.class);
+			inviteIntent.putExtra("key", "邀请有奖");
+			inviteIntent.putExtra("customerId", (String) SPUtils.get(MainActivity.this, "userId", ""));
+			startActivity(inviteIntent);
 			break;
 		case R.id.message_center://消息中心
 			Intent message = new Intent(MainActivity.this, WebViewActivity.class);
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 				
 			}
 		}else if (requestCode == 25) {//扫码界面
-			if(resultCode==105) {
+			if(resultCode==MipcaActivityCapture.RESULT_SCAN) {
             Bundle bundle = data.getExtras();
             String result =  bundle.getString("result");
             L.d("resultresultresult", result);
@@ -1245,8 +1245,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 				try {
 					JSONObject json = obj.getJSONObject("map");
 					String version = json.getString("version");
-					String version1 = AppInfoUtils.getVersionName(MainActivity.this);
-					if(version.equals(version1)){
+					String currentVersion = AppInfoUtils.getVersionName(MainActivity.this);
+					if(version.equals(currentVersion)){
 						T.showShort(MainActivity.this, "暂无新版本更新！");
 					}else{
 						showDownAppDoalog(obj);
@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(MainActivity.this, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			intent.putExtra("type", "lease");
 			startActivity(intent);
@@ -1423,16 +1423,16 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMarkerClick
 		View contentView = LayoutInflater.from(MainActivity.this).inflate(
 				R.layout.activity_mian_popup_window, null);
 		final PopupWindow popupWindow = new PopupWindow(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-		LinearLayout linearlayout1 = (LinearLayout) contentView.findViewById(R.id.LinearLayout_sao);
-		linearlayout1.setOnClickListener(new View.OnClickListener() {
+		LinearLayout scanLayout = (LinearLayout) contentView.findViewById(R.id.LinearLayout_sao);
+		scanLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				startActivity(new Intent(MainActivity.this, MipcaActivityCapture.class));
 			}
 		});
-		LinearLayout linearlayout2 = (LinearLayout) contentView.findViewById(R.id.LinearLayout_qie);
-		linearlayout2.setOnClickListener(new View.OnClickListener() {
+		LinearLayout switchCityLayout = (LinearLayout) contentView.findViewById(R.id.LinearLayout_qie);
+		switchCityLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
