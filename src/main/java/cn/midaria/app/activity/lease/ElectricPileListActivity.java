@@ -95,7 +95,7 @@ public class ElectricPileListActivity extends BaseActivity implements AdapterVie
             closeDialog();
             try {
                 JSONArray array = obj.getJSONArray("list");
-                updateBySiteCodefindCar(array);
+                updateBySiteCodefindCharge(array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -112,7 +112,7 @@ public class ElectricPileListActivity extends BaseActivity implements AdapterVie
         }
     }
 
-    private void updateBySiteCodefindCar(JSONArray array) throws JSONException {
+    private void updateBySiteCodefindCharge(JSONArray array) throws JSONException {
         int size = array.length();
         if (size != 0) {
             if (mIsRefresh) {

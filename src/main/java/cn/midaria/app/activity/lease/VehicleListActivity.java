@@ -89,7 +89,7 @@ public class VehicleListActivity extends BaseActivity implements AdapterView.OnI
         if (siteId == -1) {
             T.showShort(VehicleListActivity.this, "当前租赁点没有可租车辆!");
         } else {
-            requestBySiteCodefindCar1();
+            requestBySiteCodefindCarFirst();
             mSiteName.setText(siteName);
         }
     }
@@ -110,7 +110,7 @@ public class VehicleListActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 第一次获取数据时候，需要提示正在加载中
      */
-    public void requestBySiteCodefindCar1() {
+    public void requestBySiteCodefindCarFirst() {
         showLoadingDialog();
         HashMap<String, String> param = new HashMap<String, String>();
 
