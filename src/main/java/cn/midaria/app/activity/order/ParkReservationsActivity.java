@@ -249,50 +249,50 @@ public class ParkReservationsActivity extends BaseActivity implements View.OnCli
 				downImage(jsonObject.getString("imgUrl"), mParkImageView);
 				// minSure and retainBook are read from the top-level object, while imgUrl comes
 				// from the nested "map".
-				mMoenyOfassure.setText("1.停车需缴纳" + (String) obj.getString("minSure") + "元保证金：");
-				mResercationsTime.setText("3.预约该停车位系统将为您自动保留" + (String) obj.getString("retainBook") + "分钟：");
+				mMoenyOfassure.setText("1.停车需缴纳" + obj.getString("minSure") + "元保证金：");
+				mResercationsTime.setText("3.预约该停车位系统将为您自动保留" + obj.getString("retainBook") + "分钟：");
 
 				final JSONArray jsonArray = obj.getJSONArray("priceList");
 				// Rows are appended and the table is never cleared. requestPackage is called only
 				// from onCreate, so they are added once.
 				TableRow[] tableRow = new TableRow[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject price = jsonArray.getJSONObject(i);
 					tableRow[i] = (TableRow) LayoutInflater.from(this).inflate(R.layout.item_park_reservations_table,
 							null);
 
 					TextView carModel = (TextView) tableRow[i].findViewById(R.id.textView4);
-					carModel.setText(jsonObject2.getString("carModel"));
+					carModel.setText(price.getString("carModel"));
 
 					TextView hourHalfCost = (TextView) tableRow[i].findViewById(R.id.textView8);
 					// Only the exact string "0.00" counts as free. Any other spelling of zero is
 					// printed with its unit.
-					if (jsonObject2.getString("hourHalfCost").equals("0.00")) {
+					if (price.getString("hourHalfCost").equals("0.00")) {
 						hourHalfCost.setText("免费");
 					} else {
-						hourHalfCost.setText(jsonObject2.getString("hourHalfCost") + "元/小时");
+						hourHalfCost.setText(price.getString("hourHalfCost") + "元/小时");
 					}
 
 					TextView hour4Cost = (TextView) tableRow[i].findViewById(R.id.textView9);
-					if (jsonObject2.getString("hour4Cost").equals("0.00")) {
+					if (price.getString("hour4Cost").equals("0.00")) {
 						hour4Cost.setText("免费");
 					} else {
-						hour4Cost.setText(jsonObject2.getString("hour4Cost") + "元/小时");
+						hour4Cost.setText(price.getString("hour4Cost") + "元/小时");
 					}
 
 					TextView hourOtherCost = (TextView) tableRow[i].findViewById(R.id.textView10);
-					if (jsonObject2.getString("hourOtherCost").equals("0.00")) {
+					if (price.getString("hourOtherCost").equals("0.00")) {
 						hourOtherCost.setText("免费");
 					} else {
-						hourOtherCost.setText(jsonObject2.getString("hourOtherCost") + "元/小时");
+						hourOtherCost.setText(price.getString("hourOtherCost") + "元/小时");
 					}
 
 					TextView hourDayCost = (TextView) tableRow[i].findViewById(R.id.textView17);
-					if (jsonObject2.getString("hourDayCost").equals("0.00")) {
+					if (price.getString("hourDayCost").equals("0.00")) {
 						hourDayCost.setText("免费");
 					} else {
 						// The daily price is shown without the per-hour unit.
-						hourDayCost.setText(jsonObject2.getString("hourDayCost") + "元");
+						hourDayCost.setText(price.getString("hourDayCost") + "元");
 					}
 
 					tableLayout.addView(tableRow[i]);
@@ -328,9 +328,9 @@ public class ParkReservationsActivity extends BaseActivity implements View.OnCli
 
 	}
 
-	private void downImage(String littleImageUrl2, final ImageView mlittleImage) {
+	private void downImage(String imageUrl, final ImageView imageView) {
 		// A failed or cancelled load ends with the view set to pic_park_reservations.
-		app.getImageLoader().displayImage(littleImageUrl2, mlittleImage, app.getDisplayImageOptions(),
+		app.getImageLoader().displayImage(imageUrl, imageView, app.getDisplayImageOptions(),
 				new ImageLoadingListener() {
 
 					@Override
@@ -340,19 +340,19 @@ public class ParkReservationsActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						mlittleImage.setImageResource(R.drawable.pic_park_reservations);
+						imageView.setImageResource(R.drawable.pic_park_reservations);
 
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						mlittleImage.setImageBitmap(loadedImage);
+						imageView.setImageBitmap(loadedImage);
 
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						mlittleImage.setImageResource(R.drawable.pic_park_reservations);
+						imageView.setImageResource(R.drawable.pic_park_reservations);
 
 					}
 				});
