@@ -105,7 +105,7 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 					mParkingSpace.setText(jsonObject.getString("siteNameNo"));
 					mParkingTime.setText(jsonObject.getString("parkTime"));
 					// The cost is normalised to two decimals before "元" is appended.
-					mParkingCost.setText(check1(jsonObject.getString("cost")) + "元");
+					mParkingCost.setText(formatTwoDecimals(jsonObject.getString("cost")) + "元");
 					mParkingCoupon.setText("无");
 				} else if (mStatus.equals("已取消")) {
 					mParkingStatus.setText("已取消");
@@ -116,7 +116,7 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 					mParkingStatus.setText("已付费");
 					mParkingSpace.setText(jsonObject.getString("siteNameNo"));
 					mParkingTime.setText(jsonObject.getString("parkTime"));
-					mParkingCost.setText(check1(jsonObject.getString("cost")) + "元");
+					mParkingCost.setText(formatTwoDecimals(jsonObject.getString("cost")) + "元");
 					mParkingCoupon.setText("无");
 				}
 
@@ -149,26 +149,26 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 				mSmallHourOtherCost = (TextView) mLayoutViewOne.findViewById(R.id.apod_small_four_other_cost);
 				mSmallHourDayCost = (TextView) mLayoutViewOne.findViewById(R.id.apod_small_hour_day_cost);
 				mSmallCar.setText(obj.getString("carModel"));
-				// check turns "0.00" into "0", so a zero price shows as 免费. "0.50" is left
+				// dropZeroDecimals turns "0.00" into "0", so a zero price shows as 免费. "0.50" is left
 				// unchanged and displayed.
-				if (check(obj.getString("hourHalfCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourHalfCost")).equals("0")) {
 					mSmallHalfCost.setText("免费");
 				} else {
 					mSmallHalfCost.setText(obj.getString("hourHalfCost") + "元/小时");
 				}
-				if (check(obj.getString("hour4Cost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hour4Cost")).equals("0")) {
 					mSmallHourCost.setText("免费");
 				} else {
 					mSmallHourCost.setText(obj.getString("hour4Cost") + "元/小时");
 				}
 
-				if (check(obj.getString("hourOtherCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourOtherCost")).equals("0")) {
 					mSmallHourOtherCost.setText("免费");
 				} else {
 					mSmallHourOtherCost.setText(obj.getString("hourOtherCost") + "元/小时");
 				}
 
-				if (check(obj.getString("hourDayCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourDayCost")).equals("0")) {
 					mSmallHourDayCost.setText("免费");
 				} else {
 					mSmallHourDayCost.setText(obj.getString("hourDayCost") + "元");
@@ -183,22 +183,22 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 				mBigHourOtherCost = (TextView) mLayoutViewTwo.findViewById(R.id.apod_big_four_other_cost);
 				mBigHourDayCost = (TextView) mLayoutViewTwo.findViewById(R.id.apod_big_hour_day_cost);
 				mBigCar.setText(obj.getString("carModel"));
-				if (check(obj.getString("hourHalfCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourHalfCost")).equals("0")) {
 					mBigHalfCost.setText("免费");
 				} else {
 					mBigHalfCost.setText(obj.getString("hourHalfCost") + "元/小时");
 				}
-				if (check(obj.getString("hour4Cost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hour4Cost")).equals("0")) {
 					mBigHourCost.setText("免费");
 				} else {
 					mBigHourCost.setText(obj.getString("hour4Cost") + "元/小时");
 				}
-				if (check(obj.getString("hourOtherCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourOtherCost")).equals("0")) {
 					mBigHourOtherCost.setText("免费");
 				} else {
 					mBigHourOtherCost.setText(obj.getString("hourOtherCost") + "元/小时");
 				}
-				if (check(obj.getString("hourDayCost")).equals("0")) {
+				if (dropZeroDecimals(obj.getString("hourDayCost")).equals("0")) {
 					mBigHourDayCost.setText("免费");
 				} else {
 					mBigHourDayCost.setText(obj.getString("hourDayCost") + "元");
@@ -211,7 +211,7 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 	/**
 	 * 去掉金额末尾的".00"
 	 */
-	public String check(String string) {
+	public String dropZeroDecimals(String string) {
 		// Only a trailing ".00" is stripped, so "12.00" becomes "12" while "12.50" stays "12.50".
 		if (string.endsWith(".00")) {
 			return string.substring(0, string.lastIndexOf(".00"));
@@ -222,13 +222,13 @@ public class ParkingOrderDetailsAcivity extends BaseActivity implements View.OnC
 	/**
 	 * 将金额格式化为两位小数
 	 */
-	public String check1(String string) {
+	public String formatTwoDecimals(String string) {
 		if (string.matches("\\d+(\\.\\d+)?")) {
 			// "0.00" pads or rounds to two places, so "12.5" becomes "12.50". Any other text, such
 			// as an empty cost, is shown as it is.
 			DecimalFormat df = new DecimalFormat("0.00");
-			double ff = Double.parseDouble(string);
-			string = df.format(ff);
+			double amount = Double.parseDouble(string);
+			string = df.format(amount);
 		}
 		return string;
 	}
