@@ -55,7 +55,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 	 * This is false only when the price list comes back empty. It decides whether the confirm
 	 * dialog can go on to requestUserOrder or only shows the no-plan message.
 	 */
-	private boolean flag=true;
+	private boolean hasPricePlan=true;
 	private boolean hasDevice;
 
 	private  ViewPager       mViewPager; // Viewpager图片轮播
@@ -257,7 +257,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 					startActivityForResult(it, 101);
 				}else{
 					
-					if(flag){
+					if(hasPricePlan){
 						if(hasDevice){
 							dialog.builder().setTitle("小易温馨提示").setMessage("您预约的是自助车辆,请您到达租赁点后自助取还车").setNegativeButton("确定", new OnClickListener() {
 								
@@ -339,7 +339,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 						// Each photo URL is showPath followed by fileUrl, so "base/" and "a.jpg"
 						// give "base/a.jpg". Entries are appended to data without clearing it
 						// first.
-						hashMap.put("photo", new StringBuilder(String.valueOf(obj.getString("showPath").toString())).append(jsonObject.getString("fileUrl").toString()).toString());
+						hashMap.put("photo", obj.getString("showPath") + jsonObject.getString("fileUrl"));
 						 data.add(hashMap);
 					}
 					mAdapter = new VehicleReservationsAdapter(this, data,app);
@@ -375,7 +375,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 					newDriver.setVisibility(View.VISIBLE);
 					oldDriver.setVisibility(View.GONE);
 				}
-				mInsuranceValue.setText(new StringBuilder(check(object.getString("insuranceValue"))).append("元/日").toString());
+				mInsuranceValue.setText(dropZeroDecimals(object.getString("insuranceValue")) + "元/日");
 				// Insurance defaults to "1" on every package response. Only the toggle can change
 				// it to "0", and only when isInsurance is true.
 				insurance="1";
@@ -383,10 +383,10 @@ public class VehicleReservationsActivity extends BaseActivity implements
 				
 				JSONArray jsonArray = obj.getJSONArray("list");
 				
-					// With no plan, the prices show zero and flag blocks ordering. priceTypeId,
+					// With no plan, the prices show zero and hasPricePlan blocks ordering. priceTypeId,
 					// priceTypeName and priceTypeTableName stay null.
 					if(jsonArray.length()  == 0){
-						flag=false;
+						hasPricePlan=false;
 						mPagerName.setText("业务套餐");
 						mOneHoursPrice.setText("0");
 						mOneDayOneHoursPrice.setText("0元");
@@ -399,7 +399,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 						priceTypeId=json.getString("id");
 						priceTypeName=json.getString("typeName");
 						mPagerName.setText(json.getString("typeName").toString());
-						mOneHoursPrice.setText(check(json.getString("oneHoursCost")));
+						mOneHoursPrice.setText(dropZeroDecimals(json.getString("oneHoursCost")));
 						
 							
 							
@@ -409,32 +409,32 @@ public class VehicleReservationsActivity extends BaseActivity implements
 							String[] endtime=json.getString("endTimeForDay").toString().split(":");
 							String[] starttime=json.getString("startTimeForDay").toString().split(":");
 							
-							String[] endtime1=json.getString("endTimeForWork").toString().split(":");
-							String[] starttime1=json.getString("startTimeForWork").toString().split(":");
+							String[] endWorkTime=json.getString("endTimeForWork").toString().split(":");
+							String[] startWorkTime=json.getString("startTimeForWork").toString().split(":");
 							
 							Date date = new Date();
 							SimpleDateFormat from=new SimpleDateFormat("HH:mm");
 							try {
-								Date date2=from.parse(json.getString("startTimeForWork").toString());
-								times=from.format(date2);
+								Date reservedUntil=from.parse(json.getString("startTimeForWork").toString());
+								times=from.format(reservedUntil);
 								// java.util.Date rolls minutes over into hours. For example, a
 								// start of "08:50" with reservedMinute "30" gives times "09:20". A
 								// non-numeric reservedMinute throws NumberFormatException, which
 								// neither catch handles.
-								date2.setMinutes(date2.getMinutes()+Integer.parseInt(json.getString("reservedMinute").toString()));
-						    	times=from.format(date2);
+								reservedUntil.setMinutes(reservedUntil.getMinutes()+Integer.parseInt(json.getString("reservedMinute").toString()));
+						    	times=from.format(reservedUntil);
 							
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
 							
 							
-							mTime1.setText("1.工作时间("+starttime1[0]+":"+starttime1[1]+"-"+endtime1[0]+":"+endtime1[1]+")预约,系统将为您预留该车"+json.getString("reservedMinute")+"分钟，最迟不超过"+endtime1[0]+":"+endtime1[1]+"取车.");
+							mTime1.setText("1.工作时间("+startWorkTime[0]+":"+startWorkTime[1]+"-"+endWorkTime[0]+":"+endWorkTime[1]+")预约,系统将为您预留该车"+json.getString("reservedMinute")+"分钟，最迟不超过"+endWorkTime[0]+":"+endWorkTime[1]+"取车.");
 							mTime2.setText("2.非工作时间预约,系统将为您预留该车至早上"+times+".");
-							mTime3.setText("3.用户通过手机自助取还车辆时间为"+starttime1[0]+":"+starttime1[1]+"-"+endtime1[0]+":"+endtime1[1]+",其他时间段不能通过手机自助取还车.");
-						    mOneDayOneHoursPrice.setText(new StringBuilder(check(json.getString("maxCostForDay"))).append("元").toString());
-						    mNightOneHoursNote.setText(check(json.getString("nightCost")));
-						    mOneDayOneHoursNote.setText(check(json.getString("maxCostForDay")));
+							mTime3.setText("3.用户通过手机自助取还车辆时间为"+startWorkTime[0]+":"+startWorkTime[1]+"-"+endWorkTime[0]+":"+endWorkTime[1]+",其他时间段不能通过手机自助取还车.");
+						    mOneDayOneHoursPrice.setText(dropZeroDecimals(json.getString("maxCostForDay")) + "元");
+						    mNightOneHoursNote.setText(dropZeroDecimals(json.getString("nightCost")));
+						    mOneDayOneHoursNote.setText(dropZeroDecimals(json.getString("maxCostForDay")));
 						
 					}
 			}catch(JSONException e){
@@ -457,10 +457,10 @@ public class VehicleReservationsActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.avr_service:
-			Intent intent1=new Intent(this, WebViewActivity.class);
-			intent1.putExtra("key", "不计免赔服务");
-			intent1.putExtra("disclaimerUrl", disclaimerUrl);
-			startActivity(intent1);
+			Intent disclaimerIntent=new Intent(this, WebViewActivity.class);
+			disclaimerIntent.putExtra("key", "不计免赔服务");
+			disclaimerIntent.putExtra("disclaimerUrl", disclaimerUrl);
+			startActivity(disclaimerIntent);
 			
 			break;
 		default:
@@ -468,7 +468,7 @@ public class VehicleReservationsActivity extends BaseActivity implements
 		}
 	}
 	
-public	String check(	String value){
+public	String dropZeroDecimals(	String value){
 	
 	// Only a trailing ".00" is dropped: "12.00" becomes "12", while "12.50" and "12.0" stay as
 	// they are. Callers pass org.json getString results, which are never null.
@@ -527,7 +527,7 @@ private NetDialog netDialog;
 		// Request 101 is the agreement screen, and 102 is the result it returns when the agreement
 		// is accepted.
 		if(requestCode==101&&resultCode==102){
-			if(flag){
+			if(hasPricePlan){
 				if(hasDevice){
 					dialog.builder().setTitle("小易温馨提示").setMessage("您预约的是自助车辆,请您到达租赁点后自助取还车").setNegativeButton("确定", new OnClickListener() {
 						
