@@ -26,7 +26,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	private TextView mLicensePlateNumber;//车牌号
 	private TextView mTransportTime;//用车时间
-	private TextView mBeyoudMileageCost;//保险费用
+	private TextView mInsuranceCost;//保险费用
 	private TextView mMaintenanceCost;//维修费用
 	private TextView mOtherCost;//其他费用
 	private TextView mDiscountCost;//优惠劵抵扣价格
@@ -115,7 +115,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		//订单相关
 		mLicensePlateNumber = (TextView)findViewById(R.id.textVew1);//车牌号
 		mTransportTime = (TextView) findViewById(R.id.textView3);//用车时间
-		mBeyoudMileageCost = (TextView) findViewById(R.id.textView11);//保险费用
+		mInsuranceCost = (TextView) findViewById(R.id.textView11);//保险费用
 		mMaintenanceCost = (TextView) findViewById(R.id.textView18);//维修费用
 		mOtherCost = (TextView) findViewById(R.id.textView19);//其他费用
 		mDiscountCost = (TextView) findViewById(R.id.textView21);//优惠劵抵扣价格
@@ -206,7 +206,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				mCarMileage.setText("用车公里数:无");
 				mGetKms.setText("取车公里数:无");
 				mReturnKms.setText("还车公里数:无");
-				mBeyoudMileageCost.setText("保险费用:无");
+				mInsuranceCost.setText("保险费用:无");
 				
 				String[] time = pickUpTime.split(" ");
 				mPickUpTime.setText(DateUtils.getFormatDay(time[0])+" "+DateUtils.getFormatHours(time[1]));
@@ -236,8 +236,8 @@ public class OrderDetailsActivity extends BaseActivity {
 					mLicensePlateNumber.setText(licensePlateNumber);
 					mGetKms.setText("取车公里数:"+checkNumber(jsonObject.getString("kmsForGet")));
 					mTransportTime.setText("用车时间:"+obj.getString("useTime")+"小时");
-					String[] time1 = theCarTime.split(" ");
-					mCarTime.setText(DateUtils.getFormatDay(time1[0])+" "+DateUtils.getFormatHours(time1[1]));
+					String[] returnTime = theCarTime.split(" ");
+					mCarTime.setText(DateUtils.getFormatDay(returnTime[0])+" "+DateUtils.getFormatHours(returnTime[1]));
 					
 					mCarLocation.setText(theCarLocation);
 					if(returnCarConfirm.equals("已关门"))
@@ -247,9 +247,9 @@ public class OrderDetailsActivity extends BaseActivity {
 						mOrderStatus.setText("待付费");
 						if(jsonObject.getString("insuranceCost").equals("0.0"))
 						{
-							mBeyoudMileageCost.setText("保险费用:无");
+							mInsuranceCost.setText("保险费用:无");
 						}else {
-							mBeyoudMileageCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
+							mInsuranceCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
 						}
 						
 						mUserCost.setText("租赁费用:"+checkNumber(jsonObject.getString("useCost"))+"元");
@@ -273,9 +273,9 @@ public class OrderDetailsActivity extends BaseActivity {
 						mOrderStatus.setText("已审查");
 						if(jsonObject.getString("insuranceCost").equals("0.0"))
 						{
-							mBeyoudMileageCost.setText("保险费用:无");
+							mInsuranceCost.setText("保险费用:无");
 						}else {
-							mBeyoudMileageCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
+							mInsuranceCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
 						}
 						
 						mUserCost.setText("租赁费用:"+checkNumber(jsonObject.getString("useCost"))+"元");
@@ -300,9 +300,9 @@ public class OrderDetailsActivity extends BaseActivity {
 					mLicensePlateNumber.setText(licensePlateNumber);
 					if(jsonObject.getString("insuranceCost").equals("0.0"))
 					{
-						mBeyoudMileageCost.setText("保险费用:无");
+						mInsuranceCost.setText("保险费用:无");
 					}else {
-						mBeyoudMileageCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
+						mInsuranceCost.setText("保险费用:"+checkNumber(jsonObject.getString("insuranceCost"))+"元");
 					}
 					
 					mReturnKms.setText("还车公里数:"+checkNumber(jsonObject.getString("kmsForReturn")));
@@ -326,8 +326,8 @@ public class OrderDetailsActivity extends BaseActivity {
 					
 					mOrderStatus.setText("已付费");
 					mCarMileage.setText("用车公里数:"+checkNumber(jsonObject.getString("kms")));
-					String[] time1 = theCarTime.split(" ");
-					mCarTime.setText(DateUtils.getFormatDay(time1[0])+" "+DateUtils.getFormatHours(time1[1]));
+					String[] returnTime = theCarTime.split(" ");
+					mCarTime.setText(DateUtils.getFormatDay(returnTime[0])+" "+DateUtils.getFormatHours(returnTime[1]));
 					
 					mCarLocation.setText(theCarLocation);
 				}
@@ -377,12 +377,12 @@ public class OrderDetailsActivity extends BaseActivity {
 					mIndicator.setViewPager(viewPager);
 				}
 				
-				JSONArray jsonArray1 = obj.getJSONArray("returnList");
-				if(jsonArray1.length()!= 0)
+				JSONArray returnArray = obj.getJSONArray("returnList");
+				if(returnArray.length()!= 0)
 				{
-					for(int a = 0;a<jsonArray1.length();a++)
+					for(int a = 0;a<returnArray.length();a++)
 					{
-						JSONObject jsonObject = jsonArray1.getJSONObject(a);
+						JSONObject jsonObject = returnArray.getJSONObject(a);
 						
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
 						hashMap.put("photo",obj.getString("showPath").toString()+jsonObject.getString("fileUrl").toLowerCase());
