@@ -60,7 +60,7 @@ public class ElectricPileReservationsActivity extends BaseActivity implements On
 
 	private Button mReservationsButton;
 
-	private RadioGroup horizontalListView;
+	private RadioGroup portRadioGroup;
 
 	private ArrayList<HashMap<String, Object>> chargePortListData = new ArrayList<HashMap<String, Object>>();
 
@@ -120,8 +120,8 @@ public class ElectricPileReservationsActivity extends BaseActivity implements On
 		mServiceFee = (TextView) findViewById(R.id.textVie16);
 		mReservationsButton = (Button) findViewById(R.id.button1);
 		mReservationsButton.setOnClickListener(this);
-		horizontalListView = (RadioGroup) findViewById(R.id.horizontalView1);
-		horizontalListView.setOnCheckedChangeListener(this);
+		portRadioGroup = (RadioGroup) findViewById(R.id.horizontalView1);
+		portRadioGroup.setOnCheckedChangeListener(this);
 		mChargingMargin = (TextView) findViewById(R.id.time3);
 		mReserved = (TextView) findViewById(R.id.textView1);
 		mAgreement = (TextView) findViewById(R.id.textView2);
@@ -317,7 +317,7 @@ public class ElectricPileReservationsActivity extends BaseActivity implements On
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(20, 0, 0, 0);
 			radio.setLayoutParams(layoutParams);
-			horizontalListView.addView(radio);
+			portRadioGroup.addView(radio);
 		}
 
 	}
