@@ -100,9 +100,9 @@ public class OrderTabActivity extends FragmentActivity {
 	}
 	
 
-	    public Fragment getChildFragment(int s) {  
+	    public Fragment getChildFragment(int index) {  
 	        BaseFragment baseFragment=null;  
-	        switch (s) {  
+	        switch (index) {  
 	        case  1:
 	            baseFragment=carRentalOrderFragment;  
 	            break; 
