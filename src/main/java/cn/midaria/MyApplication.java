@@ -14,7 +14,7 @@ public class MyApplication extends SApplication {
 
     public static String versionName;
     /** 百度导航初始化成功后为 true */
-    public static boolean debugMode;
+    public static boolean naviReady;
     private static ApiClient dataManager;
     /** 首页地图所在的城市与定位到的位置 */
     private String address;

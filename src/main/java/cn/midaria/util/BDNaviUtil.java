@@ -71,17 +71,17 @@ public class BDNaviUtil {
 	}
 
 	private void initNavi() {
-		// These callbacks can arrive after the constructor has returned. MyApplication.debugMode
+		// These callbacks can arrive after the constructor has returned. MyApplication.naviReady
 		// ends up holding whichever auth or init outcome was reported last.
 		BaiduNaviManager.getInstance().init(activity, sdkRootPath, SDK_DIR_NAME, new NaviInitListener() {
 			@Override
 			public void onAuthResult(int naviResultCode, String naviDetailedCode) {
 				if (naviResultCode == 0) {
 					authMessage = "key校验成功!";
-					MyApplication.debugMode=true;
+					MyApplication.naviReady=true;
 				} else {
 					authMessage = "key校验失败, " + naviDetailedCode;
-					MyApplication.debugMode=false;
+					MyApplication.naviReady=false;
 				}
 				Logger.debug(authMessage);
 			}
@@ -89,7 +89,7 @@ public class BDNaviUtil {
 			@Override
 			public void initSuccess() {
 				Logger.info("百度导航引擎初始化成功");
-				MyApplication.debugMode=true;
+				MyApplication.naviReady=true;
 				// Settings are applied only after the engine reports success, never on auth result
 				// alone.
 				setNaviSettings();
@@ -102,7 +102,7 @@ public class BDNaviUtil {
 
 			@Override
 			public void initFailed() {
-				MyApplication.debugMode=false;
+				MyApplication.naviReady=false;
 				Logger.debug("百度导航引擎初始化失败");
 			}
 		}, null, ttsHandler, null);

@@ -397,9 +397,9 @@ public class MapHelper {
 
         BDLocation eGeo2 = LocationClient.getBDLocationInCoorType(courseLocation2, "bd09ll2gcj");
 
-        // Outside debug mode NaviDialogActivity receives both the raw and the converted points. In
-        // debug mode the route starts directly.
-        if (!MyApplication.debugMode) {
+        // Until navigation is ready NaviDialogActivity receives both the raw and the converted points.
+        // Once it is ready the route starts directly.
+        if (!MyApplication.naviReady) {
             Intent intent = new Intent(context, NaviDialogActivity.class);
             intent.putExtra("myCurrentLocation", point);
             intent.putExtra("currentPointLocation", locationPoint);
