@@ -51,11 +51,11 @@ public class MapHelper {
      */
     public static void addCarMarkers(List<Map<String, Object>> list, BaiduMap mBaiduMap) {
         for (int i = 0; i < list.size(); i++) {
-            String para0Str = list.get(i).get("isNightReturnCar").toString();
+            String nightReturnCarFlag = list.get(i).get("isNightReturnCar").toString();
             // The flags go through toString, so either the text "1" or the number 1 counts as set.
-            boolean isNightReturnCar = para0Str.equals("1") ? true : false;
-            String para1Str = list.get(i).get("isNightGetCar").toString();
-            boolean isNightGetCar = para1Str.equals("1") ? true : false;
+            boolean isNightReturnCar = nightReturnCarFlag.equals("1") ? true : false;
+            String nightGetCarFlag = list.get(i).get("isNightGetCar").toString();
+            boolean isNightGetCar = nightGetCarFlag.equals("1") ? true : false;
             boolean hasCar = (Integer) list.get(i).get("useable") > 0 ? true : false;
 
             LatLng point = new LatLng((Double) list.get(i).get("lat"), (Double) list.get(i).get("lng"));
@@ -384,18 +384,18 @@ public class MapHelper {
         }
         // Both points are converted from BD-09 to GCJ-02 ("bd09ll2gcj") because the route nodes
         // below are declared GCJ02. point is the start and locationPoint the destination.
-        BDLocation courseLocation = new BDLocation();
-        courseLocation.setLongitude(point.longitude);
-        courseLocation.setLatitude(point.latitude);
+        BDLocation startLocation = new BDLocation();
+        startLocation.setLongitude(point.longitude);
+        startLocation.setLatitude(point.latitude);
 
-        BDLocation eGeo = LocationClient.getBDLocationInCoorType(courseLocation, "bd09ll2gcj");
+        BDLocation startGcj = LocationClient.getBDLocationInCoorType(startLocation, "bd09ll2gcj");
 
-        BDLocation courseLocation2 = new BDLocation();
+        BDLocation endLocation = new BDLocation();
         // locationPoint must not be null; only point is checked above.
-        courseLocation2.setLongitude(locationPoint.longitude);
-        courseLocation2.setLatitude(locationPoint.latitude);
+        endLocation.setLongitude(locationPoint.longitude);
+        endLocation.setLatitude(locationPoint.latitude);
 
-        BDLocation eGeo2 = LocationClient.getBDLocationInCoorType(courseLocation2, "bd09ll2gcj");
+        BDLocation endGcj = LocationClient.getBDLocationInCoorType(endLocation, "bd09ll2gcj");
 
         // Until navigation is ready NaviDialogActivity receives both the raw and the converted points.
         // Once it is ready the route starts directly.
@@ -403,8 +403,8 @@ public class MapHelper {
             Intent intent = new Intent(context, NaviDialogActivity.class);
             intent.putExtra("myCurrentLocation", point);
             intent.putExtra("currentPointLocation", locationPoint);
-            intent.putExtra("sNode", eGeo);
-            intent.putExtra("eNode", eGeo2);
+            intent.putExtra("sNode", startGcj);
+            intent.putExtra("eNode", endGcj);
             context.startActivity(intent);
         } else {
             // Also needs MainActivity's location permission flag; without it a toast is shown and
@@ -417,9 +417,9 @@ public class MapHelper {
                     // toast.
                     navigating = true;
                     naviUtil.launchNavigator2(
-                            new BNRoutePlanNode(eGeo.getLongitude(), eGeo.getLatitude(), "我的位置",
+                            new BNRoutePlanNode(startGcj.getLongitude(), startGcj.getLatitude(), "我的位置",
                                     null, BNRoutePlanNode.CoordinateType.GCJ02),
-                            new BNRoutePlanNode(eGeo2.getLongitude(), eGeo2.getLatitude(),
+                            new BNRoutePlanNode(endGcj.getLongitude(), endGcj.getLatitude(),
                                     "目的地", null, BNRoutePlanNode.CoordinateType.GCJ02));
                 }
             } else {
