@@ -53,7 +53,7 @@ public class IntentHelper {
             android.app.Fragment fragment = (android.app.Fragment) target;
             // The platform Fragment path needs API 11 or later; below that nothing starts. The
             // result comes back to the fragment's own onActivityResult.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setClass(fragment.getActivity(), clazz);
                 fragment.startActivityForResult(intent, requestCode);
             }
@@ -135,15 +135,15 @@ public class IntentHelper {
     }
 
     public static void openMainAndCheckRealName(Context context) {
-        if (Build.VERSION.SDK_INT >= 11) {//API 11+
-            Intent intent1 = new Intent(context, MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {//API 11+
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            Intent intent2 = new Intent(context, CheckRealNameActivity.class);
-            intent2.putExtra("key_from", "value_from_sign_up");
+            Intent checkRealNameIntent = new Intent(context, CheckRealNameActivity.class);
+            checkRealNameIntent.putExtra("key_from", "value_from_sign_up");
             // startActivities stacks the intents in array order, so the real-name check shows on
             // top and Back from it returns to MainActivity.
-            context.startActivities(new Intent[]{intent1, intent2});
+            context.startActivities(new Intent[]{mainIntent, checkRealNameIntent});
         } else {
             //partial functionality
             openMain(context);
@@ -179,7 +179,7 @@ public class IntentHelper {
         // The whole Bundle travels as one nested extra under "data", not as top-level extras;
         // receivers must unwrap it.
         to.putExtra("data", bundle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // MainActivity is placed beneath the success screen, so Back from it lands on the main
             // screen. Below API 11 only the success screen opens.
             context.startActivities(new Intent[]{new Intent(context,
