@@ -175,23 +175,23 @@ public class AppUpdater {
 	}
 
 	private void showMessageDialog(String message, String btnText) {
-		AlertDialogBuilder cancelDialogBuilder = new AlertDialogBuilder(context);
-		cancelDialogBuilder.setMessage(message).setPositiveButton(btnText, new DialogInterface.OnClickListener() {
+		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
+		dialogBuilder.setMessage(message).setPositiveButton(btnText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		Dialog dialog = cancelDialogBuilder.create();
+		Dialog dialog = dialogBuilder.create();
 		dialog.setCancelable(false);
 		dialog.show();
 	}
 
 	private void showUpdateDialog(final boolean force, String desc, final String url) {
-		AlertDialogBuilder cancelDialogBuilder = new AlertDialogBuilder(context);
-		cancelDialogBuilder.setTitle("Sample" + latestVersion + "版本更新");
-		cancelDialogBuilder.setMessage(desc).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
+		dialogBuilder.setTitle("Sample" + latestVersion + "版本更新");
+		dialogBuilder.setMessage(desc).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class AppUpdater {
 				startDownload(force);
 			}
 		});
-		cancelDialogBuilder.setNegativeButton(force ? "退出" : "取消", new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(force ? "退出" : "取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class AppUpdater {
 		});
 		// Kept in a field so the download thread can dismiss it, and replaced by the progress
 		// dialog in startDownload.
-		dialog = cancelDialogBuilder.create();
+		dialog = dialogBuilder.create();
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -272,13 +272,13 @@ public class AppUpdater {
 					fos = new FileOutputStream(new File(APK_PATH));
 					long total = 0;
 					byte[] buf = new byte[1024];
-					int ch = -1;
+					int count = -1;
 
 					// The read happens before the flag check, so a chunk read after cancellation
 					// is not written.
-					while ((ch = is.read(buf)) != -1 && !cancelled) {
-						fos.write(buf, 0, ch);
-						total += ch;
+					while ((count = is.read(buf)) != -1 && !cancelled) {
+						fos.write(buf, 0, count);
+						total += count;
 						// For example, 512 of 2048 bytes gives 25; an unknown length (-1) shows 0.
 						progress = length < 0 ? 0 : (int) ((total / (float) length) * 100);
 						handler.sendEmptyMessage(MSG_DOWNLOAD_PROGRESS);
@@ -290,7 +290,7 @@ public class AppUpdater {
 							break;
 						}
 					}
-					if (length < 0 && ch == -1) {
+					if (length < 0 && count == -1) {
 						dialog.dismiss();
 						handler.sendEmptyMessage(MSG_INSTALL);
 					}
