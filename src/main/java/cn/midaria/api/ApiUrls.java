@@ -4,10 +4,10 @@ public interface ApiUrls {
 
 	public static final String apiBaseUrl = "https://api.rental.example/";
 	/**
-	 * Despite its name, this is an endpoint on the API host, not the H5 page host. The pages are
-	 * built on h5Host further down.
+	 * An endpoint on the API host, not the H5 page host. The pages are built on h5Host further
+	 * down.
 	 */
-	public static final String h5BaseUrl = apiBaseUrl + "order-api/api/user/findUrl.htm";
+	public static final String findUrlUrl = apiBaseUrl + "order-api/api/user/findUrl.htm";
 	/**
 	 * This is the same value as apiBaseUrl. Every endpoint below is built on this name, so
 	 * changing the host here repoints all of them.
@@ -150,15 +150,15 @@ public interface ApiUrls {
 	 * the field is declared. If this line were moved above isProduction, it would read the default
 	 * false and pick the second host without any error.
 	 */
-	String h5BaseUrlValue = ApiUrls.isProduction ? "https://h5.rental.example/" : "https://testh5.rental.example/";//H5页面域名
+	String h5BaseUrl = ApiUrls.isProduction ? "https://h5.rental.example/" : "https://testh5.rental.example/";//H5页面域名
 	String mallBaseUrl = ApiUrls.isProduction ? "https://mall.rental.example/" : "https://testmall.rental.example/";//福利商城
 	String shareSuccessUrl = ApiUrls.isProduction ? "https://eg.rental.example/wx/userinfo/successShare.htm" : "https://test.rental.example/wx/userinfo/successShare.htm";//分享成功的
 	String redEnvelopeShareUrl = ApiUrls.isProduction ? "https://discount.rental.example/red/envelope/share.json" : "https://prediscount.rental.example/red/envelope/share.json";//返回的红包的url
 	/**
-	 * This must stay after h5BaseUrlValue because fields initialise in textual order, and every
+	 * This must stay after h5BaseUrl because fields initialise in textual order, and every
 	 * page URL below is built from this value.
 	 */
-	String h5Host = h5BaseUrlValue;
+	String h5Host = h5BaseUrl;
 	/**
 	 * The URL already carries the query "fc=app", so any further parameter must be joined with
 	 * "&", not "?".
