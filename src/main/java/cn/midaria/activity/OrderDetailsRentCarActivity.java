@@ -408,7 +408,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
 
         hashMap.put("token",token);
 
-        MyApplication.getDataManager().sendHelperRequest(this,hashMap,new BaseCallback() {
+        MyApplication.getDataManager().redEnvelopeShare(this,hashMap,new BaseCallback() {
             @Override
             public void showNetworkError(String code, String message) {
 

@@ -389,9 +389,9 @@ public class ApiClient implements ApiService {
                                Class responseClass) {
         // userType is put into the map returned by ListUtil.copyMap, not into params. Any userType
         // entry already in that map is replaced by "1", since put overwrites an existing key.
-        Map<String, String> loginParams = ListUtil.copyMap(params);
-        loginParams.put("userType", "1");
-        postRequest(context, "https://api.carshare.example/order-api/api/user/info/getNewUserInfo.htm", loginParams, callback, responseClass);
+        Map<String, String> userInfoParams = ListUtil.copyMap(params);
+        userInfoParams.put("userType", "1");
+        postRequest(context, "https://api.carshare.example/order-api/api/user/info/getNewUserInfo.htm", userInfoParams, callback, responseClass);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public void getConfiguredUrlRequest(Context context, Map<String, String> params,
+    public void shareSuccess(Context context, Map<String, String> params,
                                         BaseCallback callback, Class responseClass) {
         // The target comes from ApiUrls.shareSuccessUrl, not a literal. It goes through
         // postRequest, so sendRequest's empty-url check does not apply.
@@ -622,7 +622,7 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public void sendHelperRequest(Context context, Map<String, String> params,
+    public void redEnvelopeShare(Context context, Map<String, String> params,
                                   BaseCallback callback, Class responseClass) {
         // The target comes from ApiUrls.redEnvelopeShareUrl, not a literal. It goes through
         // postRequest, so sendRequest's empty-url check does not apply.
@@ -700,7 +700,7 @@ public class ApiClient implements ApiService {
                              Class responseClass) {
     }
 
-    public void getActivities(Context context) {
+    public void activate(Context context) {
         // The callback is null and emptyRequest has an empty body, so this call sends nothing and
         // reports nothing back.
         emptyRequest(context, "https://api.carshare.example/order-api/api/channel/activite.htm", null, null, BaseResponse.class);
@@ -762,11 +762,9 @@ public class ApiClient implements ApiService {
     }
 
     @Override
-    public void findCarByCarNumber(Context content, Map<String, String> params, BaseCallback callback,
+    public void findCarByCarNumber(Context context, Map<String, String> params, BaseCallback callback,
                                    Class responseClass) {
-        // The parameter is named content but is used as the context for the network check and
-        // request tagging.
-        postRequest(content, "https://api.carshare.example/order-api/api/MiteSite/findCarByCarNumber.htm", params, callback, responseClass);
+        postRequest(context, "https://api.carshare.example/order-api/api/MiteSite/findCarByCarNumber.htm", params, callback, responseClass);
     }
 
     @Override

@@ -120,7 +120,7 @@ public interface ApiService {
 
     void getAllShowActivities(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
-    void getConfiguredUrlRequest(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
+    void shareSuccess(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
     void findMiteSiteById(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
@@ -172,7 +172,7 @@ public interface ApiService {
 
     void getParkingOrderInfo(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
-    void sendHelperRequest(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
+    void redEnvelopeShare(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
     void checkNewAutoReturnCar(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
@@ -204,7 +204,7 @@ public interface ApiService {
 
     void addCustomerLocate(Context context, String city, String lat, String lng, BaseCallback callback);
 
-    void findCarByCarNumber(Context content, Map<String, String> params, BaseCallback callback, Class responseClass);
+    void findCarByCarNumber(Context context, Map<String, String> params, BaseCallback callback, Class responseClass);
 
     void getSettleAccount(Context context, String orderId, BaseCallback callback, Class responseClass);
 
