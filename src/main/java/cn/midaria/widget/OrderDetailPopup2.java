@@ -128,11 +128,11 @@ public class OrderDetailPopup2 extends PopupWindow {
                 // If base fee plus time fee is below the minimum, a single minimum-fee row
                 // replaces both. For example, 3.0 + 4.5 = 7.5 < 10 hides the distance row and
                 // shows "最低消费 10元". A sum equal to the minimum takes the normal branch.
-                double timeFee1 = StringUtil.toDouble(orderDetail.getBaseFee()) + StringUtil.toDouble(orderDetail.getTimeFee());
+                double baseAndTimeFee = StringUtil.toDouble(orderDetail.getBaseFee()) + StringUtil.toDouble(orderDetail.getTimeFee());
 
                 double minFee = StringUtil.toDouble(orderDetail.getMinFee());//最低消费
 
-                if (timeFee1 < minFee) {
+                if (baseAndTimeFee < minFee) {
                     kmRow.setVisibility(View.GONE);
                     timeLabel.setText("最低消费");
                     // Shows the raw minimum-fee string, not the parsed number.
@@ -145,11 +145,11 @@ public class OrderDetailPopup2 extends PopupWindow {
                     distanceLabel.setText(stringBuilder.toString());
                     baseFee.setText(orderDetail.getBaseFee() + "元");
 
-                    StringBuilder stringBuilder1 = new StringBuilder();
-                    stringBuilder1.append("时长(").append(TimeUtil.getDuration(orderDetail.getStartTime(),
+                    StringBuilder durationLabel = new StringBuilder();
+                    durationLabel.append("时长(").append(TimeUtil.getDuration(orderDetail.getStartTime(),
                             orderDetail.getEndTime()));
 
-                    timeLabel.setText(stringBuilder1.append(")").toString());
+                    timeLabel.setText(durationLabel.append(")").toString());
                     timeFee.setText(orderDetail.getTimeFee() + "元");
                 }
 

@@ -131,11 +131,11 @@ public class RentOrderDetailPopup extends PopupWindow {
 
                     // A sum below the minimum fee shows only the minimum. For example, 2 + 5 = 7 <
                     // 9 displays "最低消费 9元". An equal sum shows distance and duration.
-                    double timeFee1 = StringUtil.toDouble(fee.getBaseFee()) + StringUtil.toDouble(fee.getTimeFee());
+                    double baseAndTimeFee = StringUtil.toDouble(fee.getBaseFee()) + StringUtil.toDouble(fee.getTimeFee());
 
                     double minFee = StringUtil.toDouble(fee.getMinFee());//最低消费
 
-                    if (timeFee1 < minFee) {
+                    if (baseAndTimeFee < minFee) {
                         kmRow.setVisibility(View.GONE);
                         timeLabel.setText("最低消费");
                         timeFee.setText(fee.getMinFee() + "元");
@@ -147,11 +147,11 @@ public class RentOrderDetailPopup extends PopupWindow {
                         distanceLabel.setText(stringBuilder.toString());
                         baseFee.setText(fee.getBaseFee() + "元");
 
-                        StringBuilder stringBuilder1 = new StringBuilder();
-                        stringBuilder1.append("时长(").append(TimeUtil.getDuration(fee.getStartTime(),
+                        StringBuilder durationLabel = new StringBuilder();
+                        durationLabel.append("时长(").append(TimeUtil.getDuration(fee.getStartTime(),
                                 fee.getEndTime()));
 
-                        timeLabel.setText(stringBuilder1.append(")").toString());
+                        timeLabel.setText(durationLabel.append(")").toString());
                         timeFee.setText(fee.getTimeFee() + "元");
                     }
                     // The time-based total is the detail's own string, shown unchanged.
