@@ -174,8 +174,7 @@ public class BDNaviUtil {
 
 			Intent intent = new Intent(activity, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			// Same literal as ROUTE_PLAN_NODE_KEY, so keep the two in step.
-			bundle.putSerializable("routePlanNode", startNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE_KEY, startNode);
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 		}
