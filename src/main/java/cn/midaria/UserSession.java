@@ -66,11 +66,11 @@ public class UserSession {
         return get("userType");
     }
 
-    public boolean isUserTypeOne() {
+    public boolean isPhoneUser() {
         return "1".equals(getUserType());
     }
 
-    public boolean isUserTypeTwo() {
+    public boolean isAccountUser() {
         return "2".equals(getUserType());
     }
 }

@@ -129,13 +129,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // User type one shows the phone with StringMasker applied between indexes 3 and 7, skipped
         // when the phone is empty. Type two shows the account number. Any other type shows
         // nothing, and null values show as empty.
-        if (userSession.isUserTypeOne()) {
+        if (userSession.isPhoneUser()) {
             String phone = userSession.getTelephone();
             if (!StringUtil.isEmpty(phone)) {
                 phone = StringMasker.maskString(phone, 3, 7);
             }
             mTvAccount.setText(StringUtil.nullToEmpty(phone));
-        } else if (userSession.isUserTypeTwo()) {
+        } else if (userSession.isAccountUser()) {
             String accountNO = userSession.getUserAccount();
             mTvAccount.setText(StringUtil.nullToEmpty(accountNO));
         } else {

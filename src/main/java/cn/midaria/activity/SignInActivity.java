@@ -120,9 +120,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 UserInfo user = data.getData();
                 UserSession userSession = UserSession.getInstance();
                 userSession.saveUserInfo(user);
-                if (userSession.isUserTypeOne()) {
+                if (userSession.isPhoneUser()) {
                     AccountStore.saveLoginName(user.getTelephone());
-                } else if (userSession.isUserTypeTwo()) {
+                } else if (userSession.isAccountUser()) {
                     AccountStore.saveLoginName(user.getUserAccount());
                 }
                 SignInActivity.this.navigateAfterLogin();
