@@ -30,14 +30,14 @@ public class ContactUsActivity extends BaseActivity {
 		ActivityTaskManager.getInstance().putActivity("ContactUsActivity", this);
 		mListView = (ListView) findViewById(R.id.acu_ListView);
 		// The response handler adds to data and calls mAdapter, so both must exist before it runs.
-		requestGetPrice();
+		requestHotTels();
 		data = new ArrayList<HashMap<String,Object>>();
 		mAdapter = new ContactUsAdapter(this, data);
 		mListView.setAdapter(mAdapter);
 	}
 
 	//获取各网点客服热线
-	public void requestGetPrice() {
+	public void requestHotTels() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("customerId", (String) SPUtils.get(this, "userId", ""));
 		param.put("user_token", (String) SPUtils.get(this, "userToken", ""));
