@@ -82,9 +82,9 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = getIntent();
-		it.putExtra("cityName", data.get(arg2).get("cityName").toString());
+		it.putExtra("cityName", data.get(position).get("cityName").toString());
 		setResult(1, it);
 		finish();
 	}
