@@ -80,29 +80,29 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	 * is only checked for emptiness.
 	 */
 	public Boolean checkPassword(){
-		Boolean b;
+		Boolean isValid;
 		if(mOldPassword.getText().toString().equals("")){
 			T.showShort(this, "请输入原始密码");
-			b = false;
+			isValid = false;
 		}else if(mPassword.getText().toString().equals("")){
 			T.showShort(this, "请输入新密码");
-			b = false;
+			isValid = false;
 		}else if(mRepeatPassword.getText().toString().equals("")){
 			T.showShort(this, "请输入重复密码");
-			b = false;
+			isValid = false;
 		}else{
 			Pattern p = Pattern.compile("[0-9a-zA-Z_]{6,14}");
 			Matcher m = p.matcher(mPassword.getText().toString());
 			if(!m.matches()){
 				T.showShort(this, "密码必须由6至14位数字，字母或下划线组成");
-				b = false;
+				isValid = false;
 			}else if(!(mPassword.getText().toString()).equals(mRepeatPassword.getText().toString())){
 				T.showShort(this, "两次密码输入不一致");
-				b = false;
+				isValid = false;
 			}else{
-				b = true;
+				isValid = true;
 			}
 		}
-		return b;
+		return isValid;
 	}	
 }

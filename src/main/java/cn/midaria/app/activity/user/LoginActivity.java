@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean checkLoginInfo() {
-        boolean flag = false;
+        boolean isValid = false;
         String phoneStr = phone.getEditableText().toString();
         String pswStr = psw.getEditableText().toString();
 
@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (pswStr.equals("")) {
             T.showShort(this, "请输入密码");
         } else {
-            flag = true;
+            isValid = true;
         }
-        return flag;
+        return isValid;
     }
 
     /**
