@@ -94,18 +94,18 @@ public class MidariaCoinRechargeActivity extends BaseActivity implements PayPopW
 	}
 
 	@Override
-	public void finshPay(String content, String str) {
-		if (TextUtils.equals(str, "9000")) {
+	public void finshPay(String content, String resultStatus) {
+		if (TextUtils.equals(resultStatus, "9000")) {
 			T.showShort(this, "支付成功");
 			finish();
 			return;
 		}
 		String desc = "订单支付失败";
-		if (TextUtils.equals(str, "8000")) {
+		if (TextUtils.equals(resultStatus, "8000")) {
 			desc = "支付结果确认中";
-		} else if (TextUtils.equals(str, "6001")) {
+		} else if (TextUtils.equals(resultStatus, "6001")) {
 			desc = "用户中途取消";
-		} else if (TextUtils.equals(str, "6002")) {
+		} else if (TextUtils.equals(resultStatus, "6002")) {
 			desc = "网络连接出错";
 		}
 		T.showShort(this, desc);
@@ -113,7 +113,7 @@ public class MidariaCoinRechargeActivity extends BaseActivity implements PayPopW
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("customerId", (String) SPUtils.get(this, "userId", ""));
 		param.put("outTradeNo", outOrderId);
-		param.put("code", str);
+		param.put("code", resultStatus);
 		param.put("codeDesc", desc);
 		param.put("chargeType", "1");
 		post(URL_FAILURE_PAY, param, (String) SPUtils.get(this, "userToken", ""), "personalFailureCharge");
