@@ -91,7 +91,7 @@ public class MarginActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateDot() {
         int currentPage = this.mViewPager.getCurrentItem();
-        Log.d("dot", new StringBuilder(String.valueOf(currentPage)).toString());
+        Log.d("dot", String.valueOf(currentPage));
         for (int i = 0; i < this.mFragmentList.size(); i++) {
             this.mDotView.getChildAt(i).setEnabled(i == currentPage);
         }
