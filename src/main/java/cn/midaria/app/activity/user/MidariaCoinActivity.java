@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MidariaCoinActivity extends BaseActivity implements OnClickListener{
 	
-	private RelativeLayout relativeLayout;
+	private RelativeLayout mRecordLayout;
 	/** 小易币余额的显示 */
 	private TextView mMidariaCoin;
 	/** “充值”按钮*/
@@ -45,8 +45,8 @@ public class MidariaCoinActivity extends BaseActivity implements OnClickListener
 	
 	/* 初始化(单键事件监听) */
 	public void initView(){
-		relativeLayout =(RelativeLayout)findViewById(R.id.relativeLayout2);
-		relativeLayout.setOnClickListener(this);
+		mRecordLayout =(RelativeLayout)findViewById(R.id.relativeLayout2);
+		mRecordLayout.setOnClickListener(this);
 		//余额显示
 		mMidariaCoin = (TextView) findViewById(R.id.textView2);
 		mRecharge = (Button) findViewById(R.id.button1);
@@ -70,7 +70,7 @@ public class MidariaCoinActivity extends BaseActivity implements OnClickListener
 			startActivity(mIntent);
 		}
 		//充值记录
-		if(v.getId()==relativeLayout.getId()){
+		if(v.getId()==mRecordLayout.getId()){
 			Intent mIntent = new Intent(MidariaCoinActivity.this, MidariaCoinRecordActivity.class);
 			startActivity(mIntent);
 		}
