@@ -102,20 +102,20 @@ public class CouponActivity extends BaseActivity implements IXListViewListener, 
 				mImageView.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
-					HashMap<String, Object> temp = new HashMap<String, Object>();
-					temp.put("balance", object.getString("balance"));
-					temp.put("id", object.getString("id"));
-					temp.put("toDate", object.getString("toDate"));
-					temp.put("couponName", object.getString("couponName"));
-					temp.put("couponType", object.getString("couponType"));
-					temp.put("describe", object.getString("describe"));
-					temp.put("status", object.getString("status"));
-					temp.put("couponTable", object.getString("couponTable"));
-					temp.put("isLast", false);
+					HashMap<String, Object> item = new HashMap<String, Object>();
+					item.put("balance", object.getString("balance"));
+					item.put("id", object.getString("id"));
+					item.put("toDate", object.getString("toDate"));
+					item.put("couponName", object.getString("couponName"));
+					item.put("couponType", object.getString("couponType"));
+					item.put("describe", object.getString("describe"));
+					item.put("status", object.getString("status"));
+					item.put("couponTable", object.getString("couponTable"));
+					item.put("isLast", false);
 					if (i + 1 == array.length()) {
 						mMinId = object.getInt("id");
 					}
-					data.add(temp);
+					data.add(item);
 				}
 				if (pageCount < mPrePageCount) {
 					mListView.setPullLoadEnable(false);
@@ -141,9 +141,9 @@ public class CouponActivity extends BaseActivity implements IXListViewListener, 
 				mListView.setPullLoadEnable(false);
 				mListView.setPullRefreshEnable(true);
 				// 如果列表为空则不显示ListView显示图片
-				int pageCount1 = Integer.parseInt(response
+				int serverPageCount = Integer.parseInt(response
 						.getString("pageCount"));
-				if (pageCount1 == 0) {
+				if (serverPageCount == 0) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -181,10 +181,10 @@ public class CouponActivity extends BaseActivity implements IXListViewListener, 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.textVew1) {
-			Intent intent1 = new Intent(CouponActivity.this,
+			Intent intent = new Intent(CouponActivity.this,
 					WebViewActivity.class);
-			intent1.putExtra("key", "优惠劵规则");
-			startActivity(intent1);
+			intent.putExtra("key", "优惠劵规则");
+			startActivity(intent);
 
 		}
 

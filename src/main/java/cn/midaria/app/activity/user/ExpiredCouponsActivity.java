@@ -106,18 +106,18 @@ public class ExpiredCouponsActivity extends BaseActivity implements
 				}
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
-					HashMap<String, Object> temp = new HashMap<String, Object>();
-					temp.put("balance", object.getString("balance"));
-					temp.put("id", object.getString("id"));
-					temp.put("toDate", object.getString("toDate"));
-					temp.put("couponName", object.getString("couponName"));
-					temp.put("couponType", object.getString("couponType"));
-					temp.put("describe", object.getString("describe"));
-					temp.put("status", object.getString("status"));
+					HashMap<String, Object> item = new HashMap<String, Object>();
+					item.put("balance", object.getString("balance"));
+					item.put("id", object.getString("id"));
+					item.put("toDate", object.getString("toDate"));
+					item.put("couponName", object.getString("couponName"));
+					item.put("couponType", object.getString("couponType"));
+					item.put("describe", object.getString("describe"));
+					item.put("status", object.getString("status"));
 					if (i + 1 == array.length()) {
 						mMinId = object.getInt("id");
 					}
-					data.add(temp);
+					data.add(item);
 				}
 				if (pageCount < mPrePageCount) {
 					mListView.setPullLoadEnable(false);

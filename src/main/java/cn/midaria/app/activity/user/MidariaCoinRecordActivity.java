@@ -101,11 +101,11 @@ public class MidariaCoinRecordActivity extends BaseActivity implements
 			}
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
-				HashMap<String, Object> temp = new HashMap<String, Object>();
-				temp.put("addBalance", object.getString("addBalance")); //金额
-				temp.put("createdTime", object.getString("createdTime")); //日期
-				temp.put("type", object.getString("type")); //充值类型
-			    data.add(temp);
+				HashMap<String, Object> record = new HashMap<String, Object>();
+				record.put("addBalance", object.getString("addBalance")); //金额
+				record.put("createdTime", object.getString("createdTime")); //日期
+				record.put("type", object.getString("type")); //充值类型
+			    data.add(record);
 			   }
 			mMidariaCoinRecordAdapter.notifyDataSetChanged();
 	    	if(pageCount < mPrePageCount){
