@@ -32,11 +32,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private static final String URL_TROPHY = "https://api.carrental.example/web/lol/lol.htm";// 奖杯页
 	private static final String URL_REQUESTED_PAGE_ABOUT_US = "https://api.carrental.example/web/service/aboutUs.htm";// 关于易开
 	private static final String URL_INVITATION = "https://api.carrental.example/web/activity/invitation.htm?customerId=";// 邀请有奖
-	private static final String URL = "https://api.carrental.example/web/service/merchantContract.htm";//商家协议
+	private static final String URL_MERCHANT_CONTRACT = "https://api.carrental.example/web/service/merchantContract.htm";//商家协议
 	private static final String URL_ELECTRONIC = "https://api.carrental.example/web/invoice/home.htm";// 电子发票
 	private static final String URL_COUPON_RULE = "https://api.carrental.example/web/service/couponRule.htm";// 优惠劵规则
 	private static final String URL_MIDARIA_MARKET = "https://api.carrental.example/web/activity/mall.htm";// 易开商城
-	private static final String URL_REQUESTED_PAGE_ERMS_SERVICE = "https://api.carrental.example/web/service/termOfService.htm";// 服务条款
+	private static final String URL_REQUESTED_PAGE_TERMS_SERVICE = "https://api.carrental.example/web/service/termOfService.htm";// 服务条款
 
 	@SuppressLint("NewApi")
 	@Override
@@ -107,12 +107,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case "服务条款":
 			mTextView.setText("服务条款");
-			mWebView.loadUrl(URL_REQUESTED_PAGE_ERMS_SERVICE);
+			mWebView.loadUrl(URL_REQUESTED_PAGE_TERMS_SERVICE);
 			break;
 		case "商家协议":
 
 			mTextView.setText("商家协议");
-			mWebView.loadUrl(URL+"?merchantId="+merchantId);
+			mWebView.loadUrl(URL_MERCHANT_CONTRACT+"?merchantId="+merchantId);
 			break;
 		case "违章查询":
 			mTextView.setText("违章查询");
