@@ -39,7 +39,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
 	 * Set true once the scroll reaches the bottom and never reset, so scrolling back up keeps
 	 * Agree enabled.
 	 */
-	private boolean flag = false;
+	private boolean readToBottom = false;
 	private RelativeLayout mLinear;
 	private static final String URL = "https://api.carshare.example/web/service/termOfService.htm";
 	private static final String CHECK_READ = "https://api.carshare.example/api/agreement/readAgreement.htm";
@@ -102,7 +102,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.agree_tongyi:
-			if(flag){
+			if(readToBottom){
 				// With extras the result (102) is set in handSuccess after the server call;
 				// without extras it returns 100 with isAgree true at once.
 				if(mBundle != null){
@@ -160,7 +160,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
             System.out.println("WebView滑动到了底端");
             // The blue background marks Agree as active from now on.
             mAgree.setBackgroundResource(R.drawable.btn_small_blue);
-            flag = true;
+            readToBottom = true;
         }
 	}
 	

@@ -47,7 +47,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 	private String contractNO;
 	private String merchantId;
 	private Bundle mBundle;
-	private boolean flag = false;
+	private boolean readToBottom = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 						// 内容不足一屏时无需滚动即可同意
 						if (contentHeight < height) {
 							L.d("dsa", "gaodu");
-							flag = true;
+							readToBottom = true;
 							mAgree.setBackgroundResource(R.drawable.btn_small_blue);
 						}
 					}
@@ -132,7 +132,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.agree_merchants_tongyi:
-			if (flag) {
+			if (readToBottom) {
 				requestReadAgreement();
 			} else {
 				T.showShort(this, "请仔细阅读完条款!");
@@ -164,7 +164,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements
 		if (Math.abs(contentHeight - currentHeight) < 10) {
 			System.out.println("WebView滑动到了底端");
 			mAgree.setBackgroundResource(R.drawable.btn_small_blue);
-			flag = true;
+			readToBottom = true;
 		}
 	}
 
