@@ -33,7 +33,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	private String moneyOfassure;
 	private TextView mUserName, mPhoneNumber, mMargin_Tv,mMerchants;
 	private ImageView mImageView;
-	private LinearLayout mLinearLayout, mLayout, mLayout2,mMargin,mMerchantsLayout;
+	private LinearLayout mCouponsLayout, mRecordTitleLayout, mRecordHeaderLayout,mMargin,mMerchantsLayout;
 	// 标记是刷新还是加载更多
 	private boolean mIsRefresh = true;
 	/**
@@ -55,13 +55,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 	public void initView() {
 		dialog = new IOSAlertDialog(this);
-		mLinearLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
-		mLinearLayout.setOnClickListener(this);
+		mCouponsLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
+		mCouponsLayout.setOnClickListener(this);
 		mMerchantsLayout = (LinearLayout) findViewById(R.id.LinearLayout2);
 		mMerchantsLayout.setOnClickListener(this);
-		mLayout2 = (LinearLayout) findViewById(R.id.linearLayout4);
+		mRecordHeaderLayout = (LinearLayout) findViewById(R.id.linearLayout4);
 		mImageView = (ImageView) findViewById(R.id.imageView1);
-		mLayout = (LinearLayout) findViewById(R.id.LinearLayou3);
+		mRecordTitleLayout = (LinearLayout) findViewById(R.id.LinearLayou3);
 		mMargin = (LinearLayout) findViewById(R.id.amw_margin);
 		mMargin.setOnClickListener(this);
 		mMargin_Tv = (TextView) findViewById(R.id.amw_baozhengjin);
@@ -151,16 +151,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		if (size != 0) {
 			if (mIsRefresh) {
 				mImageView.setVisibility(View.GONE);
-				mLayout.setVisibility(View.VISIBLE);
-				mLayout2.setVisibility(View.VISIBLE);
+				mRecordTitleLayout.setVisibility(View.VISIBLE);
+				mRecordHeaderLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
 				data.clear();
 				mCurrentPage = 1;
 				mListView.stopRefresh();
 			} else {
 				mImageView.setVisibility(View.GONE);
-				mLayout.setVisibility(View.VISIBLE);
-				mLayout2.setVisibility(View.VISIBLE);
+				mRecordTitleLayout.setVisibility(View.VISIBLE);
+				mRecordHeaderLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
 				mCurrentPage += 1;
 				mListView.stopLoadMore();
@@ -190,16 +190,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			// page keeps the list and shows a toast.
 			if (mIsRefresh) {
 				mImageView.setVisibility(View.VISIBLE);
-				mLayout2.setVisibility(View.GONE);
-				mLayout.setVisibility(View.GONE);
+				mRecordHeaderLayout.setVisibility(View.GONE);
+				mRecordTitleLayout.setVisibility(View.GONE);
 				mListView.setVisibility(View.GONE);
 				data.clear();
 				mCurrentPage = 1;
 				mListView.stopRefresh();
 			} else {
 				mImageView.setVisibility(View.GONE);
-				mLayout.setVisibility(View.VISIBLE);
-				mLayout2.setVisibility(View.VISIBLE);
+				mRecordTitleLayout.setVisibility(View.VISIBLE);
+				mRecordHeaderLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
 				mListView.stopLoadMore();
 				T.showShort(MyWalletActivity.this, "已经到底了.");
