@@ -74,11 +74,11 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
 			mCancle.setText("取消");
 		}
 		}
-		String[] str1 = content.split("[;]");
-		for (int i = 0; i < str1.length; i++) {
-			L.d("str1", str1[i]);
+		String[] contentLines = content.split("[;]");
+		for (int i = 0; i < contentLines.length; i++) {
+			L.d("str1", contentLines[i]);
 			tv = (TextView) LayoutInflater.from(currentActivity).inflate(R.layout.item_dialog_content, null);
-			tv.setText(str1[i]);
+			tv.setText(contentLines[i]);
 			mUpdateContent.addView(tv);
 		}
 	}
@@ -174,7 +174,7 @@ public class UpdateDialogActivity extends BaseActivity implements View.OnClickLi
 	private void processUserToken(JSONObject json) {
 		try {
 			String userToken = json.getString("userToken");
-			SPUtils.put(this, "applyType", json.getString("status").toString()); 
+			SPUtils.put(this, "applyType", json.getString("status")); 
 			if (userToken != null && userToken.equals(SPUtils.get(UpdateDialogActivity.this, "userToken", ""))) {
 				String phoneUuid = null;
 				try {
