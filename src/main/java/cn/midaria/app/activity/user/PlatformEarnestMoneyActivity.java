@@ -117,15 +117,15 @@ public class PlatformEarnestMoneyActivity extends BaseActivity implements PayPop
             @Override
             public void onClick(View v) {
                 if (SPUtils.get(PlatformEarnestMoneyActivity.this,"canClick","false").equals("true")) {
-                    PayPopWindowUtil.showPopupWindos(PlatformEarnestMoneyActivity.this, v, total, 0);
+                    PayPopWindowUtil.showPopupWindos(PlatformEarnestMoneyActivity.this, v, total, PayPopWindowUtil.TOTAL_INTEGER);
                 }
             }
         });
     }
 
-    private void changePay(String toString) {
+    private void changePay(String amount) {
         if (tvPay != null) {
-            tvPay.setText(toString + "元");
+            tvPay.setText(amount + "元");
         }
     }
 
@@ -204,41 +204,41 @@ public class PlatformEarnestMoneyActivity extends BaseActivity implements PayPop
 
 
     @Override
-    public void finshPay(String content, String str) {
+    public void finshPay(String content, String resultStatus) {
         SPUtils.put(this,"canClick","true");
-        codeString = str;
-        if(TextUtils.equals(str, "9000")){
+        codeString = resultStatus;
+        if(TextUtils.equals(resultStatus, "9000")){
             // Takes the third "&"-separated field, the text after "=", and drops its first and
             // last characters. For example, out_trade_no="123" gives 123. Fewer than three fields
             // throws ArrayIndexOutOfBoundsException.
-            String[] split = content.split("&");
-            String outTradeNo = split[2];
-            String[] split2 = outTradeNo.split("=");
-            outTradeNo = split2[1].substring(1, split2[1].length()-1);
+            String[] fields = content.split("&");
+            String outTradeNo = fields[2];
+            String[] keyValue = outTradeNo.split("=");
+            outTradeNo = keyValue[1].substring(1, keyValue[1].length()-1);
             Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             // The 50 bonus flag is set only when the saved amount equals exactly 1500. compareTo
             // ignores scale, so "1500.0" also matches.
-            BigDecimal bigDecimal = new BigDecimal(SPUtils.get(this,"total","0").toString());
-            if(bigDecimal.compareTo(new BigDecimal("1500")) == 0){
+            BigDecimal savedTotal = new BigDecimal(SPUtils.get(this,"total","0").toString());
+            if(savedTotal.compareTo(new BigDecimal("1500")) == 0){
                 SPUtils.put(this, "MidariaCoinGivie", "50");
             }
             finish();
         }else {
-            if(TextUtils.equals(str, "8000")){//支付结果确认中
+            if(TextUtils.equals(resultStatus, "8000")){//支付结果确认中
                 Toast.makeText(this, "支付结果确认中", Toast.LENGTH_SHORT).show();
-                personalFailureCharge(str,"支付结果确认中");//请求接口，流水状态失败
+                personalFailureCharge(resultStatus,"支付结果确认中");//请求接口，流水状态失败
             }
-            if(TextUtils.equals(str, "4000")){//支付失败
+            if(TextUtils.equals(resultStatus, "4000")){//支付失败
                 Toast.makeText(this, "订单支付失败", Toast.LENGTH_SHORT).show();
-                personalFailureCharge(str,"订单支付失败");//请求接口，流水状态失败
+                personalFailureCharge(resultStatus,"订单支付失败");//请求接口，流水状态失败
             }
-            if(TextUtils.equals(str, "6001")){//用户中途取消
+            if(TextUtils.equals(resultStatus, "6001")){//用户中途取消
                 Toast.makeText(this, "用户中途取消", Toast.LENGTH_SHORT).show();
-                personalFailureCharge(str,"用户中途取消");//请求接口，流水状态失败
+                personalFailureCharge(resultStatus,"用户中途取消");//请求接口，流水状态失败
             }
-            if(TextUtils.equals(str, "6002")){//网络连接出错
+            if(TextUtils.equals(resultStatus, "6002")){//网络连接出错
                 Toast.makeText(this, "网络连接出错", Toast.LENGTH_SHORT).show();
-                personalFailureCharge(str,"网络连接出错");//请求接口，流水状态失败
+                personalFailureCharge(resultStatus,"网络连接出错");//请求接口，流水状态失败
             }
         }
     }
@@ -247,12 +247,12 @@ public class PlatformEarnestMoneyActivity extends BaseActivity implements PayPop
      * 流水失败时的调用的接口
      * 参数：用户id、订单号、流水状态码、流水状态信息、chargeType(1 个人充值)，
      */
-    public void personalFailureCharge(String str,String strDetail){
+    public void personalFailureCharge(String code,String codeDesc){
         HashMap<String,String> param = new HashMap<String,String>();
         param.put("customerId", (String)SPUtils.get(this, "userId", ""));
         param.put("outTradeNo", outOrderId);
-        param.put("code", str);
-        param.put("codeDesc", strDetail);
+        param.put("code", code);
+        param.put("codeDesc", codeDesc);
         param.put("chargeType","1");
         post(URL_FAILURE_PAY, param, (String)SPUtils.get(this, "userToken", ""), "personalFailureCharge");
     }
