@@ -135,7 +135,7 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 				if (mShareAPI.isAuthorize(this, SHARE_MEDIA.SINA)) {
 					requestShare();
 				} else {
-					mShareAPI.doOauthVerify(this, SHARE_MEDIA.SINA, umAuthListener1);
+					mShareAPI.doOauthVerify(this, SHARE_MEDIA.SINA, sinaAuthListener);
 				}
 			} else { // 未安装客户端提示
 				cn.midaria.framework.util.T.showShort(this, "您还没有安装新浪微博!");
@@ -230,10 +230,10 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
-	private UMAuthListener umAuthListener1 = new UMAuthListener() {
+	private UMAuthListener sinaAuthListener = new UMAuthListener() {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-			getUserInfo1(platform);
+			getSinaUserInfo(platform);
 		}
 
 		@Override
@@ -286,38 +286,38 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
 	private void getUserInfo(SHARE_MEDIA platform) {
 		mShareAPI.getPlatformInfo(this, platform, new UMAuthListener() {
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA media, int action, Throwable t) {
 
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, Map<String, String> info) {
+			public void onComplete(SHARE_MEDIA media, int action, Map<String, String> info) {
 				SPUtils.put(ShareDialogActivity.this, "shareWXName", info.get("nickname").toString());
 				requestShare();
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA media, int action) {
 
 			}
 		});
 	}
 
-	private void getUserInfo1(SHARE_MEDIA platform) {
+	private void getSinaUserInfo(SHARE_MEDIA platform) {
 		mShareAPI.getPlatformInfo(this, platform, new UMAuthListener() {
 			@Override
-			public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+			public void onError(SHARE_MEDIA media, int action, Throwable t) {
 			}
 
 			@Override
-			public void onComplete(SHARE_MEDIA arg0, int arg1, Map<String, String> info) {
+			public void onComplete(SHARE_MEDIA media, int action, Map<String, String> info) {
 				SPUtils.put(ShareDialogActivity.this, "shareSinaName", info.get("screen_name").toString());
 
 				requestShare();
 			}
 
 			@Override
-			public void onCancel(SHARE_MEDIA arg0, int arg1) {
+			public void onCancel(SHARE_MEDIA media, int action) {
 			}
 		});
 	}
