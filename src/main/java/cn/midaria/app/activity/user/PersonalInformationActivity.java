@@ -93,8 +93,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         } else {
             requestQueryInformation();
         }
-        String result = (String) SPUtils.get(this, "userName", "");
-        mPhoneNumber.setText(AsteriskEncryptUtil.encry(result, 3, 7));
+        String phone = (String) SPUtils.get(this, "userName", "");
+        mPhoneNumber.setText(AsteriskEncryptUtil.encry(phone, 3, 7));
     }
 
     private void initListener() {
@@ -169,48 +169,48 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.7f;
         getWindow().setAttributes(lp);
-        final LinearLayout mLayout1 = (LinearLayout) contentView.findViewById(R.id.appw_text);
-        LinearLayout mLayout2 = (LinearLayout) contentView.findViewById(R.id.appw_adress);
-        final EditText mEditText2 = (EditText) contentView.findViewById(R.id.appw_edit_text);
-        final EditText mEditText1 = (EditText) contentView.findViewById(R.id.appw_edit_text1);
-        ImageView mImage = (ImageView) contentView.findViewById(R.id.appw_image);
-        // Positions 1 to 3 share the single-line layout and mEditText1. Position 4 shows the
-        // address layout and reads mEditText2. An empty or null stored value shows a hint instead
+        final LinearLayout textLayout = (LinearLayout) contentView.findViewById(R.id.appw_text);
+        LinearLayout addressLayout = (LinearLayout) contentView.findViewById(R.id.appw_adress);
+        final EditText addressEdit = (EditText) contentView.findViewById(R.id.appw_edit_text);
+        final EditText textEdit = (EditText) contentView.findViewById(R.id.appw_edit_text1);
+        ImageView closeImage = (ImageView) contentView.findViewById(R.id.appw_image);
+        // Positions 1 to 3 share the single-line layout and textEdit. Position 4 shows the
+        // address layout and reads addressEdit. An empty or null stored value shows a hint instead
         // of text.
         if (position == 1) {
-            mLayout1.setVisibility(View.VISIBLE);
-            mLayout2.setVisibility(View.GONE);
+            textLayout.setVisibility(View.VISIBLE);
+            addressLayout.setVisibility(View.GONE);
             if (mEmail == null || mEmail.equals("")) {
-                mEditText1.setHint("请填写您的电子邮箱");
+                textEdit.setHint("请填写您的电子邮箱");
             } else {
-                mEditText1.setText(mEmail);
+                textEdit.setText(mEmail);
             }
         } else if (position == 2) {
-            mLayout1.setVisibility(View.VISIBLE);
-            mLayout2.setVisibility(View.GONE);
+            textLayout.setVisibility(View.VISIBLE);
+            addressLayout.setVisibility(View.GONE);
             if (mWorkUnit == null || mWorkUnit.equals("")) {
-                mEditText1.setHint("请填写您的行业");
+                textEdit.setHint("请填写您的行业");
             } else {
-                mEditText1.setText(mWorkUnit);
+                textEdit.setText(mWorkUnit);
             }
         } else if (position == 3) {
-            mLayout1.setVisibility(View.VISIBLE);
-            mLayout2.setVisibility(View.GONE);
+            textLayout.setVisibility(View.VISIBLE);
+            addressLayout.setVisibility(View.GONE);
             if (mIndustry == null || mIndustry.equals("")) {
-                mEditText1.setHint("请输入您的公司名称");
+                textEdit.setHint("请输入您的公司名称");
             } else {
-                mEditText1.setText(mIndustry);
+                textEdit.setText(mIndustry);
             }
         } else if (position == 4) {
-            mLayout1.setVisibility(View.GONE);
-            mLayout2.setVisibility(View.VISIBLE);
+            textLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.VISIBLE);
             if (mAddress == null || mAddress.equals("")) {
-                mEditText2.setHint("请输入您的常用地址");
+                addressEdit.setHint("请输入您的常用地址");
             } else {
-                mEditText2.setText(mAddress);
+                addressEdit.setText(mAddress);
             }
         }
-        mImage.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -219,8 +219,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 popupWindow.dismiss();
             }
         });
-        Button mBtn = (Button) contentView.findViewById(R.id.appw_submit);
-        mBtn.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = (Button) contentView.findViewById(R.id.appw_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -231,17 +231,17 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 // for the reply. Reopening the popup shows the submitted text even if the server
                 // rejected it.
                 if (position == 1) {
-                    requestPersonalInformation(position, mEditText1.getText().toString());
-                    mEmail = mEditText1.getText().toString();
+                    requestPersonalInformation(position, textEdit.getText().toString());
+                    mEmail = textEdit.getText().toString();
                 } else if (position == 2) {
-                    requestPersonalInformation(position, mEditText1.getText().toString());
-                    mWorkUnit = mEditText1.getText().toString();
+                    requestPersonalInformation(position, textEdit.getText().toString());
+                    mWorkUnit = textEdit.getText().toString();
                 } else if (position == 3) {
-                    requestPersonalInformation(position, mEditText1.getText().toString());
-                    mIndustry = mEditText1.getText().toString();
+                    requestPersonalInformation(position, textEdit.getText().toString());
+                    mIndustry = textEdit.getText().toString();
                 } else if (position == 4) {
-                    requestPersonalInformation(position, mEditText2.getText().toString());
-                    mAddress = mEditText2.getText().toString();
+                    requestPersonalInformation(position, addressEdit.getText().toString());
+                    mAddress = addressEdit.getText().toString();
                 }
             }
         });
