@@ -140,9 +140,8 @@ public class MyDetailsActivity extends BaseActivity implements
 	@Override
 	protected void handSuccess(JSONObject obj, Object tag) {
 		super.handSuccess(obj, tag);
-		boolean equals = tag.equals("user_info");
 		try {
-			if (equals) {
+			if (tag.equals("user_info")) {
 					status = obj.getString("status");
 					score = obj.getString("score");
 					carStatu = obj.getString("carStatus");
@@ -159,7 +158,6 @@ public class MyDetailsActivity extends BaseActivity implements
 					SPUtils.put(this, "allMerchantMoney", allMerchantMoney);
 					SPUtils.put(this, "applyType", status);
 					
-					double d = obj.optDouble("allMerchantMoney", 0)+obj.optDouble("moneyOfAssure", 0);
 
 					mLol_Tv.setText(title);
 					mScore_Tv.setText(score);
@@ -234,34 +232,34 @@ public class MyDetailsActivity extends BaseActivity implements
 			break;
 
 		case R.id.amd_check_really_name:// 实名认证
-			Intent it = new Intent(this, PerfectInfoActivity.class);
+			Intent realNameIntent = new Intent(this, PerfectInfoActivity.class);
 			// Request code 10 pairs with result code 100 in onActivityResult.
-			startActivityForResult(it, 10);
+			startActivityForResult(realNameIntent, 10);
 			break;
 
 		case R.id.amd_the_owenr:// 车主认证
-			Intent it1 = new Intent(this, OwnerCertificationActivity.class);
+			Intent ownerIntent = new Intent(this, OwnerCertificationActivity.class);
 			// carStatu is null until the first user info reply or owner result has been received.
-			it1.putExtra("carStatus", carStatu);
-			startActivityForResult(it1, 11);
+			ownerIntent.putExtra("carStatus", carStatu);
+			startActivityForResult(ownerIntent, 11);
 			break;
 
 		// The balance entry falls through and opens the same page as the market entry. Only this
 		// page also receives the user token.
 		case R.id.amd_the_balance:
 		case R.id.amd_midaria_market:// 易开商城
-			Intent intent3 = new Intent(this, WebViewActivity.class);
-			intent3.putExtra("customerId",
+			Intent marketIntent = new Intent(this, WebViewActivity.class);
+			marketIntent.putExtra("customerId",
 					(String) SPUtils.get(this, "userId", ""));
-			intent3.putExtra("user_token",
+			marketIntent.putExtra("user_token",
 					(String) SPUtils.get(this, "userToken", ""));
-			intent3.putExtra("key", "易开商城");
-			startActivity(intent3);
+			marketIntent.putExtra("key", "易开商城");
+			startActivity(marketIntent);
 			break;
 
 		case R.id.amd_margin:// 保证金
-			Intent iit = new Intent(this, WalletManagerActivity.class);
-			startActivity(iit);
+			Intent walletIntent = new Intent(this, WalletManagerActivity.class);
+			startActivity(walletIntent);
 			break;
 
 		case R.id.amd_coupons:// 优惠卷
@@ -269,45 +267,45 @@ public class MyDetailsActivity extends BaseActivity implements
 			break;
 
 		case R.id.amd_electronic_invoice:// 电子发票
-			Intent intent5 = new Intent(this, WebViewActivity.class);
-			intent5.putExtra("key", "电子发票");
-			intent5.putExtra("customerId",
+			Intent invoiceIntent = new Intent(this, WebViewActivity.class);
+			invoiceIntent.putExtra("key", "电子发票");
+			invoiceIntent.putExtra("customerId",
 					(String) SPUtils.get(this, "userId", ""));
-			startActivity(intent5);
+			startActivity(invoiceIntent);
 			break;
 
 		case R.id.amd_lol:
-			Intent intent6 = new Intent(this, WebViewActivity.class);
-			intent6.putExtra("key", "奖杯");
-			startActivity(intent6);
+			Intent trophyIntent = new Intent(this, WebViewActivity.class);
+			trophyIntent.putExtra("key", "奖杯");
+			startActivity(trophyIntent);
 			break;
 
 		case R.id.amd_violation_of_the_query:
-			Intent intent2 = new Intent(this, WebViewActivity.class);
-			intent2.putExtra("customerId",
+			Intent violationIntent = new Intent(this, WebViewActivity.class);
+			violationIntent.putExtra("customerId",
 					(String) SPUtils.get(this, "userId", ""));
-			intent2.putExtra("key", "违章查询");
-			startActivity(intent2);
+			violationIntent.putExtra("key", "违章查询");
+			startActivity(violationIntent);
 			break;
 
 		case R.id.amd_invite_prize:// 邀请有奖
-			Intent intent4 = new Intent(this, WebViewActivity.class);
-			intent4.putExtra("key", "邀请有奖");
-			intent4.putExtra("customerId",
+			Intent inviteIntent = new Intent(this, WebViewActivity.class);
+			inviteIntent.putExtra("key", "邀请有奖");
+			inviteIntent.putExtra("customerId",
 					(String) SPUtils.get(this, "userId", ""));
-			startActivity(intent4);
+			startActivity(inviteIntent);
 			break;
 
 		case R.id.amd_message_center:// 消息中心
-			Intent intent = new Intent(this, WebViewActivity.class);
-			intent.putExtra("key", "消息中心");
-			startActivity(intent);
+			Intent messageIntent = new Intent(this, WebViewActivity.class);
+			messageIntent.putExtra("key", "消息中心");
+			startActivity(messageIntent);
 			break;
 
 		case R.id.amd_service_zone:// 服务专区
-			Intent itt = new Intent(this, WebViewActivity.class);
-			itt.putExtra("key", "常见问题");
-			startActivity(itt);
+			Intent serviceIntent = new Intent(this, WebViewActivity.class);
+			serviceIntent.putExtra("key", "常见问题");
+			startActivity(serviceIntent);
 			break;
 
 		case R.id.amd_setting:// 设置
@@ -382,8 +380,8 @@ public class MyDetailsActivity extends BaseActivity implements
 	public String check(String string){
 		if (string.endsWith(".0")) {
 			DecimalFormat df = new DecimalFormat("0.00");
-			double ff = Double.parseDouble(string);
-			string = df.format(ff);
+			double value = Double.parseDouble(string);
+			string = df.format(value);
 		}
 		return string;
 	}
