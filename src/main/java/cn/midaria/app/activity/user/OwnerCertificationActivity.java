@@ -55,9 +55,9 @@ import org.json.JSONObject;
 public class OwnerCertificationActivity extends BaseActivity implements CropHandler, OnClickListener, OnOptionsSelectListener, OnCheckedChangeListener {
     private Button mSubmitOwnerCertification; //提交按钮
     private LinearLayout mLinearGone;   //完善信息界面
-    private RadioButton mRadioButton1;  //燃油车
-    private RadioButton mRadioButton2;  //电动车
-    private RadioButton mRadioButton3;  //混合车
+    private RadioButton mFuelCarButton;  //燃油车
+    private RadioButton mElectricCarButton;  //电动车
+    private RadioButton mHybridCarButton;  //混合车
     private RadioGroup mRadioGroup;
     private String carStatus; // 车辆状态
     private EditText mVehicleBrand;//车辆品牌输入框
@@ -114,9 +114,9 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         pwOptions.setLabels("","","");
         // Starting indices into provinces, letter and the unused third column.
         pwOptions.setSelectOptions(10, 0, 0);
-        mRadioButton1 = (RadioButton) findViewById(R.id.aoc_fule_car);
-        mRadioButton2 = (RadioButton) findViewById(R.id.aoc_electric_car);
-        mRadioButton3 = (RadioButton) findViewById(R.id.aoc_fule_electric_car);
+        mFuelCarButton = (RadioButton) findViewById(R.id.aoc_fule_car);
+        mElectricCarButton = (RadioButton) findViewById(R.id.aoc_electric_car);
+        mHybridCarButton = (RadioButton) findViewById(R.id.aoc_fule_electric_car);
         mSelectProvince = (Button) findViewById(R.id.aoc_city_provinces);
         mProgressBar = (ProgressBar) findViewById(R.id.aoc_progressBar);
         mVehicleBrand = (EditText) findViewById(R.id.aoc_vehicle_brand);
@@ -137,18 +137,18 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         if (mCarStatus.equals("")) {// 未认证
             mLinearGone.setVisibility(View.VISIBLE);  //显示完善信息界面
             mSubmitOwnerCertification.setVisibility(View.VISIBLE);//可提交资料
-            mRadioButton1.setEnabled(true);  //选择框可以点击
-            mRadioButton2.setEnabled(true);
-            mRadioButton3.setEnabled(true);
+            mFuelCarButton.setEnabled(true);  //选择框可以点击
+            mElectricCarButton.setEnabled(true);
+            mHybridCarButton.setEnabled(true);
             mSelectProvince.setEnabled(true);
             mVehicleBrand.setEnabled(true); //可编辑
             mLicensePlateNumber.setEnabled(true);
         } else if (mCarStatus.equals("待认证")) {// 待认证
             mLinearGone.setVisibility(View.GONE);
             mSubmitOwnerCertification.setVisibility(View.GONE);
-            mRadioButton1.setEnabled(false);  //选择框不可以点击
-            mRadioButton2.setEnabled(false);
-            mRadioButton3.setEnabled(false);
+            mFuelCarButton.setEnabled(false);  //选择框不可以点击
+            mElectricCarButton.setEnabled(false);
+            mHybridCarButton.setEnabled(false);
             mSelectProvince.setEnabled(false);
             mVehicleBrand.setEnabled(false); //不可编辑
             mLicensePlateNumber.setEnabled(false);
@@ -157,17 +157,17 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
             mLinearGone.setVisibility(View.GONE);
             mSubmitOwnerCertification.setVisibility(View.GONE);
             mSelectProvince.setEnabled(false);
-            mRadioButton1.setEnabled(false);  //选择框不可以点击
-            mRadioButton2.setEnabled(false);
-            mRadioButton3.setEnabled(false);
+            mFuelCarButton.setEnabled(false);  //选择框不可以点击
+            mElectricCarButton.setEnabled(false);
+            mHybridCarButton.setEnabled(false);
             mVehicleBrand.setEnabled(false); //不可编辑
             mLicensePlateNumber.setEnabled(false);
             requestOwerInformation();
         } else { //认证不通过
             mLinearGone.setVisibility(View.VISIBLE);
-            mRadioButton1.setEnabled(true);
-            mRadioButton2.setEnabled(true);
-            mRadioButton3.setEnabled(true);
+            mFuelCarButton.setEnabled(true);
+            mElectricCarButton.setEnabled(true);
+            mHybridCarButton.setEnabled(true);
             mSubmitOwnerCertification.setVisibility(View.VISIBLE);
             mSelectProvince.setEnabled(true);
             mVehicleBrand.setEnabled(true);
@@ -236,9 +236,9 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 setResult(111, it);
                 mLinearGone.setVisibility(View.GONE); //界面消失
                 mSubmitOwnerCertification.setVisibility(View.GONE); //按钮消失
-                mRadioButton1.setEnabled(false); //不可编辑
-                mRadioButton2.setEnabled(false); //不可编辑
-                mRadioButton3.setEnabled(false); //不可编辑
+                mFuelCarButton.setEnabled(false); //不可编辑
+                mElectricCarButton.setEnabled(false); //不可编辑
+                mHybridCarButton.setEnabled(false); //不可编辑
                 mSelectProvince.setEnabled(false);
                 mVehicleBrand.setEnabled(false);
                 mLicensePlateNumber.setEnabled(false);
@@ -255,35 +255,35 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 if (mCarStatus.equals("待认证")) {
                     mVehicleBrand.setText(jsonObject.getString("carBrand"));
                     // carNumber must hold exactly the one space written by requestSubmitMessage,
-                    // so str[0] is the region part ("京A") and str[1] the plate; with no space
-                    // str[1] does not exist.
-                    String[] str = jsonObject.getString("carNumber").split(" ");
-                    L.d("str",str[0] + str[1]);
-                    mSelectProvince.setText(str[0]);
-                    mLicensePlateNumber.setText(str[1]);
+                    // so carNumberParts[0] is the region part ("京A") and carNumberParts[1] the
+                    // plate; with no space carNumberParts[1] does not exist.
+                    String[] carNumberParts = jsonObject.getString("carNumber").split(" ");
+                    L.d("str",carNumberParts[0] + carNumberParts[1]);
+                    mSelectProvince.setText(carNumberParts[0]);
+                    mLicensePlateNumber.setText(carNumberParts[1]);
                     downImage(jsonObject.getString("littleIcon")); //下载图片
                     // setChecked also fires onCheckedChanged once the listener is registered,
                     // which keeps mCarType matching the type loaded from the server.
-                    if (jsonObject.getString("carType").toString().equals("燃油车")) {
-                        mRadioButton1.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("电动车")) {
-                        mRadioButton2.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("油电混动")) {
-                        mRadioButton3.setChecked(true);
+                    if (jsonObject.getString("carType").equals("燃油车")) {
+                        mFuelCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("电动车")) {
+                        mElectricCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("油电混动")) {
+                        mHybridCarButton.setChecked(true);
                     }
                 } else if (mCarStatus.equals("完成认证")) {
                     mVehicleBrand.setText(jsonObject.getString("carBrand"));
-                    String[] str = jsonObject.getString("carNumber").split(" ");
-                    mSelectProvince.setText(str[0]);
-                    mLicensePlateNumber.setText(str[1]);
-                    L.d("str", str[0] + str[1]);
+                    String[] carNumberParts = jsonObject.getString("carNumber").split(" ");
+                    mSelectProvince.setText(carNumberParts[0]);
+                    mLicensePlateNumber.setText(carNumberParts[1]);
+                    L.d("str", carNumberParts[0] + carNumberParts[1]);
                     downImage(jsonObject.getString("littleIcon"));
-                    if (jsonObject.getString("carType").toString().equals("燃油车")) {
-                        mRadioButton1.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("电动车")) {
-                        mRadioButton2.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("油电混动")) {
-                        mRadioButton3.setChecked(true);
+                    if (jsonObject.getString("carType").equals("燃油车")) {
+                        mFuelCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("电动车")) {
+                        mElectricCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("油电混动")) {
+                        mHybridCarButton.setChecked(true);
                     }
                 } else if (mCarStatus.equals("认证不通过")) {
                     // The region is already filled from the stored plate, so submitting does not
@@ -291,9 +291,9 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                     // false and a new photo must be uploaded before resubmitting.
                     isSelect_province = false;
                     mVehicleBrand.setText(jsonObject.getString("carBrand"));
-                    String[] str = jsonObject.getString("carNumber").split(" ");
-                    mSelectProvince.setText(str[0]);
-                    mLicensePlateNumber.setText(str[1]);
+                    String[] carNumberParts = jsonObject.getString("carNumber").split(" ");
+                    mSelectProvince.setText(carNumberParts[0]);
+                    mLicensePlateNumber.setText(carNumberParts[1]);
                     // An empty remark is replaced with a default message so the dialog always has
                     // text.
                     if (jsonObject.getString("checkRemark").equals("")) {
@@ -301,12 +301,12 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                     } else {
                         CheckRemark = jsonObject.getString("checkRemark");
                     }
-                    if (jsonObject.getString("carType").toString().equals("燃油车")) {
-                        mRadioButton1.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("电动车")) {
-                        mRadioButton2.setChecked(true);
-                    } else if (jsonObject.getString("carType").toString().equals("油电混动")) {
-                        mRadioButton3.setChecked(true);
+                    if (jsonObject.getString("carType").equals("燃油车")) {
+                        mFuelCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("电动车")) {
+                        mElectricCarButton.setChecked(true);
+                    } else if (jsonObject.getString("carType").equals("油电混动")) {
+                        mHybridCarButton.setChecked(true);
                     }
                     IOSAlertDialog iosDialog = new IOSAlertDialog(this);
                     iosDialog.builder().setTitle("温馨提示").setMessage(CheckRemark).setNegativeButton("确定",
@@ -319,7 +319,7 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 // The caller gets the server's "status" field through result code 111, whichever
                 // branch ran above.
                 Intent data = new Intent();
-                data.putExtra("carStatus", jsonObject.getString("status").toString());
+                data.putExtra("carStatus", jsonObject.getString("status"));
                 setResult(111, data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -379,8 +379,9 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 mCropParams.enable = true;
                 mCropParams.compress = false;
                 Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                // 127 and 128 come back through onActivityResult, where CropHelper handles them.
-                startActivityForResult(intent, 127);
+                // REQUEST_CROP and REQUEST_CAMERA come back through onActivityResult, where
+                // CropHelper handles them.
+                startActivityForResult(intent, CropHelper.REQUEST_CROP);
             }
         });
         RelativeLayout pic_take = (RelativeLayout) contentView.findViewById(R.id.pic_take);
@@ -393,7 +394,7 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
                 mCropParams.enable = true;
                 mCropParams.compress = false;
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
             }
         });
         RelativeLayout cancle = (RelativeLayout) contentView.findViewById(R.id.cancle);
@@ -411,16 +412,16 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         contentView.setOnKeyListener(new android.view.View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean flag = true;
+                boolean handled = true;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     lp.alpha = 1.0f;
                     getWindow().setAttributes(lp);
                     popupWindow.dismiss();
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 // Only the back key is consumed; other keys go on to normal handling.
-                return flag;
+                return handled;
             }
         });
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -490,7 +491,6 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         @Override
         public void uploadSuccess(String result) { //字符串result为上传成功后的返回结果
             T.showShort(OwnerCertificationActivity.this, "上传成功!");
-            String res1 = result.toString();
             JSONObject obj;
             try {
                 obj = new JSONObject(result);
@@ -499,7 +499,7 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            L.d("result", res1);
+            L.d("result", result);
             mProgressBar.setVisibility(View.GONE);
             // Submission checks this flag, not idCardImage.
             isUploadIamge = true;
@@ -537,8 +537,8 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
     public void onOptionsSelect(int options1, int option2, int options3) {
         // Indices are positions in provinces and letter, giving text such as "京 A". The space is
         // removed again when submitting.
-        String tx = provinces[options1] + " " + letter[option2];
-        mSelectProvince.setText(tx);
+        String region = provinces[options1] + " " + letter[option2];
+        mSelectProvince.setText(region);
         isSelect_province = false;
     }
 
@@ -547,8 +547,8 @@ public class OwnerCertificationActivity extends BaseActivity implements CropHand
         // The car type comes from the checked button's position in the RadioGroup, not its id. The
         // layout's children must stay in the order fuel, electric, hybrid, with nothing else
         // before them.
-        int radioButtonId = group.indexOfChild(group.findViewById(checkedId));
-        switch (radioButtonId) {
+        int checkedIndex = group.indexOfChild(group.findViewById(checkedId));
+        switch (checkedIndex) {
             case 0:
                 mCarType = "燃油车";
                 L.d("mCarType", mCarType);
