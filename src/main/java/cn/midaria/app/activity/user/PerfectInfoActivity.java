@@ -58,13 +58,13 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 	private ImageView mImage;
 	private TextView mUpload;
 	private EditText mUserName;
-	private EditText mDriving_license_no;
+	private EditText mIdCardNo;
 	private Button mSkip, mComplete, mComplete1;
 	private CropParams mCropParams;
 	private ProgressBar mProgressBar;
 
 	private String mPhoneNumber;
-	private String pws;
+	private String mPassword;
 	private String mCustomerId;
 	private String mStatus;
 	private String idCardImage;
@@ -75,7 +75,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 
 	public static PerfectInfoActivity currentActivity;
 	private String finalPath;
-	private boolean isFlag = false;
+	private boolean isImageUploaded = false;
 	private String applyType;
 
 	@Override
@@ -90,7 +90,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		L.d("333333", applyType + "--2");
 		Intent it = getIntent();
 		mPhoneNumber = it.getStringExtra("phone");
-		pws = it.getStringExtra("pwd");
+		mPassword = it.getStringExtra("pwd");
 
 		if (SPUtils.get(this, "applyType", "").toString().equals("")) {
 			mStatus = it.getStringExtra("status");
@@ -117,7 +117,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			mComplete1.setVisibility(View.VISIBLE);
 			mIsHind.setVisibility(View.VISIBLE);
 			L.d("applyType2", applyType);
-			requestFindUserInfo1();
+			requestFindRejectedUserInfo();
 
 		} else if (applyType.equals("审核中")) {
 			mSkip.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			mUpload.setVisibility(View.GONE);
 			mUserName.setEnabled(false);
 			mIsHind.setVisibility(View.GONE);
-			mDriving_license_no.setEnabled(false);
+			mIdCardNo.setEnabled(false);
 			L.d("applyType3", applyType);
 			requestFindUserInfo();
 		} else {
@@ -134,7 +134,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			mUpload.setVisibility(View.GONE);
 			mIsHind.setVisibility(View.GONE);
 			mUserName.setEnabled(false);
-			mDriving_license_no.setEnabled(false);
+			mIdCardNo.setEnabled(false);
 			L.d("applyType4", applyType);
 			requestFindUserInfo();
 		}
@@ -149,7 +149,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		mProgressBar = (ProgressBar) findViewById(R.id.api_progressBar);
 		mUserName = (EditText) findViewById(R.id.api_Username);
 
-		mDriving_license_no = (EditText) findViewById(R.id.api_Driving_license_no);
+		mIdCardNo = (EditText) findViewById(R.id.api_Driving_license_no);
 
 		mUpload = (TextView) findViewById(R.id.api_upload);
 
@@ -172,7 +172,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 	public void onClick(View v) {
 		Pattern idNumPattern = Pattern
 				.compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");
-		Matcher idNumMatcher = idNumPattern.matcher(mDriving_license_no
+		Matcher idNumMatcher = idNumPattern.matcher(mIdCardNo
 				.getText().toString());
 
 		switch (v.getId()) {
@@ -187,7 +187,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			if (mUserName.getText().toString().equals("")) {
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入姓名！");
-			} else if (mDriving_license_no.getText().toString().equals("")) {
+			} else if (mIdCardNo.getText().toString().equals("")) {
 
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入身份证号！");
@@ -195,8 +195,8 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			} else if (!idNumMatcher.matches()) {
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入正确的身份证号！");
-			} else if (isFlag) {
-				requestTwo1();
+			} else if (isImageUploaded) {
+				requestRegisterTwoForReview();
 			} else {
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请上传图片");
@@ -208,7 +208,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入姓名！");
-			} else if (mDriving_license_no.getText().toString().equals("")) {
+			} else if (mIdCardNo.getText().toString().equals("")) {
 
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入身份证号！");
@@ -217,8 +217,8 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请输入正确的身份证号！");
 
-			} else if (isFlag) {
-				requestTwo();
+			} else if (isImageUploaded) {
+				requestRegisterTwo();
 			} else {
 				cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 						"请上传图片");
@@ -231,15 +231,15 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 	private void requestLogin() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", mPhoneNumber);
-		params.put("loginPassword", pws);
+		params.put("loginPassword", mPassword);
 		showLoadingDialog();
 		post("https://api.carshare.example/api/user/login.htm", params, null, "login");
 	}
 
-	public void requestTwo() {
+	public void requestRegisterTwo() {
 		showLoadingDialog();
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("idCard", mDriving_license_no.getText().toString());
+		param.put("idCard", mIdCardNo.getText().toString());
 		param.put("name", mUserName.getText().toString());
 		L.d("IMAGE", idCardImage);
 		param.put("idCardImg", idCardImage);
@@ -248,10 +248,10 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		post(URL_REGISTERTWO, param, null, "registertwo");
 	}
 
-	public void requestTwo1() {
+	public void requestRegisterTwoForReview() {
 		showLoadingDialog();
 		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("idCard", mDriving_license_no.getText().toString());
+		param.put("idCard", mIdCardNo.getText().toString());
 		param.put("name", mUserName.getText().toString());
 		L.d("IMAGE", idCardImage);
 		param.put("idCardImg", idCardImage);
@@ -277,7 +277,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		post(URL_FIND_USER_INFO, param, null, "findUserInfo");
 	}
 
-	public void requestFindUserInfo1() {
+	public void requestFindRejectedUserInfo() {
 
 		HashMap<String, String> param = new HashMap<String, String>();
 
@@ -311,9 +311,9 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 					"信息完善成功，请等待审核！");
 			try {
 				SPUtils.put(this, "applyType",
-						obj.getString("status").toString());
+						obj.getString("status"));
 				Intent data = new Intent();
-				data.putExtra("status", obj.getString("status").toString());
+				data.putExtra("status", obj.getString("status"));
 				setResult(100, data);
 				mSkip.setVisibility(View.GONE);
 				mComplete.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				mUserName.setEnabled(false);
 				mIsHind.setVisibility(View.GONE);
 				mComplete1.setVisibility(View.GONE);
-				mDriving_license_no.setEnabled(false);
+				mIdCardNo.setEnabled(false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -334,17 +334,14 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				mUserName.setText(object.getString("name"));
 				String idCard = object.getString("idCard");
 
-				mDriving_license_no.setText(AsteriskEncryptUtil.encry(idCard,
+				mIdCardNo.setText(AsteriskEncryptUtil.encry(idCard,
 						6, 14));
-				SPUtils.put(this, "applyType", object.getString("applyType")
-						.toString());
-				SPUtils.put(this, "realName", object.getString("name")
-						.toString());
+				SPUtils.put(this, "applyType", object.getString("applyType"));
+				SPUtils.put(this, "realName", object.getString("name"));
 
-				downImage(object.getString("idCardImg").toString());
+				downImage(object.getString("idCardImg"));
 				Intent data = new Intent();
-				data.putExtra("status", object.getString("applyType")
-						.toString());
+				data.putExtra("status", object.getString("applyType"));
 				setResult(100, data);
 
 			} catch (JSONException e) {
@@ -363,10 +360,8 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 					CheckRemark = object.getString("checkRemarks");
 				}
 
-				SPUtils.put(this, "applyType", object.getString("applyType")
-						.toString());
-				SPUtils.put(this, "realName", object.getString("name")
-						.toString());
+				SPUtils.put(this, "applyType", object.getString("applyType"));
+				SPUtils.put(this, "realName", object.getString("name"));
 				IOSAlertDialog iosDialog = new IOSAlertDialog(this);
 				iosDialog.builder().setTitle("温馨提示").setMessage(CheckRemark)
 						.setNegativeButton("确定", new View.OnClickListener() {
@@ -378,10 +373,9 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				mUserName.setText(object.getString("name"));
 				String idCard = object.getString("idCard");
 
-				mDriving_license_no.setText(idCard);
+				mIdCardNo.setText(idCard);
 				Intent data = new Intent();
-				data.putExtra("status", object.getString("applyType")
-						.toString());
+				data.putExtra("status", object.getString("applyType"));
 				setResult(100, data);
 
 			} catch (JSONException e) {
@@ -407,7 +401,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 
 			/* 将登录状态放入全局变量中 */
 			SApplication.getInstance().setGlobalData("userId", obj.getString("id"));
-			SApplication.getInstance().setGlobalData("userPWD", this.pws);
+			SApplication.getInstance().setGlobalData("userPWD", this.mPassword);
 			SApplication.getInstance().setGlobalData("userToken", obj.getString("userToken"));
 			SApplication.getInstance().setGlobalData("userName", mPhoneNumber);
 			SApplication.getInstance().setGlobalData("realName", obj.getString("name"));
@@ -477,7 +471,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				mCropParams.enable = true;
 				mCropParams.compress = false;
 				Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-				startActivityForResult(intent, 127);
+				startActivityForResult(intent, CropHelper.REQUEST_CROP);
 			}
 
 		});
@@ -493,7 +487,7 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				mCropParams.enable = true;
 				mCropParams.compress = false;
 				Intent intent = CropHelper.buildCameraIntent(mCropParams);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 			}
 
 		});
@@ -558,14 +552,14 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 		}
 		mProgressBar.setVisibility(View.VISIBLE);
 
-		HashMap<String, String> param1 = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 
-		param1.put("filename", "1111");
+		param.put("filename", "1111");
 
 		final UploadUtils upload = UploadUtils.getInstance();
 		upload.setOnUploadProcessListener(new uploadListener());
 
-		upload.uploadFile(uri.getPath(), "upload", UploadUrl, param1);
+		upload.uploadFile(uri.getPath(), "upload", UploadUrl, param);
 
 	}
 
@@ -605,8 +599,6 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 			cn.midaria.framework.util.T.showShort(PerfectInfoActivity.this,
 					"上传成功!");
 
-			String res1 = result.toString();
-
 			try {
 
 				JSONObject obj = new JSONObject(result);
@@ -617,9 +609,9 @@ public class PerfectInfoActivity extends BaseActivity implements CropHandler,
 				e.printStackTrace();
 			}
 
-			L.d("result", res1);
+			L.d("result", result);
 			mProgressBar.setVisibility(View.GONE);
-			isFlag = true;
+			isImageUploaded = true;
 
 		}
 
