@@ -53,7 +53,7 @@ public class ChargePortListAdapter extends BaseAdapter {
 			final HashMap<String, Object> ports = data.get(position);
 			final String status = (String) ports.get("status");// 接口状态
 			final String currents = (String) ports.get("currents"); // 电流
-			final String meno = (String) ports.get("memo"); // 接口说明
+			final String memo = (String) ports.get("memo"); // 接口说明
 			final String name = (String) ports.get("name"); // 接口序号
 			final Boolean isSelected = (Boolean) ports.get("isSelected");// 是否被选中
 			final String pos = (String) ports.get("pos");
@@ -66,7 +66,7 @@ public class ChargePortListAdapter extends BaseAdapter {
 					// setOnPortListener must be called before a port is tapped, because the
 					// listener is invoked without a null check.
 					listener.OnPortClick(port, position, isSelected, status,
-							name, pos, grooveNo, meno);
+							name, pos, grooveNo, memo);
 
 				}
 			});
@@ -77,7 +77,7 @@ public class ChargePortListAdapter extends BaseAdapter {
 			if (status.equals("空闲")) {
 
 				// Any memo other than "三插" is drawn with the seven-port icons.
-				if (meno.equals("三插")) {
+				if (memo.equals("三插")) {
 					if (isSelected) {
 						port.setImageResource(R.drawable.three_port_focus);
 					} else {
@@ -91,7 +91,7 @@ public class ChargePortListAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				if (meno.equals("三插")) {
+				if (memo.equals("三插")) {
 					port.setImageResource(R.drawable.three_port_disable);
 				} else {
 					port.setImageResource(R.drawable.seven_port_disable);

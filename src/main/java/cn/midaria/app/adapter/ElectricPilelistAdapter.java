@@ -30,10 +30,10 @@ public class ElectricPilelistAdapter extends BaseAdapter {
 	private String status;
 
 	public ElectricPilelistAdapter(Context context,
-			ArrayList<HashMap<String, Object>> data, SApplication app1) {
+			ArrayList<HashMap<String, Object>> data, SApplication app) {
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
-		this.app = app1;
+		this.app = app;
 	}
 
 	@Override
@@ -140,10 +140,10 @@ public class ElectricPilelistAdapter extends BaseAdapter {
 	 * Loads asynchronously through the application's shared image loader and display options. On
 	 * failure the view falls back to the app icon.
 	 */
-	private void downImage(String littleImageUrl2,
+	private void downImage(String littleImageUrl,
 			final ImageView mlittleImage) {
 
-		app.getImageLoader().displayImage(littleImageUrl2, mlittleImage,
+		app.getImageLoader().displayImage(littleImageUrl, mlittleImage,
 				app.getDisplayImageOptions(), new ImageLoadingListener() {
 
 					@Override
@@ -163,7 +163,7 @@ public class ElectricPilelistAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

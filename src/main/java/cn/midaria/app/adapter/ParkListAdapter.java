@@ -31,10 +31,10 @@ public class ParkListAdapter extends BaseAdapter {
 	private String status;
 
 	public ParkListAdapter(Context context,
-			ArrayList<HashMap<String, Object>> data, SApplication app1) {
+			ArrayList<HashMap<String, Object>> data, SApplication app) {
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
-		this.app = app1;
+		this.app = app;
 	}
 
 	@Override
@@ -131,10 +131,10 @@ public class ParkListAdapter extends BaseAdapter {
 	 * Loads asynchronously through the application's shared image loader and display options. The
 	 * listener puts pic_park in the view when loading fails or is cancelled.
 	 */
-	private void downImage(String littleImageUrl2,
+	private void downImage(String littleImageUrl,
 			final ImageView mlittleImage) {
 
-		app.getImageLoader().displayImage(littleImageUrl2, mlittleImage,
+		app.getImageLoader().displayImage(littleImageUrl, mlittleImage,
 				app.getDisplayImageOptions(), new ImageLoadingListener() {
 
 					@Override
@@ -155,7 +155,7 @@ public class ParkListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						mlittleImage.setImageResource(R.drawable.pic_park);
 					}
 				});

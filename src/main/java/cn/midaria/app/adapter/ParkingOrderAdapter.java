@@ -152,7 +152,7 @@ public class ParkingOrderAdapter extends BaseAdapter {
 			 */
 
 			// 订单状态为已预约
-			if (String.valueOf(data.get(position).get("status").toString())
+			if (data.get(position).get("status").toString()
 					.equals("已预约")) {
 
 				// A booking has no arrival yet, so its creation time stands in as the start time.
@@ -175,7 +175,7 @@ public class ParkingOrderAdapter extends BaseAdapter {
 			}
 
 			// 订单状态为 已停车
-			else if (String.valueOf(data.get(position).get("status").toString())
+			else if (data.get(position).get("status").toString()
 					.equals("已停车")) {
 
 				holder.mParkingStatus.setText("已停车");
@@ -200,7 +200,7 @@ public class ParkingOrderAdapter extends BaseAdapter {
 
 			}
 			// 订单状态为 已离开
-			else if (String.valueOf(data.get(position).get("status").toString())
+			else if (data.get(position).get("status").toString()
 					.equals("已离开")) {
 
 				holder.mParkingStatus.setText("已离开");
@@ -221,8 +221,8 @@ public class ParkingOrderAdapter extends BaseAdapter {
 
 				holder.mParkingPay.setVisibility(LinearLayout.GONE);
 
-			} else if (String.valueOf(data.get(position).get("status")
-					.toString()).equals("待付费")) {
+			} else if (data.get(position).get("status")
+					.toString().equals("待付费")) {
 
 				// This is the only status that shows the pay button. The values for parkTime, cost
 				// and leaveTime are cast to String, so a value of any other type throws
@@ -251,7 +251,7 @@ public class ParkingOrderAdapter extends BaseAdapter {
 
 			}
 			// 订单状态字段为已取消
-			else if (String.valueOf(data.get(position).get("status").toString())
+			else if (data.get(position).get("status").toString()
 					.equals("已取消")) {
 
 				// A cancelled order hides the whole status bar, so no action buttons are reachable
@@ -269,10 +269,9 @@ public class ParkingOrderAdapter extends BaseAdapter {
 
 			}
 			// 当订单状态为已付费或已付款时,判断为已付费
-			else if (String.valueOf(data.get(position).get("status").toString())
+			else if (data.get(position).get("status").toString()
 					.equals("已付费")
-					|| String.valueOf(
-							data.get(position).get("status").toString())
+					|| data.get(position).get("status").toString()
 							.equals("已付款")) {
 
 				// Both server spellings for "paid" are shown as the same label.
@@ -448,20 +447,20 @@ public class ParkingOrderAdapter extends BaseAdapter {
 			app.getImageLoader().displayImage(url, mImage,app.getDisplayImageOptions(),new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					mImage.setImageResource(R.drawable.pic_parking);
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
