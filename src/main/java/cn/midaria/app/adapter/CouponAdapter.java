@@ -63,7 +63,7 @@ public class CouponAdapter extends BaseAdapter {
 			holder.toDate3 = (TextView) view.findViewById(R.id.textView33);
 			holder.id3 = (TextView) view.findViewById(R.id.textView34);
 			holder.linearLayout3 = (LinearLayout) view.findViewById(R.id.LinearLayou3);
-			holder.mTextView2 = (TextView) view.findViewById(R.id.textView3);
+			holder.balance = (TextView) view.findViewById(R.id.textView3);
 			// Only couponType "1" and "2" pick a panel here, the first or the second.
 			if(data.get(position).get("couponType").toString().equals("1")){
 				holder.linearLayout.setVisibility(view.VISIBLE);
@@ -110,28 +110,28 @@ public class CouponAdapter extends BaseAdapter {
 			
 			// toDate is cut at the first space and only the day part is formatted. The same expiry
 			// text goes to all three panels.
-			String[] data1=data.get(position).get("toDate").toString().split(" ");
-			holder.toDate.setText("有效期:"+DateUtils.getFormatDay(data1[0]));
+			String[] date=data.get(position).get("toDate").toString().split(" ");
+			holder.toDate.setText("有效期:"+DateUtils.getFormatDay(date[0]));
 			
 			// All panels are filled regardless of which one is visible.
 			holder.couponName2.setText(data.get(position).get("couponName").toString());
 			holder.describe2.setText(data.get(position).get("describe").toString());
 			holder.id2.setText("优惠劵号:\t"+"ykzc-"+data.get(position).get("id").toString());
 			
-			holder.toDate2.setText("有效期:"+DateUtils.getFormatDay(data1[0]));
+			holder.toDate2.setText("有效期:"+DateUtils.getFormatDay(date[0]));
 			
 			holder.couponName3.setText(data.get(position).get("couponName").toString());
 			holder.describe3.setText(data.get(position).get("describe").toString());
 			holder.id3.setText("优惠劵号:\t"+"ykzc-"+data.get(position).get("id").toString());
 			
-			holder.toDate3.setText("有效期:"+DateUtils.getFormatDay(data1[0]));
+			holder.toDate3.setText("有效期:"+DateUtils.getFormatDay(date[0]));
 			// Only stake coupons show a balance. Hiding the field otherwise keeps a recycled row
 			// from showing the previous coupon's balance.
 			if(data.get(position).get("couponTable").equals("stake_coupon")){
-				holder.mTextView2.setText("剩余:"+data.get(position).get("balance").toString()+"元");
-				holder.mTextView2.setVisibility(View.VISIBLE);
+				holder.balance.setText("剩余:"+data.get(position).get("balance").toString()+"元");
+				holder.balance.setVisibility(View.VISIBLE);
 			}else{
-				holder.mTextView2.setVisibility(View.GONE);
+				holder.balance.setVisibility(View.GONE);
 			}
 		}
 		
@@ -144,6 +144,6 @@ public class CouponAdapter extends BaseAdapter {
 		TextView couponName3,describe3,toDate3,id3;
 		LinearLayout linearLayout,linearLayout2,linearLayout3;
 		// 充电桩专用券的余额
-		TextView mTextView2;
+		TextView balance;
 	}
 }

@@ -80,8 +80,8 @@ public class ExpiredCouponAdapter extends BaseAdapter {
 					+ data.get(position).get("id").toString());
 			// Only the text before the first space of toDate is formatted, so any time part is
 			// dropped. A value without a space is passed whole.
-			String data1[]=data.get(position).get("toDate").toString().split(" ");
-			holder.toDate.setText("有效期:"+DateUtils.getFormatDay(data1[0]));
+			String date[]=data.get(position).get("toDate").toString().split(" ");
+			holder.toDate.setText("有效期:"+DateUtils.getFormatDay(date[0]));
 		}
 
 		return convertView;

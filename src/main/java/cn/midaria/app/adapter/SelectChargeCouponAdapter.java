@@ -63,7 +63,7 @@ public class SelectChargeCouponAdapter extends BaseAdapter {
 			holder.id3 = (TextView) convertView.findViewById(R.id.textView34);
 			holder.linearLayout3 = (LinearLayout) convertView
 					.findViewById(R.id.LinearLayou3);
-			holder.textView = (TextView) convertView
+			holder.balance = (TextView) convertView
 					.findViewById(R.id.textView1);
 
 			convertView.setTag(holder);
@@ -74,7 +74,7 @@ public class SelectChargeCouponAdapter extends BaseAdapter {
 			// Only the text before the first space of "toDate" is kept, so a value in the form
 			// "<day> <time>" passes just the day to getFormatDay. A value with no space is passed
 			// on whole.
-			String[] data1 = data.get(position).get("toDate").toString()
+			String[] date = data.get(position).get("toDate").toString()
 					.split(" ");
 			holder.couponName3.setText(data.get(position).get("couponName")
 					.toString());
@@ -82,8 +82,8 @@ public class SelectChargeCouponAdapter extends BaseAdapter {
 					.toString());
 			holder.id3.setText("优惠劵号:\tykzc-"
 					+ data.get(position).get("id").toString());
-			holder.toDate3.setText("有效期:" + DateUtils.getFormatDay(data1[0]));
-			holder.textView.setText("剩余:"+
+			holder.toDate3.setText("有效期:" + DateUtils.getFormatDay(date[0]));
+			holder.balance.setText("剩余:"+
 					data.get(position).get("balance")
 							.toString() + "元");
 		}
@@ -93,7 +93,7 @@ public class SelectChargeCouponAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		 TextView couponName3, describe3, id3, toDate3,
-				 textView;
+				 balance;
 		 LinearLayout linearLayout3;
 	}
 

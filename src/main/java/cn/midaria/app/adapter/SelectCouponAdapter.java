@@ -125,9 +125,9 @@ public class SelectCouponAdapter extends BaseAdapter {
 					+ data.get(position).get("id").toString());
 			// Only the part of "toDate" before the first space is kept. The same result feeds all
 			// three date labels.
-			String[] data1 = data.get(position).get("toDate").toString()
+			String[] date = data.get(position).get("toDate").toString()
 					.split(" ");
-			holder.toDate.setText("有效期:" + DateUtils.getFormatDay(data1[0]));
+			holder.toDate.setText("有效期:" + DateUtils.getFormatDay(date[0]));
 
 			holder.couponName2.setText(data.get(position).get("couponName")
 					.toString());
@@ -135,7 +135,7 @@ public class SelectCouponAdapter extends BaseAdapter {
 					.toString());
 			holder.id2.setText("优惠劵号:\tykzc-"
 					+ data.get(position).get("id").toString());
-			holder.toDate2.setText("有效期:" + DateUtils.getFormatDay(data1[0]));
+			holder.toDate2.setText("有效期:" + DateUtils.getFormatDay(date[0]));
 
 			holder.couponName3.setText(data.get(position).get("couponName")
 					.toString());
@@ -143,7 +143,7 @@ public class SelectCouponAdapter extends BaseAdapter {
 					.toString());
 			holder.id3.setText("优惠劵号:\tykzc-"
 					+ data.get(position).get("id").toString());
-			holder.toDate3.setText("有效期:" + DateUtils.getFormatDay(data1[0]));
+			holder.toDate3.setText("有效期:" + DateUtils.getFormatDay(date[0]));
 		}
 		return convertView;
 	}
