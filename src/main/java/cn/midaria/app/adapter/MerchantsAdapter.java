@@ -114,8 +114,8 @@ public class MerchantsAdapter extends BaseAdapter {
 	public String check(String string) {
 		if (string.matches("-?\\d+(\\.\\d+)?")) {
 			DecimalFormat df = new DecimalFormat("0.00");
-			double ff = Double.parseDouble(string);
-			string = df.format(ff);
+			double amount = Double.parseDouble(string);
+			string = df.format(amount);
 		}
 
 		return string;

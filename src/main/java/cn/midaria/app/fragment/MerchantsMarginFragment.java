@@ -137,8 +137,8 @@ public class MerchantsMarginFragment extends BaseFragment{
 		// amount, is returned unchanged.
 		if(string.matches("-?\\d+(\\.\\d+)?")){
 			DecimalFormat df = new DecimalFormat("0.00");
-			double ff = Double.parseDouble(string);
-			string = df.format(ff);
+			double amount = Double.parseDouble(string);
+			string = df.format(amount);
 		}
 		return string;
 	}
