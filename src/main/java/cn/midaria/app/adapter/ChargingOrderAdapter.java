@@ -213,8 +213,6 @@ public class ChargingOrderAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// Arguments follow the interface order. The order id lands in the parameter
-					// named memo, and customerId in the one named id.
 					listener.StartCharging(v, position, data.get(position)
 							.get("site_code").toString(), data.get(position)
 							.get("id").toString(), data.get(position)
@@ -333,14 +331,14 @@ public class ChargingOrderAdapter extends BaseAdapter {
 	public interface OnChangeListenerStatus {
 
 		public void StartCharging(View v, int position, String siteCode,
-				String memo, String factoryNo, String grooveNo, String groupNo,
-				String chargePosition, String deviceNo,String id,String system);
+				String orderId, String factoryNo, String grooveNo, String groupNo,
+				String chargePosition, String deviceNo,String customerId,String chargeControllerSystemServer);
 
-		public void cancelTheOrder(View v, int position, String memo);
+		public void cancelTheOrder(View v, int position, String orderId);
 
 		public void EndCharging(View v, int position, String siteCode,
-				String memo, String factoryNo, String grooveNo, String groupNo,
-				String chargePosition, String deviceNo,String id,String system,String btn);
+				String orderId, String factoryNo, String grooveNo, String groupNo,
+				String chargePosition, String deviceNo,String customerId,String chargeControllerSystemServer,String type);
 
 	}
 
