@@ -105,13 +105,12 @@ public final class CarCouponFragment extends BaseFragment implements View.OnClic
 	}
 	
 	/**
-	 * The argument shadows the mCurrentPage field. The field changes only in handSuccess, after a
-	 * non-empty page arrives.
+	 * The mCurrentPage field changes only in handSuccess, after a non-empty page arrives.
 	 */
-	public void requestCoupon(int mCurrentPage){
+	public void requestCoupon(int currentPage){
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("customerId", SPUtils.get(getActivity(), "userId", "").toString());
-		hashMap.put("currentPage",""+ mCurrentPage);
+		hashMap.put("currentPage",""+ currentPage);
 		hashMap.put("coupon", "1");//1:租用优惠券  2：充电优惠券
 		post(URL_COUPON, hashMap, SPUtils.get(getActivity(), "userToken", "").toString(), "requestCoupon");
 	}

@@ -105,13 +105,12 @@ public final class ChargeCouponFragment extends BaseFragment implements View.OnC
 	}
 	
 	/**
-	 * Same request as the rental tab, but "coupon" is "2". The argument shadows the mCurrentPage
-	 * field.
+	 * Same request as the rental tab, but "coupon" is "2".
 	 */
-	public void requestCoupon(int mCurrentPage){
+	public void requestCoupon(int currentPage){
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("customerId", SPUtils.get(getActivity(), "userId", "").toString());
-		hashMap.put("currentPage",""+ mCurrentPage);
+		hashMap.put("currentPage",""+ currentPage);
 		hashMap.put("coupon", "2");//1:租用优惠券  2：充电优惠券
 		post(URL_COUPON, hashMap, SPUtils.get(getActivity(), "userToken", "").toString(), "requestCoupon");
 	}

@@ -75,14 +75,14 @@ public final class ParkCouponFragment extends BaseFragment implements OnClickLis
 		
 	}
 	/**
-	 * The parameter shadows the mCurrentPage field. The field moves only in handSuccess, so a
-	 * failed load-more leaves it unchanged and the next attempt asks for the same page.
+	 * The mCurrentPage field moves only in handSuccess, so a failed load-more leaves it unchanged
+	 * and the next attempt asks for the same page.
 	 */
-	public void requestCoupon(int mCurrentPage){
+	public void requestCoupon(int currentPage){
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		// Falls back to an empty customerId when no userId is stored.
 		hashMap.put("customerId", SPUtils.get(getActivity(), "userId", "").toString());
-		hashMap.put("currentPage", mCurrentPage+"");
+		hashMap.put("currentPage", currentPage+"");
 		// The same coupon value "3" is passed to ExpiredCouponsActivity in onClick.
 		hashMap.put("coupon", "3");
 		showLoadingDialog();
@@ -130,7 +130,7 @@ public final class ParkCouponFragment extends BaseFragment implements OnClickLis
 
 					// 列表中，最后一条数据，获取当前页id最小值
 					if ((i + 1) == jsonArray.length()) {
-						mMinId = Integer.valueOf(jsonObject.getInt("id"));
+						mMinId = jsonObject.getInt("id");
 					}
 					data.add(hashMap);// 装入集合中
 				}
