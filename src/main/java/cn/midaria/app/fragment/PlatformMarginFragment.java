@@ -86,7 +86,7 @@ public class PlatformMarginFragment extends BaseFragment implements View.OnClick
                 if (jsonObject.getString("status").equals("无退款")) {
                     mStatus.setVisibility(View.GONE);
                 } else {
-                    mStatus.setText(jsonObject.getString("status").toString());
+                    mStatus.setText(jsonObject.getString("status"));
                     mStatus.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
