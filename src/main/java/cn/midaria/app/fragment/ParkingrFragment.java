@@ -184,7 +184,7 @@ public final class ParkingrFragment extends BaseFragment implements XListView.IX
     /**
      * 请求关闭地锁的接口
      */
-    private void requestloseLock() {
+    private void requestCloseLock() {
         showLoadingDialog();
         HashMap<String, Object> map = data.get(positon);
         HashMap<String, String> param = new HashMap<String, String>();
@@ -495,7 +495,7 @@ public final class ParkingrFragment extends BaseFragment implements XListView.IX
     @Override
     public void onLockDownButton(View v, int position) {
         positon = position;
-        requestloseLock();
+        requestCloseLock();
     }
 
     /**
