@@ -494,9 +494,9 @@ public class CarRentalOrderFragment extends BaseFragment implements
 			// 鸣笛记录格式: 订单id-次数-时间
 			if (SPUtils.contains(getActivity(), "mingdi")) {
 				String str = (String) SPUtils.get(getActivity(), "mingdi", "");
-				String[] string = str.split("-");
-				if (string[0].equals(data.get(index).get("orderId").toString())) {
-					int cishu = Integer.parseInt(string[1]);
+				String[] parts = str.split("-");
+				if (parts[0].equals(data.get(index).get("orderId").toString())) {
+					int cishu = Integer.parseInt(parts[1]);
 					SPUtils.put(getActivity(), "mingdi", data.get(index).get(
 							"orderId").toString()
 							+ "-" + (cishu + 1) + "-" + new Date().getTime());
@@ -865,12 +865,12 @@ public class CarRentalOrderFragment extends BaseFragment implements
 			// 同一订单前3次鸣笛间隔10秒，之后间隔60秒
 			if (SPUtils.contains(getActivity(), "mingdi")) {
 				String str = (String) SPUtils.get(getActivity(), "mingdi", "");
-				String[] string = str.split("-");
-				if (string[0].equals(data.get(index).get("orderId").toString())) {
-					if (Integer.parseInt(string[1]) <= 3) {
-						Date ddd = new Date();
-						long jiange = (ddd.getTime() - Long
-								.parseLong(string[2])) / 1000;
+				String[] parts = str.split("-");
+				if (parts[0].equals(data.get(index).get("orderId").toString())) {
+					if (Integer.parseInt(parts[1]) <= 3) {
+						Date now = new Date();
+						long jiange = (now.getTime() - Long
+								.parseLong(parts[2])) / 1000;
 						if (jiange > 10) {
 							honkingFindingTheCar(
 									data.get(position).get("deviceNO")
@@ -881,9 +881,9 @@ public class CarRentalOrderFragment extends BaseFragment implements
 									+ (10 - jiange) + "秒");
 						}
 					} else {
-						Date ddd = new Date();
-						long jiange = (ddd.getTime() - Long
-								.parseLong(string[2])) / 1000;
+						Date now = new Date();
+						long jiange = (now.getTime() - Long
+								.parseLong(parts[2])) / 1000;
 						if (jiange > 60) {
 							honkingFindingTheCar(
 									data.get(position).get("deviceNO")
@@ -1042,10 +1042,10 @@ public class CarRentalOrderFragment extends BaseFragment implements
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		final WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 
-		TextView Cost = (TextView) contentView.findViewById(R.id.textView11);
+		TextView cost = (TextView) contentView.findViewById(R.id.textView11);
 		mTotal = (TextView) contentView.findViewById(R.id.textView22);
 		mTextView = (TextView) contentView.findViewById(R.id.textView6);
-		Cost.setText("租赁费用" + data.get(index).get("useCost") + "元"
+		cost.setText("租赁费用" + data.get(index).get("useCost") + "元"
 				+ "   保险费用" + data.get(index).get("insuranceCost") + "元");
 		mCouponName = (TextView) contentView.findViewById(R.id.textView5);
 		mTotal.setText(amount + "元");
@@ -1099,15 +1099,15 @@ public class CarRentalOrderFragment extends BaseFragment implements
 		final ImageView midariaCoinButton = (ImageView) contentView
 				.findViewById(R.id.button8);
 
-		BigDecimal bigDecimal1 = new BigDecimal(total);
-		BigDecimal bigDecimal2 = new BigDecimal(mMidariaCoin);
-		BigDecimal bigDecimal3 = new BigDecimal(mRealityCouponBalance);
-		BigDecimal bigDecimal4 = new BigDecimal(data.get(index).get(
+		BigDecimal payable = new BigDecimal(total);
+		BigDecimal coin = new BigDecimal(mMidariaCoin);
+		BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+		BigDecimal totalCost = new BigDecimal(data.get(index).get(
 				"totalCost").toString());
-		if (bigDecimal4.subtract(bigDecimal3).subtract(bigDecimal2)
+		if (totalCost.subtract(couponUsed).subtract(coin)
 				.doubleValue() >= 0) {
 			mRealityMidariaCoin = mMidariaCoin;
-			total = bigDecimal4.subtract(bigDecimal3).subtract(bigDecimal2)
+			total = totalCost.subtract(couponUsed).subtract(coin)
 					.doubleValue()
 					+ "";
 			mMidariaCoinChooseType = 1;
@@ -1125,18 +1125,18 @@ public class CarRentalOrderFragment extends BaseFragment implements
 		midariaCoinButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BigDecimal bigDecimal1 = new BigDecimal(total);
-				BigDecimal bigDecimal2 = new BigDecimal(mMidariaCoin);
-				BigDecimal bigDecimal3 = new BigDecimal(mRealityCouponBalance);
-				BigDecimal bigDecimal4 = new BigDecimal(data.get(index).get(
+				BigDecimal payable = new BigDecimal(total);
+				BigDecimal coin = new BigDecimal(mMidariaCoin);
+				BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+				BigDecimal totalCost = new BigDecimal(data.get(index).get(
 						"totalCost").toString());
 				if (!isMidariaCoinCheck) {
 
-					if (bigDecimal4.subtract(bigDecimal3).subtract(bigDecimal2)
+					if (totalCost.subtract(couponUsed).subtract(coin)
 							.doubleValue() >= 0) {
 						mRealityMidariaCoin = mMidariaCoin;
-						total = bigDecimal4.subtract(bigDecimal3)
-								.subtract(bigDecimal2).doubleValue() + "";
+						total = totalCost.subtract(couponUsed)
+								.subtract(coin).doubleValue() + "";
 						mMidariaCoinChooseType = 1;
 						midariaCoinButton
 								.setImageResource(R.drawable.sel_pay_treasur_s);
@@ -1153,16 +1153,16 @@ public class CarRentalOrderFragment extends BaseFragment implements
 					isMidariaCoinCheck = true;
 
 				} else {
-					BigDecimal bigDecimal5 = new BigDecimal(mRealityMidariaCoin);
-					total = bigDecimal1.add(bigDecimal5).doubleValue() + "";
+					BigDecimal coinUsed = new BigDecimal(mRealityMidariaCoin);
+					total = payable.add(coinUsed).doubleValue() + "";
 					mMidariaCoinChooseType = 2;
 					midariaCoinButton.setImageResource(R.drawable.sel_pay_treasur_u);
 					isMidariaCoinCheck = false;
 					mRealityMidariaCoin = "0";
 				}
 
-				BigDecimal bigDecima5 = new BigDecimal(total);
-				if (bigDecima5.doubleValue() <= 0) {
+				BigDecimal newTotal = new BigDecimal(total);
+				if (newTotal.doubleValue() <= 0) {
 					total = "0";
 				}
 				mTotal.setText(total + "元");
@@ -1180,10 +1180,10 @@ public class CarRentalOrderFragment extends BaseFragment implements
 				if (Double.parseDouble(total) <= 0) {
 
 					midariaCoinButton.setImageResource(R.drawable.sel_pay_treasur_u);
-					BigDecimal bigDecimal1 = new BigDecimal(total);
-					BigDecimal bigDecimal5 = new BigDecimal(mRealityMidariaCoin);
+					BigDecimal payable = new BigDecimal(total);
+					BigDecimal coinUsed = new BigDecimal(mRealityMidariaCoin);
 					mRealityMidariaCoin = "0";
-					total = bigDecimal1.add(bigDecimal5).doubleValue() + "";
+					total = payable.add(coinUsed).doubleValue() + "";
 					isMidariaCoinCheck = false;
 					mMidariaCoinChooseType = 2;
 					mTotal.setText(total + "元");
@@ -1201,10 +1201,10 @@ public class CarRentalOrderFragment extends BaseFragment implements
 				if (Double.parseDouble(total) <= 0) {
 
 					midariaCoinButton.setImageResource(R.drawable.sel_pay_treasur_u);
-					BigDecimal bigDecimal1 = new BigDecimal(total);
-					BigDecimal bigDecimal5 = new BigDecimal(mRealityMidariaCoin);
+					BigDecimal payable = new BigDecimal(total);
+					BigDecimal coinUsed = new BigDecimal(mRealityMidariaCoin);
 					mRealityMidariaCoin = "0";
-					total = bigDecimal1.add(bigDecimal5).doubleValue() + "";
+					total = payable.add(coinUsed).doubleValue() + "";
 					isMidariaCoinCheck = false;
 					mMidariaCoinChooseType = 2;
 					mTotal.setText(total + "元");
@@ -1230,58 +1230,58 @@ public class CarRentalOrderFragment extends BaseFragment implements
 					if (!isCheck) {
 						mButton3.setImageResource(R.drawable.sel_pay_treasur_s);
 						couponId = couponId1;
-						BigDecimal bigDecimal = new BigDecimal(mCouponBalance);
-						BigDecimal bigDecimal2 = new BigDecimal(data
+						BigDecimal couponBalance = new BigDecimal(mCouponBalance);
+						BigDecimal perKmsCost = new BigDecimal(data
 								.get(index).get("perKmsCost").toString());
-						BigDecimal bigDecimal3 = new BigDecimal(data
+						BigDecimal totalCost = new BigDecimal(data
 								.get(index).get("totalCost").toString());
-						BigDecimal bigDecima4 = new BigDecimal(data
+						BigDecimal maintenanceCost = new BigDecimal(data
 								.get(index).get("maintenanceCost").toString());
-						BigDecimal bigDecima5 = new BigDecimal(data
+						BigDecimal insuranceCost = new BigDecimal(data
 								.get(index).get("insuranceCost").toString());
-						BigDecimal bigDecima6 = bigDecima4.add(bigDecima5);
+						BigDecimal maintenanceAndInsurance = maintenanceCost.add(insuranceCost);
 						if (couponType.equals("2")) {
-							if (bigDecimal.subtract(bigDecimal2).doubleValue() > 0) {
-								total = bigDecimal3.subtract(bigDecimal2)
+							if (couponBalance.subtract(perKmsCost).doubleValue() > 0) {
+								total = totalCost.subtract(perKmsCost)
 										.doubleValue()
 										+ "";
 							} else {
-								total = bigDecimal3.subtract(bigDecimal) + "";
+								total = totalCost.subtract(couponBalance) + "";
 							}
 
 						} else {
-							if (bigDecimal3.subtract(bigDecima6)
-									.subtract(bigDecimal).doubleValue() >= 0) {
-								total = bigDecimal3.subtract(bigDecimal) + "";
+							if (totalCost.subtract(maintenanceAndInsurance)
+									.subtract(couponBalance).doubleValue() >= 0) {
+								total = totalCost.subtract(couponBalance) + "";
 							} else {
-								total = bigDecima6.doubleValue() + "";
+								total = maintenanceAndInsurance.doubleValue() + "";
 							}
 						}
 						if (Double.parseDouble(total) <= 0) {
 							total = "0.00";
 						}
 
-						BigDecimal bigDecimal11 = new BigDecimal(total);
-						mRealityCouponBalance = bigDecimal3.subtract(
-								bigDecimal11).doubleValue()
+						BigDecimal payable = new BigDecimal(total);
+						mRealityCouponBalance = totalCost.subtract(
+								payable).doubleValue()
 								+ "";
 
 						if (mMidariaCoinChooseType == 1) {
-							BigDecimal bigDecimal22 = new BigDecimal(
+							BigDecimal couponUsed = new BigDecimal(
 									mRealityCouponBalance);
-							BigDecimal bigDecimal33 = new BigDecimal(
+							BigDecimal coin = new BigDecimal(
 									mMidariaCoin);
 
-							total = bigDecimal3.subtract(bigDecimal22)
-									.subtract(bigDecimal33).doubleValue() + "";
-							if (bigDecimal3.subtract(bigDecimal22)
-									.doubleValue() > bigDecimal33
+							total = totalCost.subtract(couponUsed)
+									.subtract(coin).doubleValue() + "";
+							if (totalCost.subtract(couponUsed)
+									.doubleValue() > coin
 									.doubleValue()) {
 								mRealityMidariaCoin = mMidariaCoin;
 							} else {
 
-								mRealityMidariaCoin = bigDecimal3.subtract(
-										bigDecimal22).doubleValue()
+								mRealityMidariaCoin = totalCost.subtract(
+										couponUsed).doubleValue()
 										+ "";
 								if (Double.parseDouble(mRealityMidariaCoin) <= 0) {
 									mRealityMidariaCoin = "0";
@@ -1304,14 +1304,14 @@ public class CarRentalOrderFragment extends BaseFragment implements
 						total = data.get(index).get("totalCost").toString();
 						if (mMidariaCoinChooseType == 1) {
 
-							BigDecimal bigDecimal2 = new BigDecimal(data
+							BigDecimal totalCost = new BigDecimal(data
 									.get(index).get("totalCost").toString());
 
-							BigDecimal bigDecimal3 = new BigDecimal(
-									mMidariaCoin).min(bigDecimal2);
-							mRealityMidariaCoin = bigDecimal3 + "";
+							BigDecimal coinUsed = new BigDecimal(
+									mMidariaCoin).min(totalCost);
+							mRealityMidariaCoin = coinUsed + "";
 
-							total = bigDecimal2.subtract(bigDecimal3) + "";
+							total = totalCost.subtract(coinUsed) + "";
 						}
 						mTotal.setText(total + "元");
 					}
@@ -1377,53 +1377,53 @@ public class CarRentalOrderFragment extends BaseFragment implements
 			couponId1 = resultIntent.getStringExtra("id");
 			couponType = resultIntent.getStringExtra("couponType");
 
-			BigDecimal bigDecimal = new BigDecimal(mCouponBalance);
-			BigDecimal bigDecimal2 = new BigDecimal(data.get(index)
+			BigDecimal couponBalance = new BigDecimal(mCouponBalance);
+			BigDecimal perKmsCost = new BigDecimal(data.get(index)
 					.get("perKmsCost").toString());
-			BigDecimal bigDecimal3 = new BigDecimal(data.get(index)
+			BigDecimal totalCost = new BigDecimal(data.get(index)
 					.get("totalCost").toString());
-			BigDecimal bigDecima5 = new BigDecimal(data.get(index)
+			BigDecimal insuranceCost = new BigDecimal(data.get(index)
 					.get("insuranceCost").toString());
-			BigDecimal bigDecima4 = new BigDecimal(data.get(index)
+			BigDecimal maintenanceCost = new BigDecimal(data.get(index)
 					.get("maintenanceCost").toString());
-			BigDecimal bigDecima6 = bigDecima4.add(bigDecima5);
+			BigDecimal maintenanceAndInsurance = maintenanceCost.add(insuranceCost);
 			if (couponType.equals("2")) {
-				if (bigDecimal.subtract(bigDecimal2).doubleValue() > 0) {
-					total = bigDecimal3.subtract(bigDecimal2).doubleValue()
+				if (couponBalance.subtract(perKmsCost).doubleValue() > 0) {
+					total = totalCost.subtract(perKmsCost).doubleValue()
 							+ "";
 				} else {
-					total = bigDecimal3.subtract(bigDecimal) + "";
+					total = totalCost.subtract(couponBalance) + "";
 				}
 
 			} else {
-				if (bigDecimal3.subtract(bigDecima6).subtract(bigDecimal)
+				if (totalCost.subtract(maintenanceAndInsurance).subtract(couponBalance)
 						.doubleValue() >= 0) {
-					total = bigDecimal3.subtract(bigDecimal) + "";
+					total = totalCost.subtract(couponBalance) + "";
 				} else {
-					total = bigDecima6.doubleValue() + "";
+					total = maintenanceAndInsurance.doubleValue() + "";
 				}
 			}
 			if (Double.parseDouble(total) <= 0) {
 				total = "0.00";
 			}
 
-			BigDecimal bigDecimal11 = new BigDecimal(total);
+			BigDecimal payable = new BigDecimal(total);
 
-			mRealityCouponBalance = bigDecimal3.subtract(bigDecimal11)
+			mRealityCouponBalance = totalCost.subtract(payable)
 					.doubleValue() + "";
 
 			if (mMidariaCoinChooseType == 1) {
-				BigDecimal bigDecimal22 = new BigDecimal(mRealityCouponBalance);
-				BigDecimal bigDecimal33 = new BigDecimal(mMidariaCoin);
+				BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+				BigDecimal coin = new BigDecimal(mMidariaCoin);
 
-				total = bigDecimal3.subtract(bigDecimal22).subtract(bigDecimal33)
+				total = totalCost.subtract(couponUsed).subtract(coin)
 						.doubleValue() + "";
-				if (bigDecimal3.subtract(bigDecimal22).doubleValue() > bigDecimal33
+				if (totalCost.subtract(couponUsed).doubleValue() > coin
 						.doubleValue()) {
 					mRealityMidariaCoin = mMidariaCoin;
 				} else {
 
-					mRealityMidariaCoin = bigDecimal3.subtract(bigDecimal22)
+					mRealityMidariaCoin = totalCost.subtract(couponUsed)
 							.doubleValue() + "";
 					if (Double.parseDouble(mRealityMidariaCoin) <= 0) {
 						mRealityMidariaCoin = "0";
