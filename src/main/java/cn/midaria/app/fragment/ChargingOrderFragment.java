@@ -511,7 +511,7 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                 map.put("id", obj.getString("id"));
 
                 if ((i + 1) == currentCount) {// 当前最小id
-                    mMinId = Integer.valueOf(obj.getInt("id"));
+                    mMinId = obj.getInt("id");
                 }
                 data.add(map);
             }
@@ -619,10 +619,10 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         final WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        TextView Cost = (TextView) contentView.findViewById(R.id.textView11);
+        TextView cost = (TextView) contentView.findViewById(R.id.textView11);
         mTotal = (TextView) contentView.findViewById(R.id.textView22);
         mTextView = (TextView) contentView.findViewById(R.id.textView6);
-        Cost.setText("充电费用" + data.get(index).get("cost") + "元" + "   充电服务费" + data.get(index).get("sparking_cost") + "元");
+        cost.setText("充电费用" + data.get(index).get("cost") + "元" + "   充电服务费" + data.get(index).get("sparking_cost") + "元");
         mCouponName = (TextView) contentView.findViewById(R.id.textView5);
         mTotal.setText(amount + "元");
         total = amount;
@@ -664,41 +664,41 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
         });
         TextView mTextView8 = (TextView) contentView.findViewById(R.id.textView8);
         mTextView8.setText(mMidariaCoin);
-        BigDecimal bigDecimal1=new BigDecimal(total);
-        BigDecimal bigDecima6=new BigDecimal(mMidariaCoin);
-        BigDecimal bigDecima2=new BigDecimal(mRealityCouponBalance);
-        BigDecimal bigDecima5=new BigDecimal(data.get(index).get("allCost").toString());
-        if(bigDecima5.subtract(bigDecima2).subtract(bigDecima6).doubleValue()>=0) {
+        BigDecimal payable=new BigDecimal(total);
+        BigDecimal coin=new BigDecimal(mMidariaCoin);
+        BigDecimal couponUsed=new BigDecimal(mRealityCouponBalance);
+        BigDecimal allCost=new BigDecimal(data.get(index).get("allCost").toString());
+        if(allCost.subtract(couponUsed).subtract(coin).doubleValue()>=0) {
             mRealityMidariaCoin = mMidariaCoin;
-            total = bigDecima5.subtract(bigDecima2).subtract(bigDecima6).doubleValue() + "";
+            total = allCost.subtract(couponUsed).subtract(coin).doubleValue() + "";
             mMidariaCoinChooseType = 1;
         }else {
             mRealityMidariaCoin = total;
             total = "0.0";
             mMidariaCoinChooseType = 1;
         }
-        BigDecimal bigDecima=new BigDecimal(total);
-        if(bigDecima.doubleValue()<=0)total = "0.0";
+        BigDecimal newTotal=new BigDecimal(total);
+        if(newTotal.doubleValue()<=0)total = "0.0";
         mTotal.setText(total + "元");
         final ImageView button8 = (ImageView) contentView.findViewById(R.id.button8);
         button8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BigDecimal bigDecimal1=new BigDecimal(total);
-                BigDecimal bigDecima6=new BigDecimal(mMidariaCoin);
-                BigDecimal bigDecima2=new BigDecimal(mRealityCouponBalance);
-                BigDecimal bigDecima5=new BigDecimal(data.get(index).get("allCost").toString());
+                BigDecimal payable=new BigDecimal(total);
+                BigDecimal coin=new BigDecimal(mMidariaCoin);
+                BigDecimal couponUsed=new BigDecimal(mRealityCouponBalance);
+                BigDecimal allCost=new BigDecimal(data.get(index).get("allCost").toString());
                 if (isMidariaCoinCheck) {
-                    BigDecimal bigDecima10=new BigDecimal(mRealityMidariaCoin);
-                    total = bigDecimal1.add(bigDecima10).doubleValue() + "";
+                    BigDecimal coinUsed=new BigDecimal(mRealityMidariaCoin);
+                    total = payable.add(coinUsed).doubleValue() + "";
                     mMidariaCoinChooseType = 2;
                     button8.setImageResource(R.drawable.sel_pay_treasur_u);
                     isMidariaCoinCheck = false;
                     mRealityMidariaCoin = "0";
                 } else {
-                    if(bigDecima5.subtract(bigDecima2).subtract(bigDecima6).doubleValue()>=0) {
+                    if(allCost.subtract(couponUsed).subtract(coin).doubleValue()>=0) {
                         mRealityMidariaCoin = mMidariaCoin;
-                        total = bigDecima5.subtract(bigDecima2).subtract(bigDecima6).doubleValue() + "";
+                        total = allCost.subtract(couponUsed).subtract(coin).doubleValue() + "";
                         mMidariaCoinChooseType = 1;
                         button8.setImageResource(R.drawable.sel_pay_treasur_s);
                     }else {
@@ -711,8 +711,8 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                     }
                     isMidariaCoinCheck = true;
                 }
-                BigDecimal bigDecima=new BigDecimal(total);
-                if(bigDecima.doubleValue()<=0)total = "0.0";
+                BigDecimal newTotal=new BigDecimal(total);
+                if(newTotal.doubleValue()<=0)total = "0.0";
                 mTotal.setText(total + "元");
             }
         });
@@ -725,10 +725,10 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                 button5.setImageResource(R.drawable.sel_pay_treasur_s);
                 if(Double.parseDouble(total)<=0) {
                     button8.setImageResource(R.drawable.sel_pay_treasur_u);
-                    BigDecimal bigDecimal1=new BigDecimal(total);
-                    BigDecimal bigDecima6=new BigDecimal(mRealityMidariaCoin);
+                    BigDecimal payable=new BigDecimal(total);
+                    BigDecimal coinUsed=new BigDecimal(mRealityMidariaCoin);
                     mRealityMidariaCoin = "0";
-                    total = bigDecimal1.add(bigDecima6).doubleValue() + "";
+                    total = payable.add(coinUsed).doubleValue() + "";
                     isMidariaCoinCheck = false;
                     mMidariaCoinChooseType = 2;
                     mTotal.setText(total + "元");
@@ -743,10 +743,10 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                 button6.setImageResource(R.drawable.sel_pay_treasur_s);
                 if(Double.parseDouble(total)<=0) {
                     button8.setImageResource(R.drawable.sel_pay_treasur_u);
-                    BigDecimal bigDecimal1=new BigDecimal(total);
-                    BigDecimal bigDecima6=new BigDecimal(mRealityMidariaCoin);
+                    BigDecimal payable=new BigDecimal(total);
+                    BigDecimal coinUsed=new BigDecimal(mRealityMidariaCoin);
                     mRealityMidariaCoin = "0";
-                    total = bigDecimal1.add(bigDecima6).doubleValue() + "";
+                    total = payable.add(coinUsed).doubleValue() + "";
                     isMidariaCoinCheck = false;
                     mMidariaCoinChooseType = 2;
                     mTotal.setText(total + "元");
@@ -765,18 +765,18 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                         mButton3.setImageResource(R.drawable.sel_pay_treasur_s);
                         couponId = couponId1;
                         if (new BigDecimal(data.get(index).get("sparking_cost").toString()).compareTo(new BigDecimal(mCouponBalance))==1) {
-                            BigDecimal bigDecimal = new BigDecimal(data.get(index).get("allCost") + "");
-                            BigDecimal bigDecima2 = new BigDecimal(mCouponBalance);
-                            total = bigDecimal.subtract(bigDecima2).doubleValue() + "";
+                            BigDecimal allCost = new BigDecimal(data.get(index).get("allCost") + "");
+                            BigDecimal couponBalance = new BigDecimal(mCouponBalance);
+                            total = allCost.subtract(couponBalance).doubleValue() + "";
                             mTotal.setText(total + "元");
                             if (Double.parseDouble(total) < 0) {
                                 total = "0.0";
                                 mTotal.setText(0 + "元");
                             }
                         } else {
-                            BigDecimal bigDecimal = new BigDecimal(data.get(index).get("allCost").toString());
-                            BigDecimal bigDecima2 = new BigDecimal(data.get(index).get("sparking_cost").toString());
-                            total = bigDecimal.subtract(bigDecima2).doubleValue() + "";
+                            BigDecimal allCost = new BigDecimal(data.get(index).get("allCost").toString());
+                            BigDecimal sparkingCost = new BigDecimal(data.get(index).get("sparking_cost").toString());
+                            total = allCost.subtract(sparkingCost).doubleValue() + "";
                             mTotal.setText(total + "元");
                             if (Double.parseDouble(total) < 0) {
                                 total = "0.0";
@@ -784,25 +784,25 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                             }
                         }
                         if (Double.parseDouble(total) <= 0) total = "0.00";
-                        BigDecimal bigDecimal3 = new BigDecimal(data.get(index).get("allCost").toString());
-                        BigDecimal bigDecimal11 = new BigDecimal(total);
-                        mRealityCouponBalance = bigDecimal3.subtract(bigDecimal11).doubleValue() + "";
+                        BigDecimal allCost = new BigDecimal(data.get(index).get("allCost").toString());
+                        BigDecimal payable = new BigDecimal(total);
+                        mRealityCouponBalance = allCost.subtract(payable).doubleValue() + "";
                         if (mMidariaCoinChooseType == 1) {
-                            BigDecimal bigDecima2 = new BigDecimal(mRealityCouponBalance);
+                            BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
 
-                            BigDecimal bigDecima5 = new BigDecimal(mMidariaCoin);
-                            total = bigDecimal3.subtract(bigDecima2).subtract(bigDecima5).doubleValue() + "";
-                            if (bigDecimal3.subtract(bigDecima2).doubleValue() > bigDecima5.doubleValue()) {
+                            BigDecimal coin = new BigDecimal(mMidariaCoin);
+                            total = allCost.subtract(couponUsed).subtract(coin).doubleValue() + "";
+                            if (allCost.subtract(couponUsed).doubleValue() > coin.doubleValue()) {
                                 mRealityMidariaCoin = mMidariaCoin;
                             } else {
-                                mRealityMidariaCoin = bigDecimal3.subtract(bigDecima2).doubleValue() + "";
+                                mRealityMidariaCoin = allCost.subtract(couponUsed).doubleValue() + "";
                                 if(Double.parseDouble(mRealityMidariaCoin)<=0)mRealityMidariaCoin = "0";
                             }
                         }
                         if(Double.parseDouble(total) <= 0) total = "0.00";
 
-                        BigDecimal bigDecima5 = new BigDecimal(mRealityCouponBalance);
-                        mBalance.setText("-" + bigDecima5.doubleValue() + "元");
+                        BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+                        mBalance.setText("-" + couponUsed.doubleValue() + "元");
                         mTotal.setText(total + "元");
 
                         isCheck = true;
@@ -815,10 +815,10 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                         mRealityCouponBalance = "0";
                         total = data.get(index).get("allCost").toString();
                         if (mMidariaCoinChooseType == 1) {
-                            BigDecimal bigDecimal3 = new BigDecimal(data.get(index).get("allCost").toString());
-                            BigDecimal bigDecima2 = new BigDecimal(mMidariaCoin).min(bigDecimal3);
-                            mRealityMidariaCoin = bigDecima2 + "";
-                            total = bigDecimal3.subtract(bigDecima2) + "";
+                            BigDecimal allCost = new BigDecimal(data.get(index).get("allCost").toString());
+                            BigDecimal coinUsed = new BigDecimal(mMidariaCoin).min(allCost);
+                            mRealityMidariaCoin = coinUsed + "";
+                            total = allCost.subtract(coinUsed) + "";
                         }
                         mTotal.setText(total + "元");
                     }
@@ -889,18 +889,18 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
             couponType = data.getStringExtra("couponType");
 
             if (new BigDecimal(this.data.get(index).get("sparking_cost").toString()).compareTo(new BigDecimal(mCouponBalance))==1) {
-                BigDecimal bigDecimal = new BigDecimal(this.data.get(index).get("allCost") + "");
-                BigDecimal bigDecima2 = new BigDecimal(mCouponBalance);
-                total = bigDecimal.subtract(bigDecima2).doubleValue() + "";
+                BigDecimal allCost = new BigDecimal(this.data.get(index).get("allCost") + "");
+                BigDecimal couponBalance = new BigDecimal(mCouponBalance);
+                total = allCost.subtract(couponBalance).doubleValue() + "";
                 mTotal.setText(total + "元");
                 if (Double.parseDouble(total) < 0) {
                     total = "0.0";
                     mTotal.setText(0 + "元");
                 }
             } else {
-                BigDecimal bigDecimal = new BigDecimal(this.data.get(index).get("allCost").toString());
-                BigDecimal bigDecima2 = new BigDecimal(this.data.get(index).get("sparking_cost").toString());
-                total = bigDecimal.subtract(bigDecima2).doubleValue() + "";
+                BigDecimal allCost = new BigDecimal(this.data.get(index).get("allCost").toString());
+                BigDecimal sparkingCost = new BigDecimal(this.data.get(index).get("sparking_cost").toString());
+                total = allCost.subtract(sparkingCost).doubleValue() + "";
                 mTotal.setText(total + "元");
                 if (Double.parseDouble(total) < 0) {
                     total = "0.0";
@@ -908,25 +908,25 @@ public class ChargingOrderFragment extends BaseFragment implements XListView.IXL
                 }
             }
             if (Double.parseDouble(total) <= 0) total = "0.00";
-            BigDecimal bigDecimal3 = new BigDecimal(this.data.get(index).get("allCost").toString());
-            BigDecimal bigDecimal11 = new BigDecimal(total);
-            mRealityCouponBalance = bigDecimal3.subtract(bigDecimal11).doubleValue() + "";
+            BigDecimal allCost = new BigDecimal(this.data.get(index).get("allCost").toString());
+            BigDecimal payable = new BigDecimal(total);
+            mRealityCouponBalance = allCost.subtract(payable).doubleValue() + "";
             if (mMidariaCoinChooseType == 1) {
                 L.v("11");
-                BigDecimal bigDecima2 = new BigDecimal(mRealityCouponBalance);
-                BigDecimal bigDecima5 = new BigDecimal(mMidariaCoin);
-                total = bigDecimal3.subtract(bigDecima2).subtract(bigDecima5).doubleValue() + "";
-                L.v(bigDecima5.doubleValue()+"");
-                if (bigDecimal3.subtract(bigDecima2).doubleValue() > bigDecima5.doubleValue()) {
+                BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+                BigDecimal coin = new BigDecimal(mMidariaCoin);
+                total = allCost.subtract(couponUsed).subtract(coin).doubleValue() + "";
+                L.v(coin.doubleValue()+"");
+                if (allCost.subtract(couponUsed).doubleValue() > coin.doubleValue()) {
                     mRealityMidariaCoin = mMidariaCoin;
                 } else {
-                    mRealityMidariaCoin = bigDecimal3.subtract(bigDecima2).doubleValue() + "";
+                    mRealityMidariaCoin = allCost.subtract(couponUsed).doubleValue() + "";
                     if(Double.parseDouble(mRealityMidariaCoin)<=0)mRealityMidariaCoin = "0";
                 }
             }
             if (Double.parseDouble(total) <= 0) total = "0.00";
-            BigDecimal bigDecimal1 = new BigDecimal(mRealityCouponBalance);
-            mBalance.setText("-" + bigDecimal1.doubleValue() + "元");
+            BigDecimal couponUsed = new BigDecimal(mRealityCouponBalance);
+            mBalance.setText("-" + couponUsed.doubleValue() + "元");
             mTotal.setText(total + "元");
         }
     }
