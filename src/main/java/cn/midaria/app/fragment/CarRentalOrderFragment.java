@@ -577,7 +577,7 @@ public class CarRentalOrderFragment extends BaseFragment implements
 		}
 		if (tag.equals("queryCarImage")) {
 			closeDialog();
-			ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> photos = new ArrayList<HashMap<String, String>>();
 			JSONArray jsonArray;
 			try {
 				jsonArray = obj.getJSONArray("list");
@@ -586,14 +586,14 @@ public class CarRentalOrderFragment extends BaseFragment implements
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put(
 							"photo",
-							obj.getString("showPath").toString()
+							obj.getString("showPath")
 									+ jsonObject.getString("fileUrl")
 											.toLowerCase());
-					data.add(hashMap);
+					photos.add(hashMap);
 				}
 				Intent intent = new Intent(getActivity(),
 						CarImagesActivity.class);
-				intent.putExtra("photos", data);
+				intent.putExtra("photos", photos);
 				intent.putExtra("carNumber", this.data.get(index)
 						.get("carNumber").toString());
 				intent.putExtra("hotTel", this.data.get(index).get("hotTel")
@@ -643,18 +643,18 @@ public class CarRentalOrderFragment extends BaseFragment implements
 				jsonObject = obj.getJSONObject("map");
 
 				data.get(index).put("orderStatus",
-						jsonObject.getString("orderStatus").toString());
+						jsonObject.getString("orderStatus"));
 				data.get(index).put(
 						"relityGetSiteName",
-						jsonObject.getString("relityGetSiteName").toString());
+						jsonObject.getString("relityGetSiteName"));
 				data.get(index)
 						.put("realityReturnSiteName", jsonObject
-								.getString("realityReturnSiteName").toString());
+								.getString("realityReturnSiteName"));
 				data.get(index).put("realityGetTime",
-						jsonObject.getString("realityGetTime").toString());
+						jsonObject.getString("realityGetTime"));
 				data.get(index)
 						.put("realityReturnTime", jsonObject
-								.getString("realityReturnTime").toString());
+								.getString("realityReturnTime"));
 				data.get(index).put("totalCost",
 						jsonObject.getString("totalCost"));
 				data.get(index).put("perKmsCost",
