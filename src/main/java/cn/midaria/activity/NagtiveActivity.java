@@ -50,7 +50,7 @@ public class NagtiveActivity extends BaseActivity implements
 
         // Must run before setAdapter and the listener wiring: it creates pageViews and the three
         // buttons. If it ran later, all of them would still be null here.
-        initToolbar();
+        initPageViews();
         viewPager.setAdapter(new GuidePagerAdapter(pageViews));
 
         startButton.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class NagtiveActivity extends BaseActivity implements
         }
     }
 
-    private void initToolbar() {
+    private void initPageViews() {
         pageViews = new ArrayList<View>();
         // Inflated with no parent. Each page is attached to the pager only in instantiateItem.
         View view1 = LayoutInflater.from(this).inflate(R.layout.nag_guide1, null);
@@ -115,9 +115,9 @@ public class NagtiveActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its view, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
