@@ -62,7 +62,7 @@ public class MyProfileActivity extends BaseActivity {
         // returning from that screen fetches a second time.
         if (needReload) {
             needReload = false;
-            initToolbar();
+            loadProfile();
         }
     }
 
@@ -94,7 +94,7 @@ public class MyProfileActivity extends BaseActivity {
      * Fetches the user profile with empty params. Network and server errors are ignored, so both
      * labels keep whatever text they last had.
      */
-    private void initToolbar() {
+    private void loadProfile() {
         HashMap<String, String> params = new HashMap<String, String>();
 
         MyApplication.getDataManager().getNewUserInfo(this, params, new BaseCallback() {
