@@ -64,7 +64,7 @@ public class WalletActivity extends BaseActivity {
         if (needRefresh) {
             needRefresh = false;
             //刷新提示小红点
-            initToolbar();
+            loadWalletInfo();
         }
     }
 
@@ -104,7 +104,7 @@ public class WalletActivity extends BaseActivity {
         }
     }
 
-    private void initToolbar() {
+    private void loadWalletInfo() {
         Map<String, String> values = new HashMap<>();
         MyApplication.getDataManager().getNewUserInfo(this, values, new BaseCallback() {
             @Override
