@@ -51,7 +51,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
             L.d("contractNO", contractNo);
             L.d("merchantId", merchantId);
         }
-        initToolbar();
+        initWebView();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
         return R.id.toolbar;
     }
 
-    private void initToolbar() {
+    private void initWebView() {
         webView = (MyWebView) findViewById(R.id.agree_merchants_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -78,18 +78,18 @@ public class MerchantsDealDialogActivity extends BaseActivity implements View.On
         webView.getSettings().setSupportZoom(false);
 
         webView.getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.loadUrl(ApiUrls.merchantsDealPageUrl+"?merchantId="+merchantId);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String resp) {
-                super.onPageFinished(view, resp);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 toolbar.setTitle(view.getTitle());
                 // A page that fits the screen never scrolls, so it is checked once laid out.
                 view.postDelayed(new Runnable() {
