@@ -79,12 +79,12 @@ public class ShareDialogActivity extends BaseActivity implements
 	@Override
 	protected void inflateView() {
 		super.inflateView();
-		initToolbar();
+		initShareViews();
 	}
 
 	private Animation animation;
 
-	private void initToolbar() {
+	private void initShareViews() {
 		shareApi = UMShareAPI.get(this);
 		weixinLayout = (LinearLayout) findViewById(R.id.asd_weixin);
 		weixinCircleLayout = (LinearLayout) findViewById(R.id.asd_weixin_circle);
@@ -149,7 +149,7 @@ public class ShareDialogActivity extends BaseActivity implements
 							sinaAuthListener);
 				}
 			} else {
-				Toast.makeText(this, "您还没有安装新浪微博!", 0).show();
+				Toast.makeText(this, "您还没有安装新浪微博!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
