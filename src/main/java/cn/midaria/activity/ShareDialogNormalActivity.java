@@ -42,7 +42,7 @@ public class ShareDialogNormalActivity extends BaseActivity implements
 		 * 分享成功回调
 		 */
 		@Override
-		public void onResult(SHARE_MEDIA arg0) {
+		public void onResult(SHARE_MEDIA platform) {
 			ShareDialogNormalActivity.this.finish();
 			Toast.makeText(ShareDialogNormalActivity.this, "分享成功",
 					Toast.LENGTH_SHORT).show();
@@ -53,7 +53,7 @@ public class ShareDialogNormalActivity extends BaseActivity implements
 		 * 分享失败回调
 		 */
 		@Override
-		public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			ShareDialogNormalActivity.this.finish();
 			Toast.makeText(ShareDialogNormalActivity.this, "分享失败",
 					Toast.LENGTH_SHORT).show();
@@ -63,7 +63,7 @@ public class ShareDialogNormalActivity extends BaseActivity implements
 		 * 分享取消回调
 		 */
 		@Override
-		public void onCancel(SHARE_MEDIA arg0) {
+		public void onCancel(SHARE_MEDIA platform) {
 			ShareDialogNormalActivity.this.finish();
 			Toast.makeText(ShareDialogNormalActivity.this, "分享取消",
 					Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class ShareDialogNormalActivity extends BaseActivity implements
 							sinaAuthListener);
 				}
 			} else {
-				Toast.makeText(this, "您还没有安装新浪微博!", 0).show();
+				Toast.makeText(this, "您还没有安装新浪微博!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
