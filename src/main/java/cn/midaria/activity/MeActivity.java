@@ -149,7 +149,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // This reloads on each resume so that status changes made on other screens appear on
         // return.
         if (needRefresh){
-            initToolbar();
+            loadUserInfo();
         }
         needRefresh = true;
 
@@ -211,30 +211,30 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 reportActionTwo();
                 break;
             case R.id.piv_order_history:
-                Intent intent1 = new Intent(MeActivity.this,OrderTabActivity.class);
-                intent1.putExtra("key","0");
-                startActivity(intent1);
+                Intent orderIntent = new Intent(MeActivity.this,OrderTabActivity.class);
+                orderIntent.putExtra("key","0");
+                startActivity(orderIntent);
                 break;
             case R.id.piv_messages:
-                Intent intent2 = new Intent(MeActivity.this, WebActivity.class);
-                intent2.putExtra("url", ApiUrls.activityMessagePageUrl);
-                startActivity(intent2);
+                Intent messagesIntent = new Intent(MeActivity.this, WebActivity.class);
+                messagesIntent.putExtra("url", ApiUrls.activityMessagePageUrl);
+                startActivity(messagesIntent);
                 break;
             case R.id.piv_shop:
-                Intent intent3 = new Intent(MeActivity.this, WebActivity.class);
-                intent3.putExtra("title", "优选商城");
-                intent3.putExtra("url", ApiUrls.mallGoodsUrl);
-                startActivity(intent3);
+                Intent shopIntent = new Intent(MeActivity.this, WebActivity.class);
+                shopIntent.putExtra("title", "优选商城");
+                shopIntent.putExtra("url", ApiUrls.mallGoodsUrl);
+                startActivity(shopIntent);
                 break;
             case R.id.piv_service:
-                Intent intent4 = new Intent(MeActivity.this, WebActivity.class);
-                intent4.putExtra("url", ApiUrls.servicePageUrl);
-                startActivity(intent4);
+                Intent serviceIntent = new Intent(MeActivity.this, WebActivity.class);
+                serviceIntent.putExtra("url", ApiUrls.servicePageUrl);
+                startActivity(serviceIntent);
                 break;
             case R.id.piv_rewards:
-                Intent intent5 = new Intent(MeActivity.this, WebActivity.class);
-                intent5.putExtra("url", String.format(ApiUrls.inviteFriendPageUrl, customerId));
-                startActivity(intent5);
+                Intent rewardsIntent = new Intent(MeActivity.this, WebActivity.class);
+                rewardsIntent.putExtra("url", String.format(ApiUrls.inviteFriendPageUrl, customerId));
+                startActivity(rewardsIntent);
                 break;
             case R.id.piv_more:
                 startActivity(new Intent(this, SettingActivity.class));
@@ -247,7 +247,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putBoolean("compress", true);
                 bundle.putInt("aspectX", 1);
                 bundle.putInt("aspectY", 1);
-                IntentHelper.openPickPic((Object) this, bundle);
+                IntentHelper.openPickPic(this, bundle);
                 break;
             default:
                 break;
@@ -258,7 +258,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      * This requests the user info and fills the header. Network and server errors are ignored, and
      * the previous content stays.
      */
-    private void initToolbar() {
+    private void loadUserInfo() {
         HashMap<String, String> paramMap = new HashMap<>();
         MyApplication.getDataManager().getNewUserInfo(this, paramMap, new BaseCallback() {
             @Override
@@ -321,16 +321,16 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param iv                   ImageView载体控件
      * @param gender               用于辨别是由哪个用户的星座
-     * @param constellationNameStr 星座索引
+     * @param constellationIndex 星座索引
      */
-    public void setConstellationIcon(ImageView iv, int gender, int constellationNameStr) {
+    public void setConstellationIcon(ImageView iv, int gender, int constellationIndex) {
         if (iv == null) {
             return;
         }
         // Gender 0 selects the female icons and any other non-negative value selects the male
         // ones. -1 means unknown and hides the icon. The index must be 0..12 and also below the
         // array length. For example, with a 12-entry array index 12 hides the icon.
-        if (gender > -1 && (constellationNameStr > -1 && constellationNameStr <= 12)) {
+        if (gender > -1 && (constellationIndex > -1 && constellationIndex <= 12)) {
             int[] ids;
             if (gender == 0) {
                 ids = femaleConstellationIds;
@@ -338,9 +338,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 ids = maleConstellationIds;
             }
             // This also covers arrays that are null or empty, which hide the icon.
-            if (ids != null && ids.length != 0 && ids.length > constellationNameStr) {
+            if (ids != null && ids.length != 0 && ids.length > constellationIndex) {
                 iv.setVisibility(View.VISIBLE);
-                iv.setImageResource(ids[constellationNameStr]);
+                iv.setImageResource(ids[constellationIndex]);
             } else {
                 iv.setVisibility(View.GONE);
             }
