@@ -2,6 +2,7 @@ package cn.midaria.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
         return R.layout.activity_order_details_electricize_history;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void inflateView() {
         super.inflateView();
