@@ -205,8 +205,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         // 100: 裁剪图片的请求码
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
-                String key = "key_result_uri";
-                Uri resultUri = data.getParcelableExtra(key);
+                Uri resultUri = data.getParcelableExtra("key_result_uri");
                 String path = resultUri.getEncodedPath();
                 uploadImage(path);
             } catch (Exception e) {
