@@ -136,10 +136,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void showErrorMessage(BaseResponse errorMsg) {
+            public void showErrorMessage(BaseResponse response) {
                 SignInActivity.this.dismissLoading();
                 AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(SignInActivity.this);
-                builder.setMessage(errorMsg.getError().getMessage());
+                builder.setMessage(response.getError().getMessage());
                 builder.setPositiveButton(R.string.dialog_positive_button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
