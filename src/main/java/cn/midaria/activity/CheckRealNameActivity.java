@@ -119,21 +119,21 @@ public class CheckRealNameActivity extends BaseActivity implements
 		idCardEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// The focus check stops fillForm's masked setText from overwriting the real
 				// number. Only typing while the field has focus updates idCard.
 				if (idCardEdit.isFocused()) {
-					idCard = arg0.toString();
+					idCard = s.toString();
 				}
 			}
 		});
@@ -141,20 +141,20 @@ public class CheckRealNameActivity extends BaseActivity implements
 		realNameEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Unlike idCard, this follows every change, including fillForm's setText.
-				realName = arg0.toString();
+				realName = s.toString();
 			}
 		});
 
