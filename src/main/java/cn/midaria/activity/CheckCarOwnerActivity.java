@@ -213,14 +213,14 @@ public class CheckCarOwnerActivity extends BaseActivity implements
 					photoView, R.drawable.placeholder_in_car_owner,
 					R.drawable.placeholder_in_car_owner);
 			// 车辆类型（燃油，电动，混合）
-			String carkInd = StringUtil.nullToEmpty(carOwnerInfo.getCarType());
+			String carKind = StringUtil.nullToEmpty(carOwnerInfo.getCarType());
 			// These are substring tests, so their order decides which one wins. Any text that
 			// matches none of them selects fuel.
-			if (carkInd.contains("燃油")) {
+			if (carKind.contains("燃油")) {
 				carTypeGroup.check(R.id.rb_ranyou);
-			} else if (carkInd.contains("电动")) {
+			} else if (carKind.contains("电动")) {
 				carTypeGroup.check(R.id.rb_diandong);
-			} else if (carkInd.contains("混")) {
+			} else if (carKind.contains("混")) {
 				carTypeGroup.check(R.id.rb_hunhe);
 			} else {
 				// 默认燃油
