@@ -204,8 +204,8 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         super.onViewCreated();
 
         // A 10dp gap separates the pictures in the horizontal list.
-        int i = DensityUtil.dp2px(this, 10.0F);
-        carPicsRecycler.addItemDecoration(new CarPicAdapter.SpaceItemDecoration(i));
+        int picSpacing = DensityUtil.dp2px(this, 10.0F);
+        carPicsRecycler.addItemDecoration(new CarPicAdapter.SpaceItemDecoration(picSpacing));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         carPicsRecycler.setLayoutManager(linearLayoutManager);
@@ -326,13 +326,13 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
 
             String totalCost = orderDetail.getTotalCost();
 
-            StringBuilder building  = new StringBuilder();
+            StringBuilder totalCostBuilder  = new StringBuilder();
 
             // The total goes through parseAmount, so a missing or unparsable value shows as zero,
             // e.g. "合计  " followed by the formatted 0.
-            building.append("合计  ").append(StringUtil.formatMoney(parseAmount(totalCost))).append("元");
+            totalCostBuilder.append("合计  ").append(StringUtil.formatMoney(parseAmount(totalCost))).append("元");
 
-            costTotalView.setText(building);
+            costTotalView.setText(totalCostBuilder);
 
             // Coupon and saving amounts are shown as received, without parseAmount, with a minus
             // sign in front.
