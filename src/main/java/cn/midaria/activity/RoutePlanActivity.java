@@ -150,10 +150,10 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
                 if (startSite.isValid() && endSite.isValid() && !destroyed) {
                     // Double.parseDouble throws NumberFormatException on text that is not a
                     // number.
-                    LatLng s = new LatLng(Double.parseDouble(startSite.getLatitude()), Double.parseDouble(startSite.getLongitude()));
-                    LatLng e = new LatLng(Double.parseDouble(endSite.getLatitude()), Double.parseDouble(endSite.getLongitude()));
-                    PlanNode start = PlanNode.withLocation(s);
-                    PlanNode end = PlanNode.withLocation(e);
+                    LatLng startLatLng = new LatLng(Double.parseDouble(startSite.getLatitude()), Double.parseDouble(startSite.getLongitude()));
+                    LatLng endLatLng = new LatLng(Double.parseDouble(endSite.getLatitude()), Double.parseDouble(endSite.getLongitude()));
+                    PlanNode start = PlanNode.withLocation(startLatLng);
+                    PlanNode end = PlanNode.withLocation(endLatLng);
                     routePlanSearch.drivingSearch(new DrivingRoutePlanOption().from(start).to(end));
                 }
             }
@@ -226,13 +226,13 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
     MapHelper.NavigationGate navigationGate = new MapHelper.NavigationGate() {
         @Override
         public boolean canNavigate() {
-            boolean flag = false;
+            boolean granted = false;
             if (!PermissionUtil.hasPermissions(RoutePlanActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
             } else {
-                flag = true;
+                granted = true;
             }
-            return flag;
+            return granted;
         }
     };
 
@@ -279,9 +279,9 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
 
         MyApplication.getDataManager().findMiteSiteById(this, map, new BaseCallback() {
             @Override
-            public void onSuccess(BaseResponse response1) {
+            public void onSuccess(BaseResponse detailResponse) {
                 dismissLoading();
-                SiteDetailResponse siteResponse = (SiteDetailResponse) response1;
+                SiteDetailResponse siteResponse = (SiteDetailResponse) detailResponse;
 
                 SiteDetailResponse.Site site = response.getSite();
                 site.setPhone(siteResponse.getSite().getPhone());
@@ -297,9 +297,9 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
             }
 
             @Override
-            public void showErrorMessage(BaseResponse response1) {
+            public void showErrorMessage(BaseResponse errorResponse) {
                 dismissLoading();
-                showToast(RoutePlanActivity.this, response1.getHeader().getMessage());
+                showToast(RoutePlanActivity.this, errorResponse.getHeader().getMessage());
             }
         }, SiteDetailResponse.class);
     }
@@ -333,21 +333,21 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
         public Bundle getStartBundle() {
             // Start and end pins carry their site under the key "data", which onMarkerClick reads
             // back.
-            SiteDetailResponse marker = new SiteDetailResponse();
-            marker.setSite(startSite);
+            SiteDetailResponse siteResponse = new SiteDetailResponse();
+            siteResponse.setSite(startSite);
 
             Bundle data = new Bundle();
-            data.putSerializable("data", marker);
+            data.putSerializable("data", siteResponse);
             return data;
         }
 
         @Override
         public Bundle getEndBundle() {
-            SiteDetailResponse marker = new SiteDetailResponse();
-            marker.setSite(endSite);
+            SiteDetailResponse siteResponse = new SiteDetailResponse();
+            siteResponse.setSite(endSite);
 
             Bundle data = new Bundle();
-            data.putSerializable("data", marker);
+            data.putSerializable("data", siteResponse);
             return data;
         }
 
