@@ -139,15 +139,15 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     // 旧版的列表页选租赁点：传入首页已加载的租赁点，选中的一行以 91 和它的下标返回
                     spareRows = new ArrayList<>();
                     if (MapData.homeSitesResponse != null) {
-                        for (HomeSitesResponse.HomeSite s : MapData.homeSitesResponse.getSites()) {
+                        for (HomeSitesResponse.HomeSite homeSite : MapData.homeSitesResponse.getSites()) {
                             Map<String, Object> row = new HashMap<>();
-                            row.put("site_name", s.getSiteName());
-                            row.put("lat", s.getLat());
-                            row.put("lng", s.getLng());
-                            row.put("useable", s.getUseable());
-                            row.put("address", s.getAddress());
-                            row.put("isNightReturnCar", s.getIsNightReturnCar());
-                            row.put("isNightGetCar", s.getIsNightGetCar());
+                            row.put("site_name", homeSite.getSiteName());
+                            row.put("lat", homeSite.getLat());
+                            row.put("lng", homeSite.getLng());
+                            row.put("useable", homeSite.getUseable());
+                            row.put("address", homeSite.getAddress());
+                            row.put("isNightReturnCar", homeSite.getIsNightReturnCar());
+                            row.put("isNightGetCar", homeSite.getIsNightGetCar());
                             spareRows.add(row);
                         }
                     }
@@ -201,7 +201,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
     /**
      * 初始化路线
      */
-    public void initToolbar() {
+    public void planRoute() {
         //如果还木有选择终点站，则不进行路线规划
         if (TextUtils.isEmpty(adapter.getItem(adapter.getCount() - 2).getName())) {
             return;
@@ -368,7 +368,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     selectedSite.setLng(data.getDoubleExtra("key_longitude", 0));
                     // Remembered so later taps on address rows prefill the picker.
                     lastSite = selectedSite;
-                    initToolbar();
+                    planRoute();
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
@@ -377,7 +377,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     selectedSite.setLat((Double) row.get("lat"));
                     selectedSite.setLng((Double) row.get("lng"));
                     adapter.notifyDataSetChanged();
-                    initToolbar();
+                    planRoute();
                     break;
             }
         }
@@ -387,13 +387,13 @@ public class RentCostEstimatingActivity extends BaseActivity {
 
         timePicker = new TimePickerDialog(this, new TimePickerDialog.TimeSelectListener() {
             @Override
-            public void onTimeSelected(String s, String timestamp2, String timestamp3) {
+            public void onTimeSelected(String time, String date, String clock) {
                 // Once a time is picked, timeSelected stays true for the rest of the activity, so
                 // later plans use that time instead of the driving duration.
-                RentCostEstimatingActivity.this.adapter.getItem(adapter.getCount() - 1).setName(s);
+                RentCostEstimatingActivity.this.adapter.getItem(adapter.getCount() - 1).setName(time);
                 adapter.notifyDataSetChanged();
                 timeSelected = true;
-                initToolbar();
+                planRoute();
             }
 
         }, TimeUtil.getCurrentTime(), TimeUtil.formatTime(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
