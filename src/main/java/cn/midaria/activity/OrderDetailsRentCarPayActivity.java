@@ -96,7 +96,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
     //支付方式：1 微信，2 支付宝，-1 未选择
     private int payChannel;
     private TextView penaltyView;
-    private Double walletBalance = 0.0;
+    private Double couponEligibleAmount = 0.0;
     @BindView(R.id.tvPayHide)
     TextView tvPayHide;
 
@@ -216,9 +216,9 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                     intent.putExtra("key_wanna_pick_coupon", true);
                     intent.putExtra("key_coupon_type", "1");
                     Bundle startBundle = new Bundle();
-                    // walletBalance is base fee plus insurance fee, the only part a coupon can
+                    // couponEligibleAmount is base fee plus insurance fee, the only part a coupon can
                     // discount.
-                    startBundle.putString("fillbalance", "" + walletBalance);
+                    startBundle.putString("fillbalance", "" + couponEligibleAmount);
                     startBundle.putString("orderid", orderId);
 
                     intent.putExtra("key_extras_params", startBundle);
@@ -409,9 +409,9 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                             WxPayer wxPayer = new WxPayer();
                             // WeChat takes the amount in whole fen, rounded to the nearest fen.
                             // For example, 25.50 becomes 2550 and 0.01 becomes 1.
-                            double tmpMoney = Double.valueOf(payPrice);
+                            double amount = Double.valueOf(payPrice);
                             wxPayer.pay(OrderDetailsRentCarPayActivity.this, "租赁付费",
-                                    payInfoResponse.getPrepayId(), outTradeNo, "" + Math.round(tmpMoney * 100));
+                                    payInfoResponse.getPrepayId(), outTradeNo, "" + Math.round(amount * 100));
 
                             break;
                         default:
@@ -495,11 +495,11 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         carTypeView.setText(feeDetail.getCarBrand() + feeDetail.getCarModel());
 
         double base = StringUtil.parseMoney(feeDetail.getBaseFee());
-        double deposit = StringUtil.parseMoney(feeDetail.getInsuranceFee());
+        double insurance = StringUtil.parseMoney(feeDetail.getInsuranceFee());
 
         // This is the coupon-eligible amount passed to the picker. For example, base 100 plus
         // insurance 20 gives 120.
-        walletBalance = base + deposit;
+        couponEligibleAmount = base + insurance;
 
         double balance = orderDetail.getBalance();
 
