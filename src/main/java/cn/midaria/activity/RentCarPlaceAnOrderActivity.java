@@ -299,7 +299,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                 // Retry reloads both the images and the price model, because the no-data view is
                 // shown when the price load fails.
                 loadCarImages();
-                initToolbar();
+                loadPriceInfo();
             }
         });
     }
@@ -396,7 +396,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            initToolbar();
+                            loadPriceInfo();
                         }
                     });
                     Dialog alertDialg = builder.create();
@@ -505,7 +505,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
     /**
      * 获取价格模型信息
      */
-    public void initToolbar() {
+    public void loadPriceInfo() {
         // Loads the price model. Only a network error or a null body shows the retry view; a
         // server error shows just a toast.
         HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -723,12 +723,12 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onSuccess(BaseResponse merchants) {
+            public void onSuccess(BaseResponse response) {
                 dismissLoading();
               // Any exception while reading the result or building the dialogs is printed, and the
               // flow stops with no message to the user.
               try {
-                  ContractResult merchantResult = (ContractResult) merchants;
+                  ContractResult merchantResult = (ContractResult) response;
                   //"no",未阅读协议，跳到协议界面
                   String readState = merchantResult.getAgreementState();
                   String contractNo = merchantResult.getContractNo();
@@ -901,7 +901,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         // Both requests start here. The insurance listener is attached right after, so by the time
         // the price arrives, showPriceInfo's setChecked calls go through it.
         loadCarImages();
-        initToolbar();
+        loadPriceInfo();
 
         insuranceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -939,20 +939,20 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             RentSiteInfo siteInfo = priceInfo.getUnitaryRentInfo();
             // Each span offset below is the running sum of the literal lengths before it. Changing
             // any literal means updating every offset after it. Example: "本车辆在" has length 4, so a
-            // 4-character siteCity spans [4,8), "还至" takes [8,10), and siteName starts at 10.
-            String siteCity = TimeUtil.formatTime(siteInfo.getTimeLimit())+"内";
+            // 4-character timeLimit spans [4,8), "还至" takes [8,10), and siteName starts at 10.
+            String timeLimit = TimeUtil.formatTime(siteInfo.getTimeLimit())+"内";
             // This local shadows the siteName field; the field keeps the value from the extras.
             String siteName = siteInfo.getReturnSiteName();
             String lowestPrice = "仅收"+siteInfo.getRentFee()+"元";
 
-            SpannableString spannableString = new SpannableString("本车辆在"+siteCity+"还至"+siteName+",租车费用"+lowestPrice);
-            spannableString.setSpan(new ColoredClickableSpan(siteCity),"本车辆在".length(),"本车辆在".length()+siteCity.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ColoredClickableSpan(siteName),"本车辆在".length()+siteCity.length()+"还至".length(), "本车辆在".length()+siteCity.length()+"还至".length()+siteName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString spannableString = new SpannableString("本车辆在"+timeLimit+"还至"+siteName+",租车费用"+lowestPrice);
+            spannableString.setSpan(new ColoredClickableSpan(timeLimit),"本车辆在".length(),"本车辆在".length()+timeLimit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ColoredClickableSpan(siteName),"本车辆在".length()+timeLimit.length()+"还至".length(), "本车辆在".length()+timeLimit.length()+"还至".length()+siteName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ColoredClickableSpan span = new ColoredClickableSpan(lowestPrice);
             spannableString.setSpan(span,
-                    "本车辆在".length()+siteCity.length()+"还至".length()+siteName.length()+",租车费用".length(),
-                    "本车辆在".length()+siteCity.length()+"还至".length()+siteName.length()+",租车费用".length()+lowestPrice.length(),
+                    "本车辆在".length()+timeLimit.length()+"还至".length()+siteName.length()+",租车费用".length(),
+                    "本车辆在".length()+timeLimit.length()+"还至".length()+siteName.length()+",租车费用".length()+lowestPrice.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             unitaryRentText.setText(spannableString);
