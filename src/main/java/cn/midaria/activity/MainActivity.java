@@ -34,6 +34,7 @@ import cn.midaria.api.BaseCallback;
 import cn.midaria.app.activity.ListModeActivity;
 import cn.midaria.app.activity.order.OrderTabActivity;
 import cn.midaria.app.activity.user.SwitchCityActivity;
+import cn.midaria.app.utils.MipcaActivityCapture;
 import cn.midaria.model.result.DiscountCarResult;
 import cn.midaria.bean.SiteDetailResponse;
 import cn.midaria.bean.HomeSitesResponse;
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         }, 800);
 
-        initToolbar();
+        loadPopAds();
 
         discountButton.setOnClickListener(this);
         // Needs mCharginPanel, so view binding must have run before this. onResume and switchTab
@@ -404,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Log.d("时间", "onViewCreated: " + (System.currentTimeMillis() - start1));
     }
 
-    private void initToolbar() {
+    private void loadPopAds() {
         // Loads the pop ads. Network and server errors are ignored, so on failure no pop appears.
         MyApplication.getDataManager().getAllShowActivities(this, null, new BaseCallback() {
             @Override public void onSuccess(BaseResponse response) {
@@ -513,8 +514,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // With no position yet nothing is loaded; sites appear only after a fix or a geocode
         // result supplies one.
         if (latLng != null) {
-            MapStatusUpdate msu1 = MapStatusUpdateFactory.newLatLng(latLng);
-            baiduMap.animateMapStatus(msu1);
+            MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
+            baiduMap.animateMapStatus(msu);
             if (refresh) {
                 if (currentMode == MODE_HOME) {
                     loadHomeSites(city);
@@ -639,8 +640,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 HandlerRegistry.getHandler().postDelayed(new Runnable() {
                     @Override public void run() {
                         if (isFinishing() || paused) return;
-                        MapStatusUpdate msu1 = MapStatusUpdateFactory.zoomTo(14.0f);
-                        baiduMap.animateMapStatus(msu1);
+                        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
+                        baiduMap.animateMapStatus(msu);
                     }
                 }, 1000);
             }
@@ -664,22 +665,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }, HomeSitesResponse.class);
     }
 
-    private void showHomeSites(HomeSitesResponse homeSites1) {
+    private void showHomeSites(HomeSitesResponse response) {
         // Appends one row per site, so callers clear the list first. showSiteDetail reads the "id"
         // key.
-        List<HomeSitesResponse.HomeSite> siteses = homeSites1.getSites();
-        for (int i = 0; i < siteses.size(); i++) {
+        List<HomeSitesResponse.HomeSite> sites = response.getSites();
+        for (int i = 0; i < sites.size(); i++) {
             Map<String, Object> map = new HashMap<>();
-            map.put("lat", siteses.get(i).getLat());
-            map.put("lng", siteses.get(i).getLng());
-            map.put("site_name", siteses.get(i).getSiteName());
-            map.put("useable", siteses.get(i).getUseable());
-            map.put("id", siteses.get(i).getId());
-            map.put("address", siteses.get(i).getAddress());
-            map.put("isNightReturnCar", siteses.get(i).getIsNightReturnCar());
-            map.put("isNightGetCar", siteses.get(i).getIsNightGetCar());
-            map.put("startTimeForWork", siteses.get(i).getStartTimeForWork());
-            map.put("endTimeForWork", siteses.get(i).getEndTimeForWork());
+            map.put("lat", sites.get(i).getLat());
+            map.put("lng", sites.get(i).getLng());
+            map.put("site_name", sites.get(i).getSiteName());
+            map.put("useable", sites.get(i).getUseable());
+            map.put("id", sites.get(i).getId());
+            map.put("address", sites.get(i).getAddress());
+            map.put("isNightReturnCar", sites.get(i).getIsNightReturnCar());
+            map.put("isNightGetCar", sites.get(i).getIsNightGetCar());
+            map.put("startTimeForWork", sites.get(i).getStartTimeForWork());
+            map.put("endTimeForWork", sites.get(i).getEndTimeForWork());
             this.homeSites.add(map);
         }
     }
@@ -718,9 +719,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }, ChargeSitesResponse.class);
     }
 
-    private void showChargeSites(ChargeSitesResponse chargeSites1) {
+    private void showChargeSites(ChargeSitesResponse response) {
         // Charge rows use "siteName", not "site_name". showSiteDetail reads "chargeId".
-        List<ChargeSitesResponse.ChargeSite> chargeSites = chargeSites1.getSites();
+        List<ChargeSitesResponse.ChargeSite> chargeSites = response.getSites();
         for (int i = 0; i < chargeSites.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("lng", chargeSites.get(i).getLng());
@@ -767,9 +768,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }, BatterySitesResponse.class);
     }
 
-    private void showBatterySites(BatterySitesResponse batterySites1) {
+    private void showBatterySites(BatterySitesResponse response) {
         // showSiteDetail reads "site_code" as the detail id of a battery site.
-        List<BatterySitesResponse.BatterySite> batterySites = batterySites1.getSites();
+        List<BatterySitesResponse.BatterySite> batterySites = response.getSites();
         for (int i = 0; i < batterySites.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("lat", batterySites.get(i).getLat());
@@ -799,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 25) {
             //处理扫描结果
-            if (resultCode == 105) {
+            if (resultCode == MipcaActivityCapture.RESULT_SCAN) {
                 // data must be non-null here. Bad JSON or a missing factoryNo ends in the catch
                 // and the mismatch toast.
                 Bundle bundle = data.getExtras();
@@ -822,8 +823,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 locationClient.unRegisterLocationListener(locationListener);
                 locationClient.stop();
                 initMap();
-                int goMainActivity = data.getIntExtra("goMainActivity", 0x0000004D);
-                if (goMainActivity == 0x00000021) {
+                int goMainActivity = data.getIntExtra("goMainActivity", 77);
+                if (goMainActivity == 33) {
 
                 }
             }
@@ -904,14 +905,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 CirclePageIndicator indicator = (CirclePageIndicator) popView.findViewById(R.id.indicator);
                 ArrayList<PopAdResponse.AdItem> list = bean.getAds();
                 if (list.size() > 0) {
-                    ImagePagerAdapter ima = new ImagePagerAdapter(this, list);
-                    viewPager.setAdapter(ima);
-                    ima.notifyDataSetChanged();
+                    ImagePagerAdapter adapter = new ImagePagerAdapter(this, list);
+                    viewPager.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                     indicator.setViewPager(viewPager);
                 } else {
-                    ImagePagerAdapter ima = new ImagePagerAdapter(this, list);
-                    viewPager.setAdapter(ima);
-                    ima.notifyDataSetChanged();
+                    ImagePagerAdapter adapter = new ImagePagerAdapter(this, list);
+                    viewPager.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                     indicator.setViewPager(viewPager);
                 }
                 popContainer.addView(popView);
@@ -952,8 +953,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         selectedMarker = marker;
         selectedIcon = marker.getIcon();
 
-        MapStatusUpdate msu1 = MapStatusUpdateFactory.newLatLng(marker.getPosition());
-        baiduMap.animateMapStatus(msu1);
+        MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(marker.getPosition());
+        baiduMap.animateMapStatus(msu);
         showSiteDetail(marker);
         // Returning true consumes the click.
         return true;
@@ -1281,21 +1282,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View imageLayout = inflater.inflate(R.layout.item_pop_activity, null);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.ivr_Image1);
             ImageLoader2.displayImage(items.get(position).getImageUrl(), imageView,
                     R.drawable.iv_default_placeholder, R.drawable.iv_default_placeholder, new ImageLoadingListener() {
-                        @Override public void onLoadingStarted(final String s, final View view) {}
-                        @Override public void onLoadingFailed(final String s, final View view, final FailReason failReason) {}
+                        @Override public void onLoadingStarted(final String imageUri, final View view) {}
+                        @Override public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {}
                         // Failed or cancelled loads leave the container invisible.
-                        @Override public void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
+                        @Override public void onLoadingComplete(final String imageUri, final View view, final Bitmap bitmap) {
                             if (!imageShown) {
                                 popContainer.setVisibility(View.VISIBLE);
                                 imageShown = true;
                             }
                         }
-                        @Override public void onLoadingCancelled(final String s, final View view) {}
+                        @Override public void onLoadingCancelled(final String imageUri, final View view) {}
                     });
             // Tapping an ad opens its URL in WebActivity and removes the pop.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -1309,7 +1310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     popContainer.removeView(popView);
                 }
             });
-            view.addView(imageLayout);
+            container.addView(imageLayout);
             return imageLayout;
         }
     }
