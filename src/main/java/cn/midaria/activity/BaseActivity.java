@@ -112,16 +112,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         Log.d("CountTime", "onCreate:init " + this.getClass().getName() + (System.currentTimeMillis() - time));
 
 
-        long time1 = System.currentTimeMillis();
+        long toolbarStart = System.currentTimeMillis();
         initToolbar();
-        Log.d("CountTime", "onCreate:initToolBar " + this.getClass().getName() + (System.currentTimeMillis() - time1));
-        long time2 = System.currentTimeMillis();
+        Log.d("CountTime", "onCreate:initToolBar " + this.getClass().getName() + (System.currentTimeMillis() - toolbarStart));
+        long inflateStart = System.currentTimeMillis();
         inflateView();
-        Log.d("CountTime", "onCreate:inflateView " + this.getClass().getName() + (System.currentTimeMillis() - time2));
-        long time3 = System.currentTimeMillis();
+        Log.d("CountTime", "onCreate:inflateView " + this.getClass().getName() + (System.currentTimeMillis() - inflateStart));
+        long viewCreatedStart = System.currentTimeMillis();
 
         onViewCreated();
-        Log.d("CountTime", "onCreate:onViewCreated " + this.getClass().getName() + (System.currentTimeMillis() - time3));
+        Log.d("CountTime", "onCreate:onViewCreated " + this.getClass().getName() + (System.currentTimeMillis() - viewCreatedStart));
     }
 
     protected View getContentView() {
