@@ -82,8 +82,8 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
                     String fastdfsUrl = jsonObj.getString("data");
                     Pair<String, String> pair = new Pair<String, String>(fileUrl, fastdfsUrl);
                     activity.addPicture(pair);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -291,8 +291,8 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
                 jsonObj.put("fileUrl", pair.first);
                 jsonObj.put("fastdfsUrl", pair.second);
                 jsArray.put(jsonObj);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return jsArray.toString();
