@@ -82,8 +82,8 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
                     String fastdfsUrl = jsonObj.getString("data");
                     Pair<String, String> pair = new Pair<String, String>(fileUrl, fastdfsUrl);
                     activity.addPicture(pair);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -205,8 +205,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         // 100: 裁剪图片的请求码
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
-                String key = "key_result_uri";
-                Uri resultUri = data.getParcelableExtra(key);
+                Uri resultUri = data.getParcelableExtra("key_result_uri");
                 String path = resultUri.getEncodedPath();
                 uploadImage(path);
             } catch (Exception e) {
@@ -292,8 +291,8 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
                 jsonObj.put("fileUrl", pair.first);
                 jsonObj.put("fastdfsUrl", pair.second);
                 jsArray.put(jsonObj);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return jsArray.toString();
