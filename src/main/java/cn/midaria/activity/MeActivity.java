@@ -126,8 +126,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onViewCreated() {
-        // User type one shows the phone with StringMasker applied between indexes 3 and 7, skipped
-        // when the phone is empty. Type two shows the account number. Any other type shows
+        // A phone user shows the phone with StringMasker applied between indexes 3 and 7, skipped
+        // when the phone is empty. An account user shows the account number. Any other type shows
         // nothing, and null values show as empty.
         if (userSession.isPhoneUser()) {
             String phone = userSession.getTelephone();
